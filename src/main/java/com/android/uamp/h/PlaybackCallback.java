@@ -1,0 +1,16 @@
+package com.android.uamp.h;
+
+public interface PlaybackCallback{
+	void onStop();
+
+	void onPause();
+
+	/**
+	 * Both values are in milliseconds: the current position first, then the total length.
+	 */
+	void onPositionChanged(long curTimerMs, long totalTimeMs);
+
+	boolean isPlaying();
+
+	void onPlay();
+}

@@ -1,0 +1,713 @@
+package com.lordavia.ad;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lordavia.ad.analytics.IAnalyticsLogger;
+import com.lordavia.ad.core.AdProvider;
+import com.lordavia.ad.core.BannerAd;
+import com.lordavia.ad.core.BaseAd;
+import com.lordavia.ad.core.CustomAd;
+import com.lordavia.ad.core.InterstitialAd;
+import com.lordavia.ad.core.NativeExpressAd;
+import com.lordavia.ad.core.NativeFeedAd;
+import com.lordavia.ad.core.NativeVideoAd;
+import com.lordavia.ad.core.RewardAd;
+import com.lordavia.ad.core.SplashAd;
+import com.lordavia.ad.log.AdLogger;
+import com.lordavia.ad.strategy.AdAppConfig;
+import com.lordavia.ad.strategy.AdPlacement;
+import com.lordavia.ad.strategy.AdSlot;
+import com.lordavia.ad.strategy.AdStrategy;
+import com.lordavia.ad.strategy.AdsConfig;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * @description: 广告管理类
+ */
+
+public class AdManager extends AdProvider {
+    /**
+     * Lazily created singleton with no synchronization; getInstance and init both create it on
+     * first use, so first access should happen on one thread.
+     */
+    private static AdManager instance;
+    private AdLogger listener;
+
+    private String appKey;
+    private String channel;
+
+    private AdsConfig config2;
+    private AdsProvider provider;
+
+    /**
+     * Insertion-ordered so that "*" in getAdProvider resolves to the first registered provider and
+     * the joined app id in initSdk keeps registration order.
+     */
+    private Map<String, AdProvider> adProviders = new LinkedHashMap<>();
+    private Application application;
+
+    private IAnalyticsLogger analyticsLogger;
+
+    private int showCount = 0;
+    /**
+     * A value of zero or less turns off both count-based and ready-based interstitials.
+     */
+    private int showInterval = 7;
+    private int retryInterval = 7;
+    private AdBanner currentAd;
+
+    public AdManager() {
+        new AdSlot();
+    }
+
+    public static AdManager getInstance() {
+        if (instance == null) {
+            instance = new AdManager();
+        }
+        return instance;
+    }
+
+
+    /**
+     * Shows only when an activity is given, the interval is positive and at least one provider is
+     * registered; otherwise nothing happens and the listener is not called.
+     */
+    public void showInterstitialIfReady(Activity activity, AdBanner.Listener listener) {
+
+        if (activity == null) {
+            return;
+        }
+        if (this.getShowInterval() > 0 && this.hasProviders()) {
+            showInterstitial(activity, listener);
+        }
+    }
+
+    /**
+     * 展示全屏广告
+     * @param activity
+     * @param listener
+     */
+    public void showInterstitial(Activity activity, AdBanner.Listener listener) {
+        final View rootView = activity.findViewById(android.R.id.content);
+        if (rootView == null) return;
+        // Resets the counter so shouldShowByCount needs another full interval of calls before the
+        // next show.
+        showCount = 0;
+        AdStrategy strategy;
+        if (currentAd != null) {
+            BaseAd ad = currentAd.getBaseAd();
+            // A previous interstitial that has not finished loading blocks the new one entirely;
+            // the method returns without destroying it or calling the listener.
+            if (ad != null && ad instanceof InterstitialAd) {
+                if (((InterstitialAd) ad).isLoaded2()) {
+                    ((InterstitialAd) ad).onClose();
+                } else {
+                    return;
+                }
+            }
+            currentAd.destroy();
+            currentAd = null;
+        }
+        strategy = AdManager.getInstance().getStrategyForPosition("interstitial");
+
+        // With no "interstitial" placement configured the listener is closed at once, but a
+        // strategy whose isShow is false leaves the listener uncalled.
+        if (strategy != null) {
+            if (strategy.isShow()) {
+                currentAd = AdBannerFactory.create(strategy);
+                currentAd.setListener(listener);
+                currentAd.showFullScreen((ViewGroup) rootView);
+                if (activity instanceof AdPageHost) {
+                    ((AdPageHost) activity).onAdShown();
+                }
+            }
+        } else {
+            if (listener != null) {
+                listener.onClose();
+            }
+        }
+    }
+
+    public void showInterstitialWithoutCallback(Activity activity) {
+        showInterstitialIfReady(activity, null);
+    }
+
+    public int getShowInterval() {
+        return showInterval;
+    }
+
+    public int getRetryInterval() {
+        return retryInterval;
+    }
+
+    public AdLogger getListener() {
+        return listener;
+    }
+
+    public boolean hasConfig() {
+        return config2 != null;
+    }
+
+
+    public boolean hasProviders() {
+        return !adProviders.isEmpty();
+    }
+
+    public void showInterstitialOnCount(Activity activity, AdBanner.Listener listener) {
+        if (shouldShowByCount(activity)) {
+            showInterstitial(activity, listener);
+        }
+    }
+
+    /**
+     * Reward requests go to the default-provider path: a null provider name makes getAdProvider
+     * return null, so the result is always a placeholder.
+     */
+    @Override
+    public RewardAd createReward(Context context, String adUnitKey, String page) {
+        return createSplashAd(context, adUnitKey, null, page);
+    }
+
+    /**
+     * Never returns null: a missing provider, empty unit key or null result from the provider
+     * falls back to a placeholder that still gets the app id and listener.
+     */
+    public NativeExpressAd createBannerAd(Context context, String adUnitKey, String providerName) {
+        AdProvider provider = getAdProvider(providerName);
+        NativeExpressAd result = null;
+        if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
+            result = provider.createNativeExpress(context, adUnitKey);
+        }
+        if (result == null) {
+            result = new PlaceholderBannerAd(context, adUnitKey);
+        }
+        result.onEvent(getAppId(providerName));
+        if (config2 != null) {
+            if (config2.canAnalysisAd(providerName)) {
+                result.setAnalyticsLogger(analyticsLogger);
+            }
+        }
+        result.addListener(this.getListener());
+        return result;
+    }
+
+    /**
+     * 创建一个激励广告
+     *
+     * @param context
+     * @param adUnitKey
+     * @return
+     */
+    public RewardAd createSplashAd(Context context, String adUnitKey, String providerName, String page) {
+
+        AdProvider provider = getAdProvider(providerName);
+        RewardAd result = null;
+        if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
+            result = provider.createReward(context, adUnitKey, page);
+        }
+        if (result == null) {
+            result = new PlaceholderSplashAd(context, adUnitKey);
+        }
+        result.onEvent(getAppId(providerName));
+        result.addListener(this.getListener());
+        return result;
+    }
+
+    public void showInterstitialInContent(Activity activity) {
+        final View rootView = activity.findViewById(android.R.id.content);
+        if (rootView == null) return;
+        AdStrategy strategy = AdManager.getInstance().getStrategyForPosition("interstitial");
+        if (strategy != null) {
+            AdBanner banner = AdBannerFactory.create(strategy);
+            banner.show((ViewGroup) rootView);
+        }
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
+    @Override
+    public NativeVideoAd createNativeVideo(Context context, String adUnitKey, String page) {
+        return createInterstitialAd(context, adUnitKey, null, page);
+    }
+
+    /**
+     * 获得一个广告命名空间
+     *
+     * @param providerName
+     * @return
+     */
+    public AdProvider getAdProvider(String providerName) {
+        if (!this.hasProviders()) return null;
+        AdProvider provider = null;
+        if (providerName != null) {
+            if ("*".equals(providerName)) {
+                Iterator<AdProvider> it = adProviders.values().iterator();
+                if (it.hasNext()) {
+                    provider = it.next();
+                }
+            } else if (adProviders.containsKey(providerName)) {
+                provider = adProviders.get(providerName);
+            }
+        }
+        return provider;
+    }
+
+    public AdManager setInitCallback(InitCallback initCallback) {
+        return this;
+    }
+
+    /**
+     * 注册一个广告命名空间
+     *
+     * @param providerName
+     * @param provider
+     */
+    public void registerProvider(String providerName, AdProvider provider) {
+        // Removing first moves a re-registered name to the end of the insertion order instead of
+        // keeping its old slot.
+        if (adProviders.containsKey(providerName)) {
+            adProviders.remove(providerName);
+        }
+        adProviders.put(providerName, provider);
+    }
+
+    /**
+     * 是否存在广告命名空间
+     *
+     * @param providerName
+     * @return
+     */
+    public boolean isProviderEnabled(String providerName) {
+        return this.getAppId() != null && this.getAppId().contains(providerName);
+    }
+
+    private String getAppId(String providerName) {
+        if (TextUtils.isEmpty(providerName)) return null;
+        AdProvider provider = getAdProvider(providerName);
+        if (provider != null && provider.getConfig() != null) {
+            return provider.getConfig().getAppId();
+        }
+        return null;
+    }
+
+
+    /**
+     * 创建瀑布流广告
+     *
+     * @param context
+     * @param adUnitKey
+     * @return
+     */
+    public NativeFeedAd createNativeAd(Context context, String adUnitKey, String providerName, String page) {
+        AdProvider provider = getAdProvider(providerName);
+        NativeFeedAd result;
+        // Here a provider returning null is not replaced by a placeholder, so the onEvent call
+        // below would fail on it.
+        if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
+            result = provider.createNativeFeed(context, adUnitKey, page);
+        } else {
+            result = new PlaceholderNativeAd(context, adUnitKey, page);
+        }
+        result.onEvent(this.getAppId(providerName));
+        if (config2 != null && config2.canAnalysisAd(providerName)) {
+            result.setAnalyticsLogger(analyticsLogger);
+        }
+        result.addListener(this.getListener());
+        return result;
+    }
+
+    public NativeVideoAd createInterstitialAd(Context context, String adUnitKey, String providerName, String page) {
+        AdProvider provider = getAdProvider(providerName);
+        NativeVideoAd result = null;
+        if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
+            result = provider.createNativeVideo(context, adUnitKey, page);
+        }
+        if (result == null) {
+            result = new PlaceholderInterstitialAd(context, adUnitKey);
+        }
+        result.onEvent(getAppId(providerName));
+        result.addListener(this.getListener());
+        if (config2 != null && config2.canAnalysisAd(providerName)) {
+            result.setAnalyticsLogger(analyticsLogger);
+        }
+        return result;
+    }
+
+    /**
+     * Fields are set before initSdk runs, because initSdk reads the provider and app key; an
+     * Application that also implements IAnalyticsLogger becomes the analytics logger.
+     */
+    public static void init(Application context, String adKey, String adChannel, AdsProvider provider) {
+        if (instance == null) {
+            instance = new AdManager();
+        }
+        instance.appKey = adKey;
+        instance.provider = provider;
+        instance.channel = adChannel;
+        if (context instanceof IAnalyticsLogger) {
+            AdManager.getInstance().setAnalyticsLogger((IAnalyticsLogger) context);
+        }
+        AdManager.getInstance().initSdk(context, "");
+
+    }
+
+    /**
+     * Each call with a positive interval and registered providers counts once; with interval 7 the
+     * 7th call returns true and every later call keeps returning true until showInterstitial
+     * resets the count.
+     */
+    public boolean shouldShowByCount(Activity activity) {
+        int showInterval = getShowInterval();
+        if (showInterval > 0) {
+            if (this.hasProviders()) {
+                showCount++;
+                if (showCount >= showInterval) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Installs a no-op logger when none is set, so later warn and error calls never hit a null
+     * listener.
+     */
+    @Override
+    public void initSdk(final Application application, String... params) {
+
+        if (this.getListener() == null) {
+            this.setConfig(new AdLogger() {
+                @Override
+                public void warn(String tag, String message) {
+
+                }
+
+                @Override
+                public void error(String tag, String message) {
+
+                }
+            });
+        }
+        this.application = application;
+        if (this.provider == null) {
+            this.getListener().error("ExampleAds", "adsProvider cannot be null");
+            return;
+        }
+        List<AdProvider> adProviderLst = this.provider.getAdProviders();
+        if (adProviderLst != null) {
+            // 注册所有广告广告商的命名空间
+            for (AdProvider adProvider : adProviderLst) {
+                // One provider throwing while its name is read is logged and skipped, so the rest
+                // still register.
+                try {
+                    String adName = adProvider.getAppId();
+                    if (TextUtils.isEmpty(adName)) {
+                        this.getListener().warn("ExampleAds", "adName is empty when example ads initialze, set name in baseAds constructor");
+                        continue;
+                    }
+                    registerProvider(adName, adProvider);
+                } catch (Exception e) {
+                    this.getListener().error("ExampleAds", e.getMessage());
+                }
+            }
+        }
+        if (this.adProviders.size() > 0) {
+            StringBuilder builder = new StringBuilder();
+            for (String adName : this.adProviders.keySet()) {
+                builder.append(adName);
+                builder.append(",");
+            }
+            // Drops the trailing comma: providers "a" and "b" give "a,b".
+            setAppId(builder.substring(0, builder.length() - 1));
+        }
+
+        // Calls the private overload that takes a Context, not this varargs method, so there is no
+        // recursion.
+        initSdk(application);
+    }
+
+    /**
+     * 根据条件获得对应的AdSdk代理，如果不存在，则获取默认的代理(如果有),否则返回null
+     *
+     * @param adUnitKey
+     * @param adName
+     * @return
+     */
+    public AdProvider findProvider(String adUnitKey, String constant, String adName) {
+        AdProvider provider = null;
+        // adUnitKey and adName must be non-null here, as both are dereferenced.
+        if (adUnitKey.equals("*")) {
+            for (String name : adProviders.keySet()) {
+                if (name.equals("admob") && (adName.contains("native") || adName.contains("splash")))
+                    continue;
+                if (name.equals("facebook") && (adName.contains("banner") || adName.contains("interstitial")))
+                    continue;
+                if (name.contains("jd") && adName.contains("splash")) continue;
+                provider = adProviders.get(name);
+                if (provider != null && provider.getConfig() != null) {
+                    List<AdSlot> slots = provider.getConfig().getSlots();
+                    if (slots != null) {
+                        for (AdSlot slot : slots) {
+                            if (slot.getAdType().equals(adName)) {
+                                return getAdProvider(name);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return getAdProvider(adUnitKey);
+    }
+
+    /**
+     * 创建一个瀑布流广告
+     *
+     * @param context
+     * @param adUnitKey
+     * @return
+     */
+    @Override
+    public NativeFeedAd createNativeFeed(Context context, String adUnitKey, String page) {
+        return createNativeAd(context, adUnitKey, null, page);
+    }
+
+    @Override
+    public SplashAd createSplash(Activity activity, String adUnitKey, String page) {
+        return createActivityAd(activity, adUnitKey, null, page);
+    }
+
+    public SplashAd createActivityAd(Activity activity, String adUnitKey, String providerName, String page) {
+        AdProvider provider = getAdProvider(providerName);
+        SplashAd result = null;
+        if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
+            result = provider.createSplash(activity, adUnitKey, page);
+        }
+        if (result == null) {
+            result = new PlaceholderActivityAd(activity, adUnitKey);
+        }
+        if (provider != null && provider.getConfig() != null) {
+            result.onEvent(provider.getConfig().getAppId());
+            result.onStatus(provider.getConfig().getAppKey());
+            result.onMessage(provider.getConfig().getAppSecret());
+        }
+        if (config2 != null && config2.canAnalysisAd(providerName)) {
+            result.setAnalyticsLogger(analyticsLogger);
+        }
+        result.addListener(this.getListener());
+        return result;
+    }
+
+    @Override
+    public NativeExpressAd createNativeExpress(Context context, String adUnitKey) {
+        return createBannerAd(context, adUnitKey, null);
+    }
+
+    @Override
+    public BannerAd createBanner(Context context, String adUnitKey, String page) {
+        return createSimpleAd(context, adUnitKey, null, page);
+    }
+
+    @Override
+    public InterstitialAd createInterstitial(Activity activity, String adUnitKey, String page) {
+        return createFullScreenAd(activity, adUnitKey, null, page);
+    }
+
+    @Override
+    public CustomAd createCustomAd(String adUnitKey, String page) {
+        return createRewardAd(adUnitKey, null, page);
+    }
+
+    public CustomAd createRewardAd(String adUnitKey, String providerName, String page) {
+        AdProvider provider = getAdProvider(providerName);
+        CustomAd result = null;
+        if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
+            result = provider.createCustomAd(adUnitKey, page);
+        }
+        if (result == null) {
+            result = new CustomAd(adUnitKey);
+        }
+        if (provider != null && provider.getConfig() != null) {
+            result.onEvent(provider.getConfig().getAppId());
+            result.onStatus(provider.getConfig().getAppKey());
+            result.onMessage(provider.getConfig().getAppSecret());
+        }
+        if (config2 != null && config2.canAnalysisAd(providerName)) {
+            result.setAnalyticsLogger(analyticsLogger);
+        }
+        result.addListener(this.getListener());
+        return result;
+    }
+
+    /**
+     * Returns the strategy of the first placement whose position matches, tagged with that
+     * position; null when there is no config or no match.
+     */
+    public AdStrategy getStrategyForPosition(String placement) {
+
+        AdStrategy strategy = null;
+        if (this.config2 != null) {
+            List<AdPlacement> placements = config2.getAds();
+            for (AdPlacement config : placements) {
+                if (config.getPosition().equals(placement)) {
+                    strategy = config.getStrategy();
+                    break;
+                }
+            }
+        }
+
+
+        if (strategy != null) {
+            strategy.setAdPosition(placement);
+        }
+        return strategy;
+
+    }
+
+    /**
+     * 创建一个广告条广告
+     *
+     * @param context
+     * @param adUnitKey
+     * @return
+     */
+    public BannerAd createSimpleAd(Context context, String adUnitKey, String providerName, String page) {
+        // The unit key is not checked for emptiness here, so the provider is asked even with an
+        // empty key.
+        AdProvider provider = getAdProvider(providerName);
+        BannerAd result = null;
+        if (provider != null) {
+            result = provider.createBanner(context, adUnitKey, page);
+        }
+        if (result == null) {
+            result = new PlaceholderSimpleAd(context, adUnitKey);
+        }
+        if (provider != null && provider.getConfig() != null) {
+            result.onEvent(provider.getConfig().getAppId());
+            result.onStatus(provider.getConfig().getAppKey());
+            result.onMessage(provider.getConfig().getAppSecret());
+        }
+        if (config2 != null && config2.canAnalysisAd(providerName)) {
+            result.setAnalyticsLogger(analyticsLogger);
+        }
+        result.addListener(this.getListener());
+        return result;
+    }
+
+    /**
+     * 创建一个全屏广告
+     *
+     * @param activity
+     * @param adUnitKey
+     * @return
+     */
+    public InterstitialAd createFullScreenAd(Activity activity, String adUnitKey, String providerName, String page) {
+        AdProvider provider = getAdProvider(providerName);
+        InterstitialAd result = null;
+        if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
+            result = provider.createInterstitial(activity, adUnitKey, page);
+        }
+        if (result == null) {
+            result = new PlaceholderFullScreenAd(activity, adUnitKey);
+        }
+        result.onEvent(this.getAppId(providerName));
+        if (config2 != null && config2.canAnalysisAd(providerName)) {
+            result.setAnalyticsLogger(analyticsLogger);
+        }
+        result.addListener(this.getListener());
+        return result;
+    }
+
+    public AdManager setAnalyticsLogger(IAnalyticsLogger logger) {
+        this.analyticsLogger = logger;
+        return this;
+    }
+
+    public AdManager setConfig(AdLogger listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    /**
+     * config must be non-null. Providers are only notified of the change when the config is a
+     * sample.
+     */
+    public void applyConfig(AdsConfig config) {
+        this.config2 = config;
+        if (this.config2.isSample()) {
+            if (this.provider != null) {
+                this.provider.onConfigChanged(config);
+            }
+        }
+
+        if (this.provider == null) {
+            return;
+        }
+
+        List<AdProvider> providers = this.provider.getAdProviders();
+
+        List<AdAppConfig> appList = this.config2.getAdAppIds();
+        // Without per-provider ids every provider initializes with the id and secret it already
+        // holds, so each must have a non-null config.
+        if (appList == null || appList.size() == 0) {
+            // 无需特殊的ID配置
+            for (AdProvider item : providers) {
+                AdAppConfig dataItem = item.getConfig();
+                item.initSdk(this.application, dataItem.getAppId(), dataItem.getAppSecret());
+            }
+        } else {
+            // 需要特殊的ID配置
+            Map<String, AdAppConfig> dic = new HashMap<>();
+            for (AdAppConfig dataItem : appList) {
+                dic.put(dataItem.getProvider(), dataItem);
+            }
+            for (AdProvider item : providers) {
+                // Providers with no entry in the id list are neither initialized nor
+                // re-registered.
+                if (!dic.containsKey(item.getAppId())) continue;
+                AdAppConfig dataItem = item.getConfig();
+                AdAppConfig dic_item = dic.get(item.getAppId());
+                if (dic_item == null) {
+                    dic_item = new AdAppConfig();
+                }
+                // Each field prefers the non-empty configured value and falls back to the
+                // provider's own, and the result is written back into the provider's config.
+                String appId = !TextUtils.isEmpty(dic_item.getAppId()) ? dic_item.getAppId() : dataItem.getAppId();
+                String appKey = !TextUtils.isEmpty(dic_item.getAppKey()) ? dic_item.getAppKey() : dataItem.getAppKey();
+                String appSecret = !TextUtils.isEmpty(dic_item.getAppSecret()) ? dic_item.getAppSecret() : dataItem.getAppSecret();
+                dataItem.setAppId(appId);
+                dataItem.setAppKey(appKey);
+                dataItem.setAppSecret(appSecret);
+                // Re-registering moves this provider to the end of the map order used by "*"
+                // lookups.
+                this.registerProvider(item.getAppId(), item);
+                item.initSdk(application, appId, appSecret);
+            }
+        }
+    }
+
+    private void initSdk(Context context) {
+        SdkHelper.init(context, this.appKey);
+    }
+
+    public interface InitCallback {
+    }
+
+    public interface AdsProvider {
+        List<AdProvider> getAdProviders();
+
+        void onConfigChanged(final AdsConfig config);
+    }
+}

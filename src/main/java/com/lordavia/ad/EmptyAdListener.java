@@ -1,0 +1,10 @@
+package com.lordavia.ad;
+
+import com.lordavia.ad.core.AdListener;
+
+/**
+ * AdListener 的空实现
+ *
+ */
+public class EmptyAdListener implements AdListener {
+}

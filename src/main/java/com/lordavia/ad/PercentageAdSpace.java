@@ -1,0 +1,72 @@
+package com.lordavia.ad;
+
+import com.lordavia.ad.strategy.AdDisplay;
+import com.lordavia.ad.strategy.AdStrategy;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * simple use radom to assign more percent for ad to be shown
+ */
+public class PercentageAdSpace extends AdBanner {
+
+    public PercentageAdSpace(AdStrategy strategy) {
+        super(strategy);
+        // fix invalid percentageList
+        List<AdDisplay> displayList = strategy.getDisplay();
+        // Rates are clamped to [0, 1] in place on the strategy's own display objects.
+        if (displayList != null && displayList.size() > 0){
+            for (AdDisplay ad : strategy.getDisplay()) {
+                if (ad.getRate() > 1) {
+                    ad.setRate(1);
+                } else if (ad.getRate() < 0) {
+                    ad.setRate(0);
+                }
+            }
+        }
+    }
+
+    private List<Integer> weightedIndexes;
+
+    @Override
+    protected int nextIndex() {
+        // Built once. Sorting reorders the strategy's display list in place, so these indexes and
+        // selectDisplay's scan refer to the same sorted order.
+        if (weightedIndexes == null) {
+            weightedIndexes = new ArrayList<>();
+            if (strategy.getDisplay() != null) {
+                List<AdDisplay> percents = strategy.getDisplay();
+                Collections.sort(percents, new Comparator<AdDisplay>() {
+                    @Override
+                    public int compare(AdDisplay o1, AdDisplay o2) {
+                        return o1.getRate() < o2.getRate() ? -1 : 1;
+                    }
+                });
+                for (int i = 0; i < percents.size(); i++) {
+                    // Weight is the rate times 10, truncated. Rates 0.2 and 0.5 give
+                    // [0,0,1,1,1,1,1], and rates below 0.1 get no slot.
+                    int weight = (int)(percents.get(i).getRate() * 10);
+                    for (int j = 0; j< weight; j++) {
+                        weightedIndexes.add(i);
+                    }
+                }
+            }
+        }
+        // With no weighted slots, scanning starts at display 0.
+        if (weightedIndexes.size() == 0) {// no list found
+            return 0;
+        }
+        double r = Math.random();
+        int radomIndex = (int) Math.round(r * weightedIndexes.size());
+        // Rounding can reach the size, so that value is clamped to the last slot.
+        if (radomIndex >= weightedIndexes.size())
+            radomIndex = weightedIndexes.size() - 1;
+        String.format(Locale.getDefault(),"radom size:%d, radom:%f, index:%d",
+                weightedIndexes.size(), r, radomIndex);
+        return weightedIndexes.get(radomIndex);
+    }
+}

@@ -1,0 +1,25 @@
+package com.lordavia.ad;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+public class PlaceholderNativeAd extends com.lordavia.ad.core.NativeFeedAd {
+
+    /**
+     * Fallback feed ad for a missing provider or empty unit key; binding and rendering add no
+     * views.
+     */
+    public PlaceholderNativeAd(Context context, String adUnitKey, String page) {
+        super(context, adUnitKey, page);
+    }
+
+    @Override
+    public void bindView(ViewGroup container, int layoutId) {
+
+    }
+
+    @Override
+    public void renderView(ViewGroup container, int layoutId) {
+
+    }
+}

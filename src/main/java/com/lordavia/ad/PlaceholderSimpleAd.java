@@ -1,0 +1,32 @@
+package com.lordavia.ad;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+public class PlaceholderSimpleAd extends com.lordavia.ad.core.BannerAd {
+
+    /**
+     * Fallback banner used when no provider builds one; show, pause, resume and reset do nothing.
+     */
+    public PlaceholderSimpleAd(Context context, String adkey) {
+        super(context, adkey);
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void show(ViewGroup rootView) {
+
+    }
+
+    @Override
+    public void reset() {
+
+    }
+}

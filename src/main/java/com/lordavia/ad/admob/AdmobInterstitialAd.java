@@ -1,0 +1,112 @@
+package com.lordavia.ad.admob;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
+import com.lordavia.ad.core.InterstitialAd;
+
+import java.util.Locale;
+
+public class AdmobInterstitialAd extends InterstitialAd {
+    /**
+     * Static: all instances in the process share one SDK interstitial, set up with the unit id of
+     * the first one to call ensureAd.
+     */
+    private static PublisherInterstitialAd interstitialInstance;
+    private PublisherAdRequest interstitialRequest;
+
+    public AdmobInterstitialAd(Activity activity, String unitId) {
+        super(activity, unitId);
+        setAdName("admob");
+    }
+
+    private void ensureAd() {
+        // reset is not overridden here, so the shared instance outlives any single ad.
+        if (interstitialRequest == null) {
+            interstitialRequest = new PublisherAdRequest.Builder().build();
+        }
+        if (interstitialInstance == null) {
+            interstitialInstance = new PublisherInterstitialAd(getAppContext());
+            interstitialInstance.setAdUnitId(this.unitId);
+            interstitialInstance.setAdListener(new AdListener() {
+                @Override
+                public void onAdClicked() {
+                    // loaded2 is set true by every callback except impression. doShow clears it.
+                    loaded2 = true;
+                }
+
+                @Override
+                public void onAdClosed() {
+                    super.onAdClosed();
+                    loaded2 = true;
+                    // When isShowing() is false, a closed ad starts loading the next one through
+                    // onAttach.
+                    if (!isShowing()) {
+                        onAttach((ViewGroup) null);
+                    }
+                }
+
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    getTracker().trackError("AdmobInterstitial", String.format(Locale.US, "%s code:%d, msg:%s", getAdName(), errorCode, ""));
+                    notifyError("errorCode:" + errorCode);
+                    loaded2 = true;
+                }
+
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    loaded2 = true;
+                    notifyLoaded();
+                }
+
+                @Override
+                public void onAdImpression() {
+                }
+            });
+        }
+
+    }
+
+    @Override
+    protected void notifyLoaded() {
+        getTracker().trackEvent("AdmobInterstitial", "onAdCallbackLoaded");
+        // If showing was requested before loading finished, the ad is shown as soon as it loads.
+        if (isShowing()) {
+            if (interstitialInstance.isLoaded()) {
+                interstitialInstance.show();
+            }
+        }
+        super.notifyLoaded();
+    }
+
+    /**
+     * display the ad if it is loaded, otherwise start loading it
+     */
+    @Override
+    public void doShow() {
+        // ensureAd must have run (through onAttach) before this, as it reads the shared instance
+        // directly.
+        loaded2 = false;
+        if (interstitialInstance.isLoaded()) {
+            interstitialInstance.show();
+        } else if (!interstitialInstance.isLoading()) {
+            interstitialInstance.loadAd(interstitialRequest);
+        }
+    }
+
+    @Override
+    public void onAttach(ViewGroup container) {
+        ensureAd();
+        if (null != interstitialInstance) {
+            // onAttach only preloads. Display happens in doShow or notifyLoaded.
+            if (!interstitialInstance.isLoaded() && !interstitialInstance.isLoading()) {
+                interstitialInstance.loadAd(interstitialRequest);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.lordavia.ad.core;
+
+/**
+ * Parameters passed when showing a reward ad.
+ */
+public class AdParams {
+}

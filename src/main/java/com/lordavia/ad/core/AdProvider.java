@@ -1,0 +1,47 @@
+package com.lordavia.ad.core;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.lordavia.ad.config.UnitConfig;
+
+/**
+ * Base for each network adapter; every factory builds one ad kind from a unit name and unit id.
+ */
+public abstract class AdProvider {
+	/**
+	 * Starts as an empty UnitConfig, so getConfig is non-null until setConfig is given null.
+	 */
+	private UnitConfig config = new UnitConfig();
+	private String appId = "";
+	public abstract void initSdk(Application app, String... initParams);
+	public void initActivity(Activity activity, String initParams) {}
+	public void setConfig(UnitConfig config) {
+		this.config = config;
+	}
+	public UnitConfig getConfig() {return config;}
+	public abstract SplashAd createSplash(Activity activity, String unitName, String unitId);
+	public abstract InterstitialAd createInterstitial(Activity activity, String unitName, String unitId);
+	public abstract BannerAd createBanner(Context context, String unitName, String unitId);
+	public abstract RewardAd createReward(Context context, String unitName, String unitId);
+	/**
+	 * Unlike the other factories, this one takes no unit name.
+	 */
+	public abstract NativeExpressAd createNativeExpress(Context context, String unitId);
+	public abstract NativeFeedAd createNativeFeed(Context context, String unitName, String unitId);
+	public abstract NativeVideoAd createNativeVideo(Context context, String unitName, String unitId);
+	/**
+	 * Returns null unless a subclass overrides it, so callers must check the result.
+	 */
+	public CustomAd createCustomAd(String unitName, String unitId) {return null;}
+	/**
+	 * Defaults to an empty string until a subclass sets it during initialization.
+	 */
+	protected void setAppId(String appId) {
+		this.appId = appId;
+	}
+	public String getAppId() {
+		return appId;
+	}
+}

@@ -1,0 +1,57 @@
+package com.lordavia.ad.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Interstitial whose show delegates to doShow; it keeps only the application context.
+ */
+public abstract class InterstitialAd extends BaseAd {
+	protected String unitId;
+    private Context appContext;
+	protected boolean loaded2=false;
+
+	private boolean showing=false;
+
+	public InterstitialAd(Activity activity, String unitId) {
+		// This reference is never stored, so the activity is not retained.
+		new WeakReference<>(activity);
+        // The application context outlives the activity, so holding it does not leak the activity.
+        appContext = activity.getApplicationContext();
+		this.unitId=unitId;
+
+		setAdType("interstitial");
+	}
+
+	public Context getAppContext() {
+		return appContext;
+	}
+
+	/**
+	 * Called by show() to display the ad.
+	 */
+	public abstract void doShow();
+	public void onClose() {
+	}
+	
+	/**
+	 * Separate from BaseAd.isLoaded; only subclasses set it.
+	 */
+	public boolean isLoaded2() {
+		return loaded2;
+	}
+	
+	protected boolean isShowing() {
+		return showing;
+	}
+	
+	/**
+	 * The parent view is ignored, and the loaded flag is left as it was.
+	 */
+	public void show(ViewGroup parent) {
+		doShow();
+	}
+}

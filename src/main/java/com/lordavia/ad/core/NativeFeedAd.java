@@ -1,0 +1,44 @@
+package com.lordavia.ad.core;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.ViewGroup;
+
+/**
+ * Feed ad limited to the layouts "native_small", "native_big" and "native_middle".
+ */
+public abstract class NativeFeedAd extends NativeAdBase implements FeedRenderer {
+	public NativeFeedAd(Context context,String unitId,String layout) {
+		// Any other layout returns early and leaves the ad type unset, so getAdType returns null.
+		if ("native_small".equals(layout)||"native_big".equals(layout)||"native_middle".equals(layout)) {
+			setAdType(layout);
+		} else {
+			return;
+		}
+		if (null != context) {
+			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		}
+	}
+
+	@Override
+	public void show(ViewGroup parent) {
+		// Always renders exactly one ad.
+		renderView(parent, 1);
+	}
+
+	@Override
+	public void onPause() {
+	}
+
+	@Override
+	public void onResume() {
+	}
+	@Override
+	public void reset() {
+	}
+	public void addListener(NativeFeedListener listener) {
+	}
+
+	public interface NativeFeedListener {
+	}
+}

@@ -1,0 +1,70 @@
+package com.lordavia.ad.core;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.ViewGroup;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Native video ad that defaults to type "native_small" and starts with reload throttling enabled.
+ */
+public abstract class NativeVideoAd extends NativeAdBase {
+	protected String unitId;
+	protected Context context;
+	protected VideoListener listener;
+	private WeakReference<ViewGroup> containerRef;
+	
+	public NativeVideoAd(Context context, String unitId) {
+		this.context=context;
+		this.unitId=unitId;
+		setAdType("native_small");
+		// Enabling throttling means canReload waits 30 seconds after markRequestTime.
+		setEnabled(true);
+
+		if (null != context) {
+			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		}
+	}
+
+	public void addListener(VideoListener listener) {
+		// Only one listener is kept; each call replaces the previous one.
+		this.listener=listener;
+	}
+
+	public interface VideoListener {
+		void onVideoComplete();
+		void onAdClosed();
+	}
+
+	@Override
+	public void show(ViewGroup parent) {
+		// Held weakly so a destroyed view hierarchy can still be collected.
+		containerRef = new WeakReference<ViewGroup>(parent);
+	}
+	@Override
+	public void onPause() {
+	}
+
+	@Override
+	public void onResume() {
+	}
+
+	@Override
+	public void onEvent(String event) {
+	}
+
+	@Override
+	public void reset() {
+	}
+
+	/**
+	 * Returns null if show was never called or the container has already been collected.
+	 */
+	protected ViewGroup getContainer() {
+		if (containerRef!=null&&containerRef.get()!=null) {
+			return containerRef.get();
+		}
+		return null;
+	}
+}
