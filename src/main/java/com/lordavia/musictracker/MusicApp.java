@@ -14,7 +14,7 @@ import com.lordavia.ad.AdManager;
 import com.lordavia.ad.AdUnitProvider;
 import com.lordavia.core.AdBaseApplication;
 import com.lordavia.core.market.AppCoreManager;
-import com.lordavia.musictracker.cache.DataManager;
+import com.lordavia.musictracker.data.DataManager;
 import com.lordavia.musictracker.dblib.Noise;
 import com.lordavia.musictracker.manager.AppActions;
 import com.lordavia.musictracker.manager.TimerStore;

@@ -14,7 +14,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
 import com.android.uamp.MusicService;
-import com.android.uamp.R;
+import com.lordavia.whitenoise.R;
 import com.android.uamp.i.LogHelper;
 import com.android.uamp.i.StringHelper;
 import com.android.uamp.source.MusicLibrary;

@@ -1,5 +1,6 @@
 package com.lordavia.ad.admob;
 
+import com.lordavia.whitenoise.R;
 import android.content.Context;
 import android.view.ViewGroup;
 

@@ -1,5 +1,6 @@
 package com.lordavia.ad.facebook;
 
+import com.lordavia.whitenoise.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;

@@ -1,5 +1,6 @@
 package com.lordavia.ad.facebook;
 
+import com.lordavia.whitenoise.R;
 import android.app.Activity;
 import android.os.CountDownTimer;
 import android.os.Handler;

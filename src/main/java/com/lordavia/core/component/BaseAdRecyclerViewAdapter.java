@@ -14,7 +14,7 @@ import com.lordavia.ad.AdManager;
 import com.lordavia.ad.core.NativeAdView;
 import com.lordavia.ad.core.NativeFeedAd;
 import com.lordavia.ad.strategy.AdStrategy;
-import com.lordavia.core.R;
+import com.lordavia.whitenoise.R;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.lordavia.core.R;
+import com.lordavia.whitenoise.R;
 import com.lordavia.core.channel.ChannelInfo;
 
 import java.util.List;

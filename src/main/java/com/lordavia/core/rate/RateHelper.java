@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.lordavia.core.R;
+import com.lordavia.whitenoise.R;
 import com.lordavia.core.market.AppCoreManager;
 
 import java.lang.ref.WeakReference;

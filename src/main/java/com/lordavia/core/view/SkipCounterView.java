@@ -15,7 +15,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.lordavia.core.R;
+import com.lordavia.whitenoise.R;
 
 import java.util.ArrayList;
 import java.util.List;

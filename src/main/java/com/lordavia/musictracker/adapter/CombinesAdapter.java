@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lordavia.musictracker.cache.DataManager;
+import com.lordavia.musictracker.data.DataManager;
 import com.lordavia.musictracker.dblib.Mix;
 import com.lordavia.musictracker.dblib.MixNoise;
 import com.lordavia.musictracker.dblib.Noise;

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lordavia.musictracker.R;
+import com.lordavia.whitenoise.R;
 import com.lordavia.musictracker.timer.SleepTimer;
 
 import java.util.Timer;

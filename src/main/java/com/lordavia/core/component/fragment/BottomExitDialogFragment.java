@@ -18,7 +18,7 @@ import com.lordavia.ad.AdBanner;
 import com.lordavia.ad.AdBannerFactory;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.strategy.AdStrategy;
-import com.lordavia.core.R;
+import com.lordavia.whitenoise.R;
 import com.lordavia.core.rate.RateHelper;
 
 /**

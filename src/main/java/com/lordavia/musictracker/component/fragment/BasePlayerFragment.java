@@ -7,7 +7,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.annotation.NonNull;
 
-import com.lordavia.musictracker.utils.LogUtil;
+import com.lordavia.musictracker.util.LogUtil;
 
 /**
  * Pulls the current metadata and playback state from the activity's media controller, then listens

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.lordavia.musictracker.utils.ToastUtil;
+import com.lordavia.musictracker.util.ToastUtil;
 import com.lordavia.musictracker.dblib.Mix;
 import com.lordavia.musictracker.dblib.MixNoise;
 import com.lordavia.musictracker.dblib.Noise;

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.lordavia.musictracker.manager.CombineSettings;
 import com.lordavia.musictracker.data.DataManager;
-import com.lordavia.musictracker.utils.AsyncExecutor;
+import com.lordavia.musictracker.util.AsyncExecutor;
 import com.lordavia.musictracker.dblib.Mix;
 import com.lordavia.musictracker.dblib.Noise;
 import com.lordavia.whitenoise.R;

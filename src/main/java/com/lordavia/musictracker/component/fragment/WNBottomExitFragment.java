@@ -20,7 +20,7 @@ import com.lordavia.ad.AdBanner;
 import com.lordavia.ad.AdBannerFactory;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.strategy.AdStrategy;
-import com.lordavia.core.util.RateHelper;
+import com.lordavia.core.rate.RateHelper;
 import com.lordavia.whitenoise.R;
 
 /**

@@ -1,0 +1,48 @@
+package com.lordavia.musictracker.dblib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MusicRepositoryImplTest {
+
+    @Test
+    public void savesReadsUpdatesAndDeletesAMix() {
+        MusicRepository repo = new MusicRepositoryImpl(RuntimeEnvironment.getApplication());
+        Mix mix = repo.getNewMix();
+        mix.setName("Rain and fire");
+        repo.saveMix(mix, Arrays.asList(new MixNoise(7, 0.3f), new MixNoise(2, 0.8f)));
+
+        List<MixNoise> read = repo.getMixNoises(mix.getId());
+        assertEquals(2, read.size());
+        assertEquals(2, read.get(0).getIndex());
+        assertEquals(0.8f, read.get(0).getVolume(), 1e-6);
+        assertEquals(7, read.get(1).getIndex());
+        assertEquals("Rain and fire", repo.getMix(mix.getId()).getName());
+
+        mix.setName("Rain only");
+        repo.saveMix(mix, Arrays.asList(new MixNoise(7, 0.5f)));
+        List<Mix> mixes = repo.getMixes();
+        assertEquals(1, mixes.size());
+        assertEquals("Rain only", mixes.get(0).getName());
+        assertEquals("7#0.5", mixes.get(0).getNoiseSummary());
+
+        repo.deleteMix(mix);
+        assertNull(repo.getMix(mix.getId()));
+        assertTrue(repo.getMixNoises(mix.getId()).isEmpty());
+        assertTrue(repo.getMixes().isEmpty());
+    }
+}
