@@ -16,7 +16,7 @@ import com.lordavia.ad.core.RetryableAd;
 import com.lordavia.ad.core.SplashAd;
 import com.lordavia.ad.strategy.AdDisplay;
 import com.lordavia.ad.strategy.AdStrategy;
-import com.lordavia.ad.strategy.AdStrategy2;
+import com.lordavia.ad.strategy.AdUnit;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -43,6 +43,13 @@ public abstract class AdBanner implements RetryableAd, AdListener {
          * not any more ad fit display requirement
          */
         void onNoAd();
+    }
+
+    /**
+     * listener of a full screen ad, told when it closes
+     */
+    public interface Listener extends AdSpaceListener {
+        void onClose();
     }
 
     /**
@@ -107,7 +114,7 @@ public abstract class AdBanner implements RetryableAd, AdListener {
             // by unit name and type, which also supplies the version and the list-native flag.
             // With a unit id on the display, isListNative stays false.
             if (TextUtils.isEmpty(unitId)) {
-                AdStrategy2 ast = ac.findUnit(display.getUnitName(), display.getAdType());
+                AdUnit ast = ac.findUnit(display.getUnitName(), display.getAdType());
                 if (ast != null) {
                     unitId = ast.getUnitId();
                     adVersion = ast.getVersion();
@@ -286,6 +293,17 @@ public abstract class AdBanner implements RetryableAd, AdListener {
             if (getCurrentAd() instanceof SplashAd) {
                 ((SplashAd) getCurrentAd()).setActivityClass(this.adClass);
             }
+            getCurrentAd().show(container);
+        }
+    }
+
+    /**
+     * show a full screen ad over the container
+     */
+    public void showFullScreen(ViewGroup container) {
+        bindContainer(container);
+        if (getCurrentAd() != null) {
+            getCurrentAd().onAttach(container);
             getCurrentAd().show(container);
         }
     }

@@ -14,9 +14,9 @@ import com.google.gson.JsonSyntaxException;
 import com.lordavia.ad.network.NetworkUtils;
 import com.lordavia.ad.strategy.AdsConfig;
 
-import e.a0;
-import e.v;
-import e.y;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -173,7 +173,8 @@ public class AdConfigLoader {
                 String fileName = packageN + ".json";
 
 
-                String remoteconfigUrl = "https://www.adconfig.example/remoteconfig/";
+                // The system property "adconfig.url" points a run at another server.
+                String remoteconfigUrl = System.getProperty("adconfig.url", "https://www.adconfig.example/remoteconfig/");
 
                 StringBuilder sb = new StringBuilder(remoteconfigUrl);
 
@@ -197,21 +198,21 @@ public class AdConfigLoader {
                 }
 
                 String url = sb.toString();
-                y.a_2 build = new y.a_2();
-                build.b(url);
-                y request = build.a();
+                Request.Builder build = new Request.Builder();
+                build.url(url);
+                Request request = build.build();
                 try {
-                    v.b_2 client = new v.b_2();
-                    client.a(10, TimeUnit.SECONDS);
-                    client.b(10, TimeUnit.SECONDS);
-                    a0 response = client.a().a(request).execute();
+                    OkHttpClient.Builder client = new OkHttpClient.Builder();
+                    client.connectTimeout(10, TimeUnit.SECONDS);
+                    client.readTimeout(10, TimeUnit.SECONDS);
+                    Response response = client.build().newCall(request).execute();
                     if (response != null) {
                         // The time is stamped whenever a reply arrives, and also in both catch
                         // blocks. A failed fetch therefore still resets the outdated clock.
                         prefs.edit().putLong("ads_update_time", System.currentTimeMillis() / 1000).apply();
 
-                        if (response.c() != 404 && response.c() != 500 && response.a() != null) {
-                            String string = response.a().d();
+                        if (response.code() != 404 && response.code() != 500 && response.body() != null) {
+                            String string = response.body().string();
                             if (!TextUtils.isEmpty(string)) {
                                 config = new Gson().fromJson(string, AdsConfig.class);
                                 if (config != null) {

@@ -21,8 +21,8 @@ import com.lordavia.ad.core.SplashAd;
 import com.lordavia.ad.log.AdLogger;
 import com.lordavia.ad.strategy.AdAppConfig;
 import com.lordavia.ad.strategy.AdPlacement;
-import com.lordavia.ad.strategy.AdSlot;
 import com.lordavia.ad.strategy.AdStrategy;
+import com.lordavia.ad.strategy.AdUnit;
 import com.lordavia.ad.strategy.AdsConfig;
 
 import java.util.HashMap;
@@ -67,7 +67,6 @@ public class AdManager extends AdProvider {
     private AdBanner currentAd;
 
     public AdManager() {
-        new AdSlot();
     }
 
     public static AdManager getInstance() {
@@ -105,7 +104,7 @@ public class AdManager extends AdProvider {
         showCount = 0;
         AdStrategy strategy;
         if (currentAd != null) {
-            BaseAd ad = currentAd.getBaseAd();
+            BaseAd ad = currentAd.getCurrentAd();
             // A previous interstitial that has not finished loading blocks the new one entirely;
             // the method returns without destroying it or calling the listener.
             if (ad != null && ad instanceof InterstitialAd) {
@@ -115,7 +114,7 @@ public class AdManager extends AdProvider {
                     return;
                 }
             }
-            currentAd.destroy();
+            currentAd.release();
             currentAd = null;
         }
         strategy = AdManager.getInstance().getStrategyForPosition("interstitial");
@@ -229,7 +228,7 @@ public class AdManager extends AdProvider {
         AdStrategy strategy = AdManager.getInstance().getStrategyForPosition("interstitial");
         if (strategy != null) {
             AdBanner banner = AdBannerFactory.create(strategy);
-            banner.show((ViewGroup) rootView);
+            banner.showInto((ViewGroup) rootView);
         }
     }
 
@@ -458,9 +457,9 @@ public class AdManager extends AdProvider {
                 if (name.contains("jd") && adName.contains("splash")) continue;
                 provider = adProviders.get(name);
                 if (provider != null && provider.getConfig() != null) {
-                    List<AdSlot> slots = provider.getConfig().getSlots();
+                    List<AdUnit> slots = provider.getConfig().getUnits();
                     if (slots != null) {
-                        for (AdSlot slot : slots) {
+                        for (AdUnit slot : slots) {
                             if (slot.getAdType().equals(adName)) {
                                 return getAdProvider(name);
                             }
@@ -699,7 +698,7 @@ public class AdManager extends AdProvider {
     }
 
     private void initSdk(Context context) {
-        SdkHelper.init(context, this.appKey);
+        AdConfigLoader.loadLocalConfig(context, this.appKey);
     }
 
     public interface InitCallback {

@@ -7,4 +7,11 @@ import com.lordavia.ad.core.AdListener;
  *
  */
 public class EmptyAdListener implements AdListener {
+    @Override
+    public void onLoaded() {
+    }
+
+    @Override
+    public void onError(String msg) {
+    }
 }

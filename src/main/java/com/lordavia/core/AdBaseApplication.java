@@ -144,7 +144,7 @@ public class AdBaseApplication extends MultiDexApplication implements AdConfigLo
         super.onCreate();
         // The tracker is registered after the ad manager is initialised. Activities started from
         // then on are counted.
-        AdManager.getInstance().init(new AdManager.InitCallback() {
+        AdManager.getInstance().setInitCallback(new AdManager.InitCallback() {
         });
         tracker = new ActivityTracker();
         registerActivityLifecycleCallbacks(tracker);
@@ -174,6 +174,7 @@ public class AdBaseApplication extends MultiDexApplication implements AdConfigLo
     @Override
     public void onConfigLoaded(AdsConfig config, boolean remote) {
         String message = "onConfigurationLoaded,remote:" + remote;
+        setConfigLoaded(true);
         AdManager.getInstance().applyConfig(config);
         // Only a config that did not come from remote is broadcast. A remote config is just
         // applied to the ad manager.

@@ -60,6 +60,18 @@ public class LogHelper
         log(tag, Log.ERROR, t, messages);
 	}
 
+	public static void d(String tag, Object... messages){
+        debug(tag, messages);
+	}
+
+	public static void e(String tag, Object... messages){
+        error(tag, messages);
+	}
+
+	public static void e(String tag, Throwable t, Object... messages){
+        error(tag, t, messages);
+	}
+
 	public static void log(String tag, int level, Throwable t, Object... messages){
 		String msg = null;
 		// A single message with no throwable skips the builder, and String.valueOf turns a null
@@ -164,6 +176,6 @@ public class LogHelper
 		c.start();
 		l.addAppender(c);
 
-		l.setLevel(Level.e);
+		l.setLevel(Level.ERROR);
 	}
 }

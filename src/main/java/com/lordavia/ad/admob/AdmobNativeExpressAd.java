@@ -18,7 +18,7 @@ import java.util.Locale;
 public class AdmobNativeExpressAd extends NativeExpressAd {
 
     /**
-     * Ad views by list position, held weakly. The map is created by prepareAndLoad.
+     * Ad views by list position, held weakly. The map is created by bindView.
      */
     private SparseArray<WeakReference<NativeExpressAdView>> nativeViews;
 
@@ -28,8 +28,8 @@ public class AdmobNativeExpressAd extends NativeExpressAd {
     }
 
     @Override
-    public void renderAt(ViewGroup container, int position) {
-        // prepareAndLoad must run before this, as it creates the map.
+    public void renderView(ViewGroup container, int position) {
+        // bindView must run before this, as it creates the map.
         if (nativeViews.get(position) == null) {
 
             NativeExpressAdView adView = new NativeExpressAdView(context);
@@ -54,10 +54,10 @@ public class AdmobNativeExpressAd extends NativeExpressAd {
     }
 
     /**
-     * Reports loaded at once. Real loads happen per position in renderAt.
+     * Reports loaded at once. Real loads happen per position in renderView.
      */
     @Override
-    public void prepareAndLoad(ViewGroup container, int count) {
+    public void bindView(ViewGroup container, int count) {
         if (nativeViews == null) {
             nativeViews = new SparseArray<>();
         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.lordavia.ad.analytics.AdInfo;
 import com.lordavia.ad.analytics.IAnalyticsLogger;
+import com.lordavia.ad.callback.PairListener;
 import com.lordavia.ad.stats.Tracker;
 
 import java.util.ArrayList;
@@ -19,11 +20,21 @@ public abstract class BaseAd implements AdLifecycle,AdEvents {
 	private boolean loaded=false;
 	protected List<AdListener> listeners;
 	
-	private Tracker tracker;
+	private Tracker tracker = new Tracker();
 	private IAnalyticsLogger analyticsLogger;
 	
 	protected AdInfo info;
 	private String version = null;
+	private int themeMode;
+	private PairListener logger = new PairListener() {
+		@Override
+		public void onFirstResult(String pkg, String objName) {
+		}
+
+		@Override
+		public void onSecondResult(String pkg, String objName) {
+		}
+	};
 	/**
 	 * add a listener to ads.
 	 * @param listener  null is ignored
@@ -139,6 +150,29 @@ public abstract class BaseAd implements AdLifecycle,AdEvents {
 		return version;
 	}
 
+	public String getAdVersion() {
+		return info==null?null:info.getAdVersion();
+	}
+
+	public PairListener getLogger() {
+		return logger;
+	}
+
+	public void setLogger(PairListener logger) {
+		this.logger = logger;
+	}
+
+	/**
+	 * 1 is white text, 2 dark text, anything else the layout's own colors.
+	 */
+	public int getThemeMode() {
+		return themeMode;
+	}
+
+	public void setThemeMode(int themeMode) {
+		this.themeMode = themeMode;
+	}
+
 	public void setAdVersion(String version) {
 		if (this.info==null) {this.info = new AdInfo();}
 		this.info.setAdVersion(version);
@@ -156,7 +190,6 @@ public abstract class BaseAd implements AdLifecycle,AdEvents {
 			setLoaded(true);
 		}
 
-		// The tracker must be set beforehand, or this throws a NullPointerException.
 		getTracker().track("AdCallback", "onAdCallbackLoaded");
 		if (listeners!=null){
 			// A throwing listener stops the loop, so the listeners after it are skipped.

@@ -35,6 +35,7 @@ public abstract class InterstitialAd extends BaseAd {
 	 */
 	public abstract void doShow();
 	public void onClose() {
+		showing = false;
 	}
 	
 	/**
@@ -52,6 +53,7 @@ public abstract class InterstitialAd extends BaseAd {
 	 * The parent view is ignored, and the loaded flag is left as it was.
 	 */
 	public void show(ViewGroup parent) {
+		showing = true;
 		doShow();
 	}
 }

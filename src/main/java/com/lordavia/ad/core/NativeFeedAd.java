@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * Feed ad limited to the layouts "native_small", "native_big" and "native_middle".
  */
-public abstract class NativeFeedAd extends NativeAdBase implements FeedRenderer {
+public abstract class NativeFeedAd extends NativeAdBase implements NativeRenderer {
 	public NativeFeedAd(Context context,String unitId,String layout) {
 		// Any other layout returns early and leaves the ad type unset, so getAdType returns null.
 		if ("native_small".equals(layout)||"native_big".equals(layout)||"native_middle".equals(layout)) {
@@ -40,5 +40,7 @@ public abstract class NativeFeedAd extends NativeAdBase implements FeedRenderer 
 	}
 
 	public interface NativeFeedListener {
+		void onLoaded(NativeFeedAd ad);
+		void onDismiss(NativeFeedAd ad);
 	}
 }

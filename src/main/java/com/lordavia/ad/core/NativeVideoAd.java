@@ -14,6 +14,8 @@ public abstract class NativeVideoAd extends NativeAdBase {
 	protected Context context;
 	protected VideoListener listener;
 	private WeakReference<ViewGroup> containerRef;
+	private int layoutRes;
+	private int closeMode;
 	
 	public NativeVideoAd(Context context, String unitId) {
 		this.context=context;
@@ -30,6 +32,29 @@ public abstract class NativeVideoAd extends NativeAdBase {
 	public void addListener(VideoListener listener) {
 		// Only one listener is kept; each call replaces the previous one.
 		this.listener=listener;
+	}
+
+	/**
+	 * A layout id; 0 means the default layout.
+	 */
+	public int getLayoutRes() {
+		return layoutRes;
+	}
+
+	public void setLayoutRes(int layoutRes) {
+		this.layoutRes = layoutRes;
+	}
+
+	public void setCloseMode(int closeMode) {
+		this.closeMode = closeMode;
+	}
+
+	/**
+	 * Whether the container the ad was shown in is attached to a window.
+	 */
+	protected boolean isAttached() {
+		ViewGroup c = getContainer();
+		return c != null && c.getWindowToken() != null;
 	}
 
 	public interface VideoListener {

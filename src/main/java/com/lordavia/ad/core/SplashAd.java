@@ -42,5 +42,6 @@ public abstract class SplashAd extends SizedAd {
 		void onAdClicked();
 		void onAdFailed(String msg);
 		void onAdClosed();
+		void onSkip();
 	}
 }

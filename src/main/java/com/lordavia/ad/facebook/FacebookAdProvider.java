@@ -49,7 +49,7 @@ public class FacebookAdProvider extends AdProvider {
     @Override
     public SplashAd createSplash(Activity activity, String placement, String unitId) {
         FacebookSplashAd ad = new FacebookSplashAd(activity, placement);
-        ad.setUnitId(unitId);
+        ad.setAdVersion(unitId);
         return ad;
     }
 
@@ -64,7 +64,7 @@ public class FacebookAdProvider extends AdProvider {
     public NativeVideoAd createNativeVideo(Context context, String placement, String unitId) {
         // Native video requests are served as a native banner ad.
         FacebookNativeBannerAd ad = new FacebookNativeBannerAd(context, placement);
-        ad.setUnitId(unitId);
+        ad.setAdVersion(unitId);
         return ad;
     }
 

@@ -24,7 +24,7 @@ public class FacebookNativeAd extends NativeVideoAd implements NativeAdListener 
 
     public FacebookNativeAd(Context context, String unitId) {
         super(context, unitId);
-        setPlatform(AdNames.AD_FACEBOOK);
+        setAdName(AdNames.AD_FACEBOOK);
     }
 
     @Override
@@ -42,16 +42,16 @@ public class FacebookNativeAd extends NativeVideoAd implements NativeAdListener 
         super.show(viewGroup);
         // Returns while a request is still in flight, so two loads never overlap. When loading is
         // not allowed, the cycle is closed with finishLoading.
-        if (canLoad()) {
-            if(isLoading()) return;
+        if (canReload()) {
+            if(isRequesting()) return;
             nativeAd = new NativeAd(viewGroup.getContext(), unitId);
             nativeAd.loadAd(
                     nativeAd.buildLoadAdConfig()
                             .withAdListener(this)
                             .build());
-            startLoading();
+            markRequesting();
         } else {
-            finishLoading();
+            notifyLoaded();
         }
     }
 
@@ -81,20 +81,20 @@ public class FacebookNativeAd extends NativeVideoAd implements NativeAdListener 
         getLogger().onFirstResult("FBNative", "facebook native ad loaded");
         // Records whether this result answers a pending request, and reads it before stopLoading
         // runs. renderAd uses the flag to decide whether a shown view may be replaced.
-        wasPreviouslyLoaded = isLoading();
-        if (isLoading()) {
-            handleLoaded();
+        wasPreviouslyLoaded = isRequesting();
+        if (isRequesting()) {
+            markRequestTime();
         }
-        stopLoading();
+        markIdle();
         renderAd();
-        finishLoading();
+        notifyLoaded();
     }
 
     @Override
     public void onError(Ad ad, AdError adError) {
-        stopLoading();
+        markIdle();
         getLogger().onSecondResult("FBNative", String.format(Locale.US, "%s code:%d, msg:%s",
-                getPlatformName(), adError.getErrorCode(),
+                getAdName(), adError.getErrorCode(),
                 adError.getErrorMessage()));
         if (adError.getErrorCode() == AdError.NETWORK_ERROR.getErrorCode()) {
 
@@ -134,11 +134,11 @@ public class FacebookNativeAd extends NativeVideoAd implements NativeAdListener 
 
     private View buildView() {
         // Layout mode 0 uses the SDK template. Other modes inflate getLayoutRes() and connect
-        // videoListener to the media view.
-        if (layoutMode == 0) {
-            return FacebookAdViews.renderNativeAd(context, nativeAd, defaultLayout, getThemeMode());
+        // listener to the media view.
+        if (layoutType == 0) {
+            return FacebookAdViews.renderNativeAd(context, nativeAd, layoutType, getThemeMode());
         } else {
-            return FacebookAdViews.inflateAdLayout(context, nativeAd, getLayoutRes(), getThemeMode(), videoListener, true, getContainer());
+            return FacebookAdViews.inflateAdLayout(context, nativeAd, getLayoutRes(), getThemeMode(), listener, true, getContainer());
         }
     }
 }

@@ -24,21 +24,21 @@ public class FacebookNativeAdList extends NativeExpressAd implements NativeAdsMa
 
     public FacebookNativeAdList(Context context, String unitId) {
         super(context, unitId);
-        setPlatform(AdNames.AD_FACEBOOK);
+        setAdName(AdNames.AD_FACEBOOK);
     }
 
     @Override
-    public void renderItem(final ViewGroup viewContainer, int position) {
+    public void renderView(final ViewGroup viewContainer, int position) {
         // When no ad comes back, the item container is left as it was.
         NativeAd ad = adsManager.nextNativeAd();
         if (ad != null) {
             View adView ;
             // layout 3 uses the middle-sized custom layout
-            if(layoutRes == 3){
+            if(layoutType == 3){
                 adView = FacebookAdViews.inflateAdLayout(context, ad, R.layout.layout_facebook_native_ad_middle,
                         getThemeMode(), null, true, viewContainer);
             }else {
-                adView = FacebookAdViews.renderNativeAd(viewContainer.getContext(), ad, layoutRes, getThemeMode());
+                adView = FacebookAdViews.renderNativeAd(viewContainer.getContext(), ad, layoutType, getThemeMode());
             }
 
             viewContainer.removeAllViews();
@@ -47,11 +47,11 @@ public class FacebookNativeAdList extends NativeExpressAd implements NativeAdsMa
     }
 
     @Override
-    public void loadAds(ViewGroup container, int count) {
+    public void bindView(ViewGroup container, int count) {
         // A zero or negative count returns without changing the loading state.
         if(count<=0) return;
-        if (canLoad()) {
-            if(isLoading() ) return;
+        if (canReload()) {
+            if(isRequesting() ) return;
             // Requests are capped at 10 ads, so a count of 25 loads 10.
             adCount = count > 10 ? 10 : count;
             // The manager is built once. Its batch size stays at the first adCount, even if a
@@ -61,21 +61,21 @@ public class FacebookNativeAdList extends NativeExpressAd implements NativeAdsMa
                 adsManager.setListener(this);
             }
             adsManager.loadAds(NativeAdBase.MediaCacheFlag.ALL);
-            startLoading();
+            markRequesting();
             for (int i = 0; i < count; i++) {
 
             }
         } else {
-            finishLoading();
+            notifyLoaded();
         }
 
     }
 
     @Override
     public void onAdError(AdError adError) {
-        stopLoading();
+        markIdle();
         getLogger().onSecondResult("FBNativeAdListAdapter", String.format(Locale.US, "%s code:%d, msg:%s",
-                getPlatformName(), adError.getErrorCode(),
+                getAdName(), adError.getErrorCode(),
                 adError.getErrorMessage()));
         if (adError.getErrorCode() == AdError.NETWORK_ERROR.getErrorCode()) {
             for (int i = 0; i < adCount; i++) {
@@ -88,14 +88,14 @@ public class FacebookNativeAdList extends NativeExpressAd implements NativeAdsMa
 
     @Override
     public void onAdsLoaded() {
-        stopLoading();
+        markIdle();
 
         if (adsManager != null) {
             for (int i = 0; i < adsManager.getUniqueNativeAdCount(); i++){
 
             }
         }
-        finishLoading();
+        notifyLoaded();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class FacebookNativeBannerAd extends NativeVideoAd implements NativeAdLis
 
     public FacebookNativeBannerAd(Context context, String unitId) {
         super(context, unitId);
-        setPlatform(AdNames.AD_FACEBOOK);
+        setAdName(AdNames.AD_FACEBOOK);
     }
 
     @Override
@@ -42,15 +42,15 @@ public class FacebookNativeBannerAd extends NativeVideoAd implements NativeAdLis
         super.show(container);
         // Returns while a request is in flight. When loading is not allowed, the cycle is closed
         // with finishLoading.
-        if (canLoad()) {
-            if(isLoading()) return;
+        if (canReload()) {
+            if(isRequesting()) return;
             nativeBannerAd = new NativeBannerAd(container.getContext(), unitId);
             nativeBannerAd.loadAd(nativeBannerAd.buildLoadAdConfig()
                     .withAdListener(this)
                     .build());
-            startLoading();
+            markRequesting();
         } else {
-            finishLoading();
+            notifyLoaded();
         }
 
     }
@@ -83,12 +83,12 @@ public class FacebookNativeBannerAd extends NativeVideoAd implements NativeAdLis
     public void onAdLoaded(Ad ad) {
         // handleLoaded runs only for a pending request. Rendering and finishLoading run for every
         // loaded result.
-        if (isLoading()) {
-            handleLoaded();
+        if (isRequesting()) {
+            markRequestTime();
         }
-        stopLoading();
+        markIdle();
         renderBanner();
-        finishLoading();
+        notifyLoaded();
     }
 
     @Override

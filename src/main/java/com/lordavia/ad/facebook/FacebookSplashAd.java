@@ -32,7 +32,7 @@ public class FacebookSplashAd extends SplashAd {
 
     public FacebookSplashAd(Activity activity, String unitId) {
         super(activity, unitId);
-        setPlatform(AdNames.AD_FACEBOOK);
+        setAdName(AdNames.AD_FACEBOOK);
 
         // The handler uses the main looper, so delayed dismissals run on the UI thread whatever
         // thread scheduled them.
@@ -126,11 +126,11 @@ public class FacebookSplashAd extends SplashAd {
             ad.setAdPosition(getAdPosition());
             ad.setAdName(getAdName());
             ad.setAdVersion(getAdVersion());
-            ad.setPlatform(getPlatformName());
+            ad.setAdName(getAdName());
             ad.setCloseMode(1);
             ad.addListener(new EmptyAdListener(){
                 @Override
-                public void onAdLoaded() {
+                public void onLoaded() {
                     if(getListener() != null){
                         getListener().onAdLoaded();
                     }
@@ -143,11 +143,11 @@ public class FacebookSplashAd extends SplashAd {
                 public void onError(String message) {
                     String errorMessage = "facebook splash error:" + message;
                     if(getListener() != null){
-                        getListener().onError(message);
+                        getListener().onAdFailed(message);
                     }
                 }
             });
-            ad.setVideoListener(new NativeVideoAd.VideoListener() {
+            ad.addListener(new NativeVideoAd.VideoListener() {
                 @Override
                 public void onAdClosed() {
                     cancelCountdown();

@@ -315,6 +315,27 @@ public class AppCoreManager {
         return freeVersion;
     }
 
+    /**
+     * 是否可以搜索开发者的其他应用（按开发者搜索只有谷歌市场支持）
+     */
+    public boolean hasMoreApps() {
+        return isGooglePlay();
+    }
+
+    /**
+     * 免费版才有广告可去
+     */
+    public boolean hasRemoveAd() {
+        return isFree();
+    }
+
+    /**
+     * 帮助视频在 YouTube 上，只对海外版开放
+     */
+    public boolean isHelpEnabled() {
+        return isOverseas();
+    }
+
     public void openTencentStore(Context context, String packName) {
         boolean res = launchIntent(context, "market://details?id=" + packName,
                 "com.tencent.android.qqdownloader");

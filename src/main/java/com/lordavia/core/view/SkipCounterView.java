@@ -96,6 +96,12 @@ public class SkipCounterView extends View implements Runnable {
     }
 
 
+    public void start() {
+        running = true;
+        timerThread = new Thread(this);
+        timerThread.start();
+    }
+
     public void cancel() {
         boolean retry = true;
         // Cleared before the interrupt so run()'s loop stops. running is false on the check below,

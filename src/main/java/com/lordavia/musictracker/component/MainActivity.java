@@ -99,7 +99,7 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
                 hideSlidingPanel();
             }
         });
-        RateHelper.onLaunch(this);
+        RateHelper.incrementStartUpTimes(this);
         timeUpReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

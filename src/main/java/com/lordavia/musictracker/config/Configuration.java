@@ -2,6 +2,8 @@ package com.lordavia.musictracker.config;
 
 import android.text.TextUtils;
 
+import com.lordavia.ad.strategy.AdUnit;
+
 import java.util.List;
 
 /**

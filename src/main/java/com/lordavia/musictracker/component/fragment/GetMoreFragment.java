@@ -88,9 +88,9 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
         if (v.getId() == R.id.btn_download_directly) {
             AppCoreManager.getInstance().openMarket(getContext(),"com.lordavia.whitenoise.pro");
         } else if (v.getId() == R.id.btn_get_more_app) {
-            AppCoreManager.getInstance().openDeveloperPage(getContext(),"Example Studio");
+            AppCoreManager.getInstance().searchStore(getContext(),"Example Studio");
         } else if (v.getId() == R.id.btn_rate) {
-            RateHelper.rate(getContext());
+            RateHelper.rateApp(getContext());
         } else if (v.getId() == R.id.btn_share) {
             AppActions.getInstance().share(getActivity());
         } else if(v.getId() == R.id.btn_remove_ad) {

@@ -117,7 +117,7 @@ public class WNBottomExitFragment extends DialogFragment {
                     // The default action runs when there is no host, the host is not an
                     // ExitHandler, or interceptRate() returns false.
                     if (fa == null || !(fa instanceof ExitHandler) || !((ExitHandler) fa).interceptRate()) {
-                        RateHelper.goToRate(getActivity());
+                        RateHelper.rateApp(getActivity());
                         dismiss();
                     }
                 }

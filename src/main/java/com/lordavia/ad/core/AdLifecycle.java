@@ -1,0 +1,16 @@
+package com.lordavia.ad.core;
+
+import android.view.ViewGroup;
+
+/**
+ * What the screen that holds an ad tells it.
+ */
+public interface AdLifecycle {
+    void show(ViewGroup parent);
+
+    void onPause();
+
+    void onResume();
+
+    void onFocusChanged(boolean hasFocus);
+}

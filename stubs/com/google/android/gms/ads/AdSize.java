@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (AdMob), which is not served here: only the members the
+ * app calls. No network is used: a load answers "loaded" on the main thread.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
