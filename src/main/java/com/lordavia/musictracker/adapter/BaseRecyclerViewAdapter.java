@@ -38,7 +38,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<BaseR
         // Exceptions from binding are printed and swallowed so one row cannot crash the list. The
         // listeners for that row are then left unbound.
         try {
-            bindViewHolder(holder, position);
+            bindItem(holder, position);
 
             // The position is captured at bind time. A null listener clears the one set by an
             // earlier bind.
@@ -120,7 +120,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<BaseR
 
     public abstract BaseRecyclerViewHolder createViewHolder(View view, int viewType);
 
-    public abstract void bindViewHolder(BaseRecyclerViewHolder holder, int position);
+    public abstract void bindItem(BaseRecyclerViewHolder holder, int position);
 
     /**
      * just call items.add() and notifyDataSetChanged() outside.

@@ -60,7 +60,7 @@ public class CombinesAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public void bindViewHolder(BaseRecyclerViewHolder holder, int position) {
+    public void bindItem(BaseRecyclerViewHolder holder, int position) {
         // Only mix rows are bound. Create-mix and ad rows show their layouts as inflated.
         if (getItemViewType(position) == 1) {
             CombineViewHolder vh = (CombineViewHolder) holder;

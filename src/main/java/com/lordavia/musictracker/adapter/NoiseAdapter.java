@@ -25,7 +25,7 @@ public class NoiseAdapter extends BaseRecyclerViewAdapter {
     @Override
     public BaseRecyclerViewHolder createViewHolder(View view, int i) {
 
-        // Create-mix and ad rows get a plain holder, and bindViewHolder skips them.
+        // Create-mix and ad rows get a plain holder, and bindItem skips them.
         if (i == 1) {
             return new NoiseViewHolder(view);
         } else {
@@ -50,7 +50,7 @@ public class NoiseAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public void bindViewHolder(BaseRecyclerViewHolder holder, int position) {
+    public void bindItem(BaseRecyclerViewHolder holder, int position) {
         if (getItemViewType(position) == 1) {
             NoiseViewHolder vh = (NoiseViewHolder) holder;
             Noise item = getItem(position);

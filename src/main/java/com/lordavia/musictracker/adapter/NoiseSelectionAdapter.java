@@ -186,13 +186,13 @@ public class NoiseSelectionAdapter extends BaseAdViewAdapter {
     }
 
     @Override
-    public void bindViewHolder(BaseRecyclerViewHolder baseRecyclerViewHolder, int position) {
+    public void bindItem(BaseRecyclerViewHolder baseRecyclerViewHolder, int position) {
         // The type is recomputed from the position, so the casts below rely on it matching the
         // holder created for this row.
         int type = getItemType(position);
         // Without an ad handler a type 0 row is left unbound.
         if (type == 0 && getAdHandler() != null) {
-            getAdHandler().bindAdView((ViewGroup) baseRecyclerViewHolder.itemView, position);
+            getAdHandler().bindView((ViewGroup) baseRecyclerViewHolder.itemView, position);
         } else if (type == 2) {
             NoiseViewHolder noiseViewHolder = (NoiseViewHolder) baseRecyclerViewHolder;
             NoiseItem item = (NoiseItem) getItem(position);

@@ -16,7 +16,7 @@ public class SimpleHoursAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public void bindViewHolder(BaseRecyclerViewHolder baseRecyclerViewHolder, int position) {
+    public void bindItem(BaseRecyclerViewHolder baseRecyclerViewHolder, int position) {
         Double value = (Double)getItem(position);
         HoursViewHolder viewHolder = (HoursViewHolder) baseRecyclerViewHolder;
         String text;

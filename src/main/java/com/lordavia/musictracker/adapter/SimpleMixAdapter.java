@@ -19,7 +19,7 @@ public class SimpleMixAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public void bindViewHolder(BaseRecyclerViewHolder baseRecyclerViewHolder, int position) {
+    public void bindItem(BaseRecyclerViewHolder baseRecyclerViewHolder, int position) {
         MixViewHolder viewHolder = (MixViewHolder) baseRecyclerViewHolder;
         Mix mix = (Mix) getItem(position);
         viewHolder.titleView.setText(mix.getName());

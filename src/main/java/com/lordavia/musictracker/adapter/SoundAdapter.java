@@ -54,7 +54,7 @@ public class SoundAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public void bindViewHolder(BaseRecyclerViewHolder baseRecyclerViewHolder, int position) {
+    public void bindItem(BaseRecyclerViewHolder baseRecyclerViewHolder, int position) {
         SoundViewHolder viewHolder = (SoundViewHolder) baseRecyclerViewHolder;
         Sound item = (Sound) getItem(position);
         viewHolder.titleView.setText(item.getTitle());
@@ -80,7 +80,7 @@ public class SoundAdapter extends BaseRecyclerViewAdapter {
         viewHolder.interlayerView.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
         viewHolder.checkedView.setSelected(selectedPosition == position);
 
-        ImageLoader.getInstance().displayImage(item.getCoverUri(), viewHolder.artworkView, getDefaultOptions());
+        ImageLoader.getInstance().displayImage(item.getArtwork(), viewHolder.artworkView, getDefaultOptions());
     }
 
     @Override

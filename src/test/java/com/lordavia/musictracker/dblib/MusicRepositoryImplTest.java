@@ -4,24 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import com.lordavia.whitenoise.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MusicRepositoryImplTest {
 
     @Test
     public void savesReadsUpdatesAndDeletesAMix() {
-        MusicRepository repo = new MusicRepositoryImpl(RuntimeEnvironment.getApplication());
+        TestSupport.resetSingletons();
+        MusicRepository repo = MusicRepositoryImpl.getInstance(RuntimeEnvironment.getApplication());
         Mix mix = repo.getNewMix();
         mix.setName("Rain and fire");
         repo.saveMix(mix, Arrays.asList(new MixNoise(7, 0.3f), new MixNoise(2, 0.8f)));

@@ -1,0 +1,17 @@
+package com.lordavia.musictracker.util;
+
+import com.android.uamp.i.LogHelper;
+
+public class LogUtil {
+    public static void log(String tag, String message) {
+        LogHelper.debug(tag, message);
+    }
+
+    public static void debug(String tag, String message) {
+        LogHelper.debug(tag, message);
+    }
+
+    public static void logInfo(String tag, String message) {
+        LogHelper.info(tag, message);
+    }
+}
