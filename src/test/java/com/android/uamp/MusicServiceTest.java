@@ -28,7 +28,6 @@ import com.lordavia.whitenoise.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,10 +52,8 @@ public class MusicServiceTest {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 
-        service = Robolectric.setupService(MusicService.class);
+        service = TestSupport.startMusicService(app);
         ComponentName component = new ComponentName(app, MusicService.class);
-        Intent bind = new Intent("android.media.browse.MediaBrowserService").setComponent(component);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service.onBind(bind));
         MediaBrowserCompat browser = new MediaBrowserCompat(app, component, new MediaBrowserCompat.ConnectionCallback(), null);
         browser.connect();
         idle();

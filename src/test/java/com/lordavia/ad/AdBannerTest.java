@@ -31,7 +31,7 @@ public class AdBannerTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetSingletons();
+        TestSupport.resetAds();
         AppCoreManager.detectChannel("google_play_free");
         AdManager.init((AdBaseApplication) RuntimeEnvironment.getApplication(), "config.json",
                 AppCoreManager.getInstance().getChannelName(), new AdUnitProvider());

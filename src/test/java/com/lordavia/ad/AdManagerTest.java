@@ -39,7 +39,7 @@ public class AdManagerTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetSingletons();
+        TestSupport.resetAds();
         app = (AdBaseApplication) RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("remote_config", Context.MODE_PRIVATE);
     }

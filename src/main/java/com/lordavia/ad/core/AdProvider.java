@@ -3,6 +3,8 @@ package com.lordavia.ad.core;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.lordavia.ad.config.UnitConfig;
 
@@ -43,5 +45,11 @@ public abstract class AdProvider {
 	}
 	public String getAppId() {
 		return appId;
+	}
+	/**
+	 * Opens an ad's landing page.
+	 */
+	public void openUrl(Activity activity, String url) {
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 }

@@ -78,6 +78,7 @@ public class NoiseSelectionAdapter extends BaseAdViewAdapter {
      * -1 means no row is the local-music slot.
      */
     private int selectedPosition = -1;
+    private int lastAddedPosition = -1;
     private Context context;
 
     /**
@@ -332,6 +333,31 @@ public class NoiseSelectionAdapter extends BaseAdViewAdapter {
             item.setNoise(music);
             notifyItemChanged(selectedPosition);
         }
+    }
+
+    /**
+     * Puts a just-imported noise in the local slot, or in a new row before the footer row when
+     * there is no local slot, and remembers that row.
+     */
+    public void addNoise(Noise noise) {
+        if (selectedPosition >= 0) {
+            setSelectedItem(noise);
+            lastAddedPosition = selectedPosition;
+        } else {
+            NoiseItem item = new NoiseItem();
+            item.setNoise(noise);
+            int position = items.size();
+            if (position > 0 && items.get(position - 1) == null) {
+                position--;
+            }
+            insertItem(position, item);
+            lastAddedPosition = position;
+            notifyItemInserted(position);
+        }
+    }
+
+    public int getLastAddedPosition() {
+        return lastAddedPosition;
     }
 
     public void setEventListener(OnItemSelectListener eventListener) {

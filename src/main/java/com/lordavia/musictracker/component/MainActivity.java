@@ -33,7 +33,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.android.uamp.MusicService;
-import com.android.uamp.h.b_2;
+import com.android.uamp.h.PlaybackCallback;
 import com.lordavia.ad.AdBanner;
 import com.lordavia.ad.AdBannerFactory;
 import com.lordavia.ad.AdManager;
@@ -117,11 +117,11 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
         initSlidingPanelOffset();
 
         loadBannerAd();
-        AdManager.getInstance().attach(this);
+        AdManager.getInstance().initActivity(this, null);
         if(getIntent().getExtras() != null){
             String splashAdUrl = getIntent().getStringExtra("splashAdUrl");
             if(splashAdUrl != null){
-                AdProvider provider = AdManager.getInstance().getProvider("tuia");
+                AdProvider provider = AdManager.getInstance().getAdProvider("tuia");
                 if(provider != null){
                     provider.openUrl(this, splashAdUrl);
                 }
@@ -139,7 +139,7 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
             unregisterReceiver(timeUpReceiver);
         }
         if(bannerAd != null){
-            bannerAd.destroy();
+            bannerAd.release();
         }
         super.onDestroy();
     }
@@ -153,7 +153,7 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
     protected void onMediaControllerConnected() {
         BasePlayerFragment fragment = getMainFragment();
         if (fragment != null) {
-            fragment.onControllerConnected();
+            fragment.connect();
         }
     }
 
@@ -241,7 +241,7 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Fragment fragment = findFragment("LocalSoundFragment");
                 if (fragment != null && fragment.isAdded() && fragment instanceof LocalSoundFragment) {
-                    ((LocalSoundFragment) fragment).reloadSounds();
+                    ((LocalSoundFragment) fragment).loadSounds();
                 }
             } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 //返回为false说明禁止不再提示
@@ -291,7 +291,7 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
         backgroundAnimation.start();
         MainFragment fragment = getMainFragment();
         if (fragment != null) {
-            fragment.onSlidingPanelHidden();
+            fragment.showControls();
         }
     }
 
@@ -331,12 +331,11 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
      */
     private void loadBannerAd() {
         ViewGroup bannerContainer = (ViewGroup) findViewById(R.id.banner_ad);
-        AdStrategy strategy = AdManager.getInstance().getStrategy("main_banner");
+        AdStrategy strategy = AdManager.getInstance().getStrategyForPosition("main_banner");
         if (strategy != null && strategy.isShow()) {
             bannerContainer.setVisibility(View.VISIBLE);
             bannerAd = AdBannerFactory.create(strategy);
-            bannerAd.setConfig(AppCoreManager.getInstance().getConfig());
-            bannerAd.show(bannerContainer);
+            bannerAd.showInto(bannerContainer);
             return;
         }
         bannerContainer.setVisibility(View.GONE);
@@ -363,7 +362,7 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
         backgroundAnimation.start();
         MainFragment fragment = getMainFragment();
         if (fragment != null) {
-            fragment.onSlidingPanelShown();
+            fragment.hideControls();
         }
         // CombinesFragment shares the page_sliding container with the overlays, so it is hidden
         // when another fragment is shown there.
@@ -394,18 +393,19 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
     }
 
     /**
-     * The time-up screen is shown only when the application reports b() as true; c() is called
-     * afterwards whenever the application is a b_2, even if nothing was shown.
+     * The time-up screen is shown only when the application reports isPlaying() (a time-up is
+     * pending) as true; onPause() clears it afterwards whenever the application is a
+     * PlaybackCallback, even if nothing was shown.
      */
     private void showTimeUpIfNeeded() {
         Application app = getApplication();
-        if (app instanceof b_2) {
-            b_2 applicationContext = (b_2) getApplication();
-            if (applicationContext.b()) {
-                TimeUpFragment timeUpFragment = TimeUpFragment.newInstance();
+        if (app instanceof PlaybackCallback) {
+            PlaybackCallback applicationContext = (PlaybackCallback) getApplication();
+            if (applicationContext.isPlaying()) {
+                Fragment timeUpFragment = TimeUpFragment.newInstance();
                 replaceFragment(R.id.full_container, timeUpFragment, "TimeUpFragment");
             }
-            applicationContext.c();
+            applicationContext.onPause();
         }
 
     }
@@ -436,9 +436,9 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
         Application app = getApplication();
         // On return to the foreground, a time-up that fired while the activity was stopped is
         // shown here as well.
-        if (app instanceof b_2) {
-            b_2 applicationContext = (b_2) app;
-            if(applicationContext.b()){
+        if (app instanceof PlaybackCallback) {
+            PlaybackCallback applicationContext = (PlaybackCallback) app;
+            if(applicationContext.isPlaying()){
                 showTimeUpIfNeeded();
             }
         }
@@ -446,18 +446,18 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
     }
 
     @Override
-    public void onVolumeChanged(int volume) {
+    public void onItemRemoved(int volume) {
         MainFragment fragment = getMainFragment();
         if (fragment != null) {
-            fragment.updateVolume(volume);
+            fragment.onItemRemoved(volume);
         }
     }
 
     @Override
-    public void onNoiseVolumeChanged(int id, float value) {
+    public void onVolumeChanged(int id, float value) {
         MainFragment fragment = getMainFragment();
         if (fragment != null) {
-            fragment.updateNoiseVolume(id, value);
+            fragment.onVolumeChanged(id, value);
         }
     }
 
@@ -476,10 +476,10 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
     }
 
     @Override
-    public void onNoiseVolumeSet(int id, float value) {
+    public void onVolumeSet(int id, float value) {
         MainFragment fragment = getMainFragment();
         if (fragment != null) {
-            fragment.applyNoiseVolume(id, value);
+            fragment.onVolumeSet(id, value);
         }
     }
 
@@ -502,7 +502,7 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
         goBack();
         Fragment fragment = findFragment(callbackTag);
         if (fragment != null && fragment.isAdded() && fragment instanceof NoiseChooseFragment) {
-            ((NoiseChooseFragment) fragment).onSoundChosen(sound);
+            ((NoiseChooseFragment) fragment).importSound(sound);
         }
     }
 
@@ -525,16 +525,16 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
         // This lookup casts directly, so a fragment with this tag must be a MainFragment.
         MainFragment fragment = (MainFragment) findFragment("MainFragment");
         if (fragment != null) {
-            fragment.updateSleepTime(totalDuration, singleDuration);
+            fragment.updateCounter(totalDuration, singleDuration);
         }
         hideSlidingPanel();
     }
 
     @Override
-    public void onMixingChanged(List<Noise> mixing, boolean saved) {
+    public void onEntitiesChanged(List<Noise> mixing, boolean saved) {
         MainFragment fragment = getMainFragment();
         if (fragment != null) {
-            fragment.updateMixing(mixing, saved);
+            fragment.onEntitiesChanged(mixing, saved);
         }
     }
 
@@ -550,7 +550,7 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
     }
 
     @Override
-    public boolean onExitRequested() {
+    public boolean interceptExit() {
         //Stop
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(this);
         // Only a playing session is stopped; returning false leaves the exit decision to the exit
@@ -559,6 +559,25 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
             controller.getTransportControls().stop();
         }
         return false;
+    }
+
+    @Override
+    public boolean interceptPlayBackground() {
+        return false;
+    }
+
+    @Override
+    public boolean interceptRate() {
+        return false;
+    }
+
+    @Override
+    public void hideLoading() {
+        if (slidingContainer.getVisibility() == View.VISIBLE) {
+            hideSlidingPanel();
+        } else {
+            goBack();
+        }
     }
 
     @Override
@@ -581,7 +600,7 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
         goBack();
         Fragment fragment = findFragment(currentNoiseTag);
         if (fragment != null && fragment.isAdded() && fragment instanceof NoiseReplaceFragment) {
-            ((NoiseReplaceFragment) fragment).onSoundReplaced(sound);
+            ((NoiseReplaceFragment) fragment).loadSound(sound);
         }
     }
 
@@ -599,13 +618,13 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
         if (controller != null && controller.getMetadata() != null && controller.getMetadata().getDescription() != null) {
             String mediaId = controller.getMetadata().getDescription().getMediaId();
             // the current media id starts with a 4-character prefix
-            needRestart = mediaId == null || !mediaId.substring("MIX_".length()).equals(mix.getMediaKey());
+            needRestart = mediaId == null || !mediaId.substring("MIX_".length()).equals(mix.getSourceId());
         }
         Sound sound = MixUtils.toSound(this, mix);
-        CombineSettings.getInstance(this).setCurrentSound(this, sound);
+        CombineSettings.getInstance(this).playSound(this, sound);
         // Starts from the notification never change the selected mix in the main fragment.
         if (!fromNoti && needRestart) {
-            selectMix(mix.getId());
+            selectMix(mix.getNoiseSummary());
         }
         return true;
     }
@@ -614,7 +633,7 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
     public void selectMix(String mixId) {
         MainFragment fragment = getMainFragment();
         if (fragment != null) {
-            fragment.showMix(mixId);
+            fragment.loadMix(mixId);
         }
     }
 
@@ -627,7 +646,7 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
     public void onMixStateChanged(Mix mix, boolean isPlaying) {
         Fragment fragment = findFragment("CombinesFragment");
         if (fragment != null && fragment instanceof MixSaveListener) {
-            ((MixSaveListener) fragment).onMixChanged(mix, isPlaying);
+            ((MixSaveListener) fragment).onMixSaved(mix, isPlaying);
         }
     }
 

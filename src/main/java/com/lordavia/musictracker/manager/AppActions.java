@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.lordavia.core.market.AppCoreManager;
 import com.lordavia.musictracker.component.fragment.ShareDialogFragment;
 
 public class AppActions extends BaseSharer {
@@ -33,6 +34,13 @@ public class AppActions extends BaseSharer {
 
     }
 
+
+    /**
+     * Ads are removed by getting the ad-free pro version from the store.
+     */
+    public void removeAd(FragmentActivity act) {
+        AppCoreManager.getInstance().openMarket(act, "com.lordavia.whitenoise.pro");
+    }
 
     public void showShareDialog(FragmentActivity act) {
         // The dialog is created with null arguments and shown under the tag "ShareDialogFragment".

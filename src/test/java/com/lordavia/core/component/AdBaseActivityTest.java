@@ -38,7 +38,7 @@ public class AdBaseActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetSingletons();
+        TestSupport.resetAds();
         app = (AdBaseApplication) RuntimeEnvironment.getApplication();
         AppCoreManager.detectChannel("google_play_free");
         AdManager.init(app, "config.json", AppCoreManager.getInstance().getChannelName(), new AdUnitProvider());

@@ -30,7 +30,7 @@ public class AppCoreManagerTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetSingletons();
+        TestSupport.resetAds();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -34,7 +34,7 @@ public class RateHelperTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetSingletons();
+        TestSupport.resetAds();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat);
     }

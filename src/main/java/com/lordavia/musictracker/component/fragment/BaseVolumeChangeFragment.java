@@ -34,8 +34,8 @@ public abstract class BaseVolumeChangeFragment extends BaseFragment implements V
      */
     private ArrayList<Integer> getNoiseIndexes() {
         ArrayList<Integer> values = new ArrayList<>();
-        for (MixNoise n : mix.getMixNoises()) {
-            values.add(n.getNoiseId());
+        for (MixNoise n : mix.getNoises()) {
+            values.add(n.getIndex());
         }
         return values;
     }
@@ -65,14 +65,14 @@ public abstract class BaseVolumeChangeFragment extends BaseFragment implements V
                 if (tag.equals("remove")) {
                     // The last remaining noise cannot be removed, so a mix never becomes empty
                     // here.
-                    if (mix.getMixNoises().size() == 1) {
+                    if (mix.getNoises().size() == 1) {
                         ToastUtil.show(getContext(), R.string.at_least_keep_one, Toast.LENGTH_LONG);//至少保留一个声音
                         return;
                     }
                     // The model list is changed before the slider so both stay index-aligned.
-                    MixNoise mixNoise = mix.getMixNoises().remove(position);
+                    MixNoise mixNoise = mix.getNoises().remove(position);
                     volumeSlider.removeEntity(position);
-                    onItemRemoved(mixNoise.getNoiseId());
+                    onItemRemoved(mixNoise.getIndex());
                 } else if (tag.equals("add")) {
                     openNoiseSelector();
                 }
@@ -86,11 +86,11 @@ public abstract class BaseVolumeChangeFragment extends BaseFragment implements V
 
             Fragment fragment = NoiseReplaceFragment.newInstance("BaseVolumeChangeFragment", 0, ids);
 
-            getPlayerCallback().showFragment(fragment, "NoiseReplaceFragment#2");
+            getPlayerCallback().showTopFragment(fragment, "NoiseReplaceFragment#2");
         }
     }
     private MixNoise toMixNoise(Noise noise) {
-        return new MixNoise(noise.getId(), noise.getVolume());
+        return new MixNoise(noise.getCode(), noise.getVolume());
     }
 
     @Override
@@ -101,18 +101,18 @@ public abstract class BaseVolumeChangeFragment extends BaseFragment implements V
             Noise noise = noises.get(0);
             MixNoise n = toMixNoise(noise);
             // Relies on selectedIndex set by a prior click; the initial -1 would throw here.
-            mix.getMixNoises().set(selectedIndex, n);
-            SliderItem item = new SliderItem(noise.getName(), noise.getIcon(), noise.getId(), noise.getVolume());
+            mix.getNoises().set(selectedIndex, n);
+            SliderItem item = new SliderItem(noise.getName(), noise.getArtwork(), noise.getCode(), noise.getVolume());
             volumeSlider.replaceEntity(selectedIndex, item);
         } else {
             List<MixNoise> nodes = new ArrayList<>();
             for (Noise noise : noises) {
-                nodes.add(new MixNoise(noise.getId(), noise.getVolume()));
+                nodes.add(new MixNoise(noise.getCode(), noise.getVolume()));
             }
-            mix.getMixNoises().addAll(nodes);
+            mix.getNoises().addAll(nodes);
             List<SliderItem> items = new ArrayList<>();
             for (Noise noise : noises) {
-                items.add(new SliderItem(noise.getName(), noise.getIcon(), noise.getId(), noise.getVolume()));
+                items.add(new SliderItem(noise.getName(), noise.getArtwork(), noise.getCode(), noise.getVolume()));
             }
             volumeSlider.addEntities(items);
         }

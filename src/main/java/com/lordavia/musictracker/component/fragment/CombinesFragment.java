@@ -53,7 +53,7 @@ public class CombinesFragment extends BaseFragment implements MixSaveListener{
                 // that point.
                 viewPager.setAdapter(pagerAdapter);
 
-                String noiseSummary = CombineSettings.getInstance(getActivity()).getDefaultCombine((Activity) getActivity());
+                String noiseSummary = CombineSettings.getInstance(getActivity()).getPlayingSource((Activity) getActivity());
 
                 if (TextUtils.isEmpty(noiseSummary)) {
                     //没有存储默认声音组合
@@ -67,7 +67,7 @@ public class CombinesFragment extends BaseFragment implements MixSaveListener{
                     }
                 }
                 if(getPlayerCallback()!=null) {
-                    getPlayerCallback().createList(noiseSummary);
+                    getPlayerCallback().selectMix(noiseSummary);
                 }
             }
         });

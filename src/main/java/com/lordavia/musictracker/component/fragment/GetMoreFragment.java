@@ -57,12 +57,12 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
 
     private void showExitAd() {
         ViewGroup viewGroup = (ViewGroup) findView(R.id.ad_container);
-        AdStrategy adStrategy = AdManager.getInstance().getStrategy("exit_menu");
+        AdStrategy adStrategy = AdManager.getInstance().getStrategyForPosition("exit_menu");
         if (null != adStrategy && adStrategy.isShow()) {
             viewGroup.setVisibility(View.VISIBLE);
 
             AdBanner banner = AdBannerFactory.create(adStrategy);
-            banner.show(viewGroup);
+            banner.showInto(viewGroup);
             // Only the exit banner is kept for destruction; the float banner is not referenced
             // after showing.
             adBanner = banner;
@@ -74,12 +74,12 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
 
     private void showFloatAd() {
         ViewGroup viewGroup = (ViewGroup) findView(R.id.ad_float);
-        AdStrategy adStrategy = AdManager.getInstance().getStrategy("float_button");
+        AdStrategy adStrategy = AdManager.getInstance().getStrategyForPosition("float_button");
         // When the strategy is missing or hidden the float container keeps its layout visibility.
         if (null != adStrategy && adStrategy.isShow()) {
             viewGroup.setVisibility(View.VISIBLE);
             AdBanner banner = AdBannerFactory.create(adStrategy);
-            banner.show(viewGroup);
+            banner.showInto(viewGroup);
         }
     }
 
@@ -92,7 +92,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
         } else if (v.getId() == R.id.btn_rate) {
             RateHelper.rateApp(getContext());
         } else if (v.getId() == R.id.btn_share) {
-            AppActions.getInstance().share(getActivity());
+            AppActions.getInstance().showShareDialog(getActivity());
         } else if(v.getId() == R.id.btn_remove_ad) {
             AppActions.getInstance().removeAd(getActivity());//去广告
         } else if (v.getId() == R.id.btn_feedback) {
@@ -113,7 +113,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         if (adBanner != null) {
-            adBanner.destroy();
+            adBanner.release();
         }
         super.onDestroy();
     }

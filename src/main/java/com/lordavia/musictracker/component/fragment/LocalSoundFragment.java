@@ -81,7 +81,7 @@ public class LocalSoundFragment extends BaseFragment {
                 // The query can finish after the fragment is detached, so the adapter is only
                 // touched while it is still added.
                 if (!isAdded()) return;
-                adapter.setData(result);
+                adapter.replaceItems(result);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -130,12 +130,12 @@ public class LocalSoundFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.fragment_noise_choose;
     }
 
     @Override
-    protected int getStatusBarColor() {
+    protected int getStatusBarColorRes() {
         return R.color.colorPrimaryDark;
     }
 
@@ -143,7 +143,7 @@ public class LocalSoundFragment extends BaseFragment {
     @Nullable
     @Override
     protected void initView(Bundle savedInstanceState) {
-        setToolbarTitle(getString(R.string.local_music));
+        setTitle(getString(R.string.local_music));
         // Assumes the fragment was built through newInstance, so the arguments bundle is present.
         callerTag = getArguments().getString("args_caller");
         nextButton = (TextView) findView(R.id.btn_next);
@@ -154,8 +154,8 @@ public class LocalSoundFragment extends BaseFragment {
             public void onClick(View view) {
                 // Does nothing until a row has been tapped, because there is no selection before
                 // that.
-                if (getNavigator() == null || adapter.getSelectedSound() == null) return;
-                getNavigator().onLocalSoundSelected(callerTag, adapter.getSelectedSound());
+                if (getPlayerCallback() == null || adapter.getSelectedSound() == null) return;
+                getPlayerCallback().onNoiseChosen(callerTag, adapter.getSelectedSound());
             }
         });
         recyclerView = (RecyclerView) findView(R.id.list);
@@ -165,7 +165,7 @@ public class LocalSoundFragment extends BaseFragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
+        adapter.setClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
                 adapter.setSelectedPosition(pos);

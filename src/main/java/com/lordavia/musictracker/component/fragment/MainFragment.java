@@ -136,7 +136,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
         AdStrategy strategy = AdManager.getInstance().getStrategyForPosition("float_button");
         if(strategy != null && strategy.isShow()) {
             contanier.setVisibility(View.VISIBLE);
-            AdBannerFactory.create(strategy).loadInto(contanier);
+            AdBannerFactory.create(strategy).showInto(contanier);
         }
     }
 
@@ -145,8 +145,8 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
      * 打开闹钟
      */
     private void openTimer() {
-        if (getHostCallback() != null) {
-            getHostCallback().showTimer();
+        if (getPlayerCallback() != null) {
+            getPlayerCallback().showTimeChoose();
         }
     }
 
@@ -161,7 +161,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
 
 
     @Override
-    protected void onPlaybackStateChanged2(PlaybackStateCompat state){
+    protected void updatePlaybackState(PlaybackStateCompat state){
         LogUtil.debug("MainFragment","onPlaybackStateChanged "+state);
         if(getActivity() == null|| state == null){
             return;
@@ -198,7 +198,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
 
     }
     @Override
-    protected void onMetadataChanged2(MediaMetadataCompat metadata) {
+    protected void updateMetadata(MediaMetadataCompat metadata) {
     }
     private void setDefaultBackground(){
         showBlurBackground(BitmapFactory.decodeResource(getResources(), R.drawable.noise_background));
@@ -213,7 +213,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
         // default.
         if (noise != null) {
             // Loads synchronously on the calling thread.
-            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(noise.getImageUri());
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(noise.getArtwork());
             if (bitmap == null) {
                 setDefaultBackground();
             } else {// 给背景设置模糊图片
@@ -308,7 +308,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
                     playlistItems.add(new PlaylistItem(mix.getId(), index, mix.getNoiseSummary(), mix.getSourceId()));
                     index++;
                 }
-                for (Mix mix : getMixRepository().getMixes()) {
+                for (Mix mix : getRepository().getMixes()) {
                     playlistItems.add(new PlaylistItem(mix.getId(), index, mix.getNoiseSummary(), mix.getSourceId()));
                     index++;
                 }
@@ -316,7 +316,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
                 for (Noise noise : noises) {
                     // A single noise is stored as "index#volume" with id -1, the same source
                     // format parsed by parseMixNoises.
-                    playlistItems.add(new PlaylistItem(-1, index, noise.getIndex() + "#" + noise.getVolume(), Integer.toString(noise.getIndex())));
+                    playlistItems.add(new PlaylistItem(-1, index, noise.getCode() + "#" + noise.getVolume(), Integer.toString(noise.getCode())));
                     index++;
                 }
                 // Shuffling happens after numbering, so an item's stored index no longer matches
@@ -357,7 +357,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
         Mix mix = buildMix();
         if (mix != null) {
             String mixName = mix.getNoiseSummary();
-            CombineSettings.getInstance(getActivity()).saveMixSource(getActivity(),mixName);
+            CombineSettings.getInstance(getActivity()).setPlayingSource(getActivity(),mixName);
             int index = fanPager.getCurrentItem();
             if (index >= 0 && index < fanAdapter.getCount()) {
                 PlaylistItem item = fanAdapter.getItems().get(index);
@@ -380,7 +380,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
                     // The mix takes the item's id, not the parsed id, so a value found only in
                     // songName is written with the item's id.
                     mix.setId(item.getId());
-                    getMixRepository().updateMix(mix, mix.getNoises());
+                    getRepository().saveMix(mix, mix.getNoises());
                 }
             }
         }
@@ -481,8 +481,8 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.item_more:
-                                    if(getHostCallback()!=null){
-                                        getHostCallback().showMore();
+                                    if(getPlayerCallback()!=null){
+                                        getPlayerCallback().showGetMore();
                                     }
 
                                     break;
@@ -498,7 +498,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
                                     }
                                     // Assumes a host callback is attached, unlike the "more"
                                     // branch, which checks for null.
-                                    getHostCallback().showDialog(VolumeChangeFragment.newInstance(sources, volumes), "BaseVolumeChangeFragment");
+                                    getPlayerCallback().showTopFragment(VolumeChangeFragment.newInstance(sources, volumes), "BaseVolumeChangeFragment");
                                     break;
 
                             }
@@ -634,7 +634,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
     }
 
     @Override
-    protected void initViews(@Nullable Bundle savedInstanceState) {
+    protected void initView(@Nullable Bundle savedInstanceState) {
         setupFloatAd();
 
         appBarLayout = findView(R.id.app_bar_layout);
@@ -686,7 +686,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
         counterView = (AutoFitCounterView) findView(R.id.view_counter);
         // A positive target time means a countdown is running, so the counter is shown instead of
         // the clock.
-        if (TimerStore.getInstance().getTargetTime() > 0) {
+        if (TimerStore.getInstance().getPosition() > 0) {
             clockImage.setVisibility(View.GONE);
         } else {
             counterView.setVisibility(View.GONE);
@@ -701,8 +701,8 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
         findView(R.id.btn_noises).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(getHostCallback() != null){
-                    getHostCallback().showNoises();
+                if(getPlayerCallback() != null){
+                    getPlayerCallback().showCombines();
                 }
             }
         });
@@ -721,7 +721,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
 
 
     @Override
-    public void onVolumeChanging(int index, float volume) {
+    public void onVolumeChanged(int index, float volume) {
         // Page views exist only once the pager has attached the current fragment; before that
         // volume changes are ignored.
         if(getCurrentPageFragment() != null && getCurrentRingFanView() != null){
@@ -735,7 +735,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
     }
 
     @Override
-    public void onSourceRemoved(int index) {
+    public void onItemRemoved(int index) {
         if(getCurrentPageFragment() != null && getCurrentRingFanView() != null){
             getCurrentRingFanView().removeItem(index);
             Bundle bundle = new Bundle();
@@ -769,7 +769,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
     }
 
     @Override
-    public void onVolumeChanged(int index, float volume) {
+    public void onVolumeSet(int index, float volume) {
         Bundle bundle = new Bundle();
         // Volume is sent as "index#volume" with two decimals in US locale so the decimal point is
         // never a comma, e.g. 3 and 0.5 give "3#0.50".
@@ -812,12 +812,16 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
     }
 
 
+    @Override
+    protected void onTick() {
+    }
+
     private RingFanViewFragment getCurrentPageFragment(){
         return fanAdapter.getFragmentAt(fanPager.getCurrentItem());
     }
     private RingFanView getCurrentRingFanView(){
         if(getCurrentPageFragment() != null){
-            return getCurrentPageFragment().getRingFanView();
+            return getCurrentPageFragment().getFanView();
         }else{
             return  null;
         }
@@ -832,11 +836,11 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
                 // A single-source change replaces one page item with the first entity only; the
                 // list must not be empty.
                 Noise item = entities.get(0);
-                getCurrentPageFragment().updateMixItem(new MixNoise(item.getIndex(),item.getVolume()));
+                getCurrentPageFragment().updateMixItem(new MixNoise(item.getCode(),item.getVolume()));
             }else {
                 List<MixNoise> noises = new ArrayList<MixNoise>();
                 for (Noise noise  :entities){
-                    noises.add(new MixNoise(noise.getIndex(),noise.getVolume()));
+                    noises.add(new MixNoise(noise.getCode(),noise.getVolume()));
                 }
                 getCurrentRingFanView().addItems(noises);
             }
@@ -851,7 +855,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
                 }
                 titleView.setText(mix.getName());
                 // Assumes a host callback is attached.
-                getHostCallback().applyMix(mix);
+                getPlayerCallback().playMix(mix);
                 saveMixState();
             }
         }
@@ -878,7 +882,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
                     if(mix!= null) {
                         titleView.setText(mix.getName());
                         // Saves as a new mix each time the delayed refresh runs.
-                        getHostCallback().saveMix(mix, true);
+                        getPlayerCallback().startMix(mix, true);
                         mixSource = mix.getNoiseSummary();
                         showRandomBackground(mix.getNoises());
                     }
@@ -897,7 +901,6 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
         }
 
     }
-    @Override
     protected void stopEqualizer(){
         if(equalizerAnimation.isRunning()){
             equalizerAnimation.stop();
@@ -926,8 +929,8 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
                 return;
             }
 
-            if(getHostCallback() != null) {
-                getHostCallback().showVolumePanel(volumeSource);
+            if(getPlayerCallback() != null) {
+                getPlayerCallback().showVolumeChange(volumeSource);
             }
         }
     }
@@ -957,7 +960,6 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
         rv_hiMsg.animate().alpha(0).setDuration(200).setInterpolator(new FastOutSlowInInterpolator()).start();
     }
 
-    @Override
     protected void onPlaybackCleared() {
 
     }

@@ -49,11 +49,11 @@ public class MyCombinesFragment extends BaseNoisesSubFragment {
             protected void onPostExecute(List<Mix> mixes) {
                 // Skips the update when the fragment is detached before the load finishes.
                 if (!isAdded()) return;
-                adapter.setData(mixes);
+                adapter.replaceItems(mixes);
                 // Null entries stand for the add button at the top and the footer at the bottom;
                 // code that reads items as Mix has to skip them.
                 adapter.insertItem(0, null);// first item is a add button
-                adapter.appendItem(null);
+                adapter.addItem(null);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -75,17 +75,17 @@ public class MyCombinesFragment extends BaseNoisesSubFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.layout_list;
     }
 
     @Override
-    protected int getBackgroundColor() {
+    protected int getBackgroundColorRes() {
         return android.R.color.transparent;
     }
 
     @Override
-    protected boolean showsToolbar() {
+    protected boolean shouldShowToolbar() {
         return false;
     }
 
@@ -99,20 +99,20 @@ public class MyCombinesFragment extends BaseNoisesSubFragment {
         adapter = new CombinesAdapter(getContext(), requestType == 1);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        adapter.setOnItemClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
+        adapter.setClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
-                if (getNavigator() == null) return;
+                if (getPlayerCallback() == null) return;
                 // View type 0 is the add button and type 1 a mix row; other types are ignored
                 // here.
                 if (adapter.getItemViewType(pos) == 0) {
-                    getNavigator().showNoiseChooser();
+                    getPlayerCallback().showNoiseChoose();
                 } else if (adapter.getItemViewType(pos) == 1) {
-                    getNavigator().playMix((Mix) adapter.getItem(pos));
+                    getPlayerCallback().playMix((Mix) adapter.getItem(pos));
                 }
             }
         });
-        adapter.setOnFooterClickListener(new BaseRecyclerViewAdapter.OnFooterClickListener() {
+        adapter.setItemClickListener(new BaseRecyclerViewAdapter.OnFooterClickListener() {
             @Override
             public void onClick(View v) {
                 showItemMenu(v);
@@ -123,7 +123,7 @@ public class MyCombinesFragment extends BaseNoisesSubFragment {
         newButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getNavigator() != null) getNavigator().showNoiseChooser();
+                if (getPlayerCallback() != null) getPlayerCallback().showNoiseChoose();
             }
         });
         loadCombines();
@@ -149,7 +149,7 @@ public class MyCombinesFragment extends BaseNoisesSubFragment {
      */
     public void upsertCombine(Mix mix) {
 
-        List dataList = adapter.getData();
+        List dataList = adapter.getItems();
         int pos = -1;
         for (int i = 0; i < dataList.size(); i++) {
             Mix mix1 = (Mix) dataList.get(i);
@@ -184,11 +184,11 @@ public class MyCombinesFragment extends BaseNoisesSubFragment {
         public boolean onMenuItemClick(MenuItem menuItem) {
             if (menuItem.getItemId() == R.id.item_edit) {
                 Mix mix = (Mix) adapter.getItem(position);
-                getNavigator().showFragment(VolumeChangeFragment.newInstanceForMix(mix.getId()), "BaseVolumeChangeFragment");
+                getPlayerCallback().showTopFragment(VolumeChangeFragment.newInstance(mix.getId()), "BaseVolumeChangeFragment");
             } else if (menuItem.getItemId() == R.id.item_remove) {
                 Mix mix = (Mix) adapter.getItem(position);
                 getRepository().deleteMix(mix);
-                adapter.getData().remove(mix);
+                adapter.getItems().remove(mix);
                 adapter.notifyDataSetChanged();
             }
             // Returning false lets other handlers see the click as well.

@@ -37,10 +37,10 @@ public class MyNoisesFragment extends BaseNoisesSubFragment {
         // Runs on the calling thread, unlike the async loads in the other lists.
         Collection<Noise> noises = DataManager.getInstance().getNoises(getContext());
         List<Noise> noiseArrayList = new ArrayList<>(noises);
-        adapter.setData(noiseArrayList);
+        adapter.replaceItems(noiseArrayList);
         // Null entries stand for the add button and the footer around the noise items.
         adapter.insertItem(0, null);// first item is a add button
-        adapter.appendItem(null);
+        adapter.addItem(null);
         adapter.notifyDataSetChanged();
     }
 
@@ -49,17 +49,17 @@ public class MyNoisesFragment extends BaseNoisesSubFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.layout_list;
     }
 
     @Override
-    protected int getBackgroundColor() {
+    protected int getBackgroundColorRes() {
         return android.R.color.transparent;
     }
 
     @Override
-    protected boolean showsToolbar() {
+    protected boolean shouldShowToolbar() {
         return false;
     }
 
@@ -88,16 +88,16 @@ public class MyNoisesFragment extends BaseNoisesSubFragment {
         recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new NoiseAdapter(itemHeight);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
+        adapter.setClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
-                if (getNavigator() == null)return;
+                if (getPlayerCallback() == null)return;
                 if (adapter.getItemViewType(pos) == 0) {
-                    getNavigator().showNoiseChooser();
+                    getPlayerCallback().showNoiseChoose();
                 } else if (adapter.getItemViewType(pos) == 1) {
                     // A single noise plays as a one-noise mix.
                     Mix mix = toCombine((Noise) adapter.getItem(pos));
-                    getNavigator().playMix(mix);
+                    getPlayerCallback().playMix(mix);
                 }
             }
         });

@@ -53,19 +53,19 @@ public class NoiseChooseFragment extends BaseFragment {
      * volume screen built from the selected codes.
      */
     private void submitSelection() {
-        List<Noise> selectedNoises = adapter.getSelectedNoises();
+        List<Noise> selectedNoises = adapter.getSelectedItems();
         Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag(callerTag);
         if (f != null && f.isAdded()) {
             if (f instanceof VolumeListener) {
                 ((VolumeListener) f).onEntitiesChanged(selectedNoises, requestType == 1);
             }
-            getNavigator().goBack();
+            getPlayerCallback().goBack();
         } else {
             ArrayList<Integer> codeList = new ArrayList<>();
             for (Noise n : selectedNoises) {
                 codeList.add(n.getCode());
             }
-            getNavigator().showFragment(VolumeChangeFragment.newInstance(codeList, null), "BaseVolumeChangeFragment");
+            getPlayerCallback().showTopFragment(VolumeChangeFragment.newInstance(codeList, null), "BaseVolumeChangeFragment");
         }
     }
 
@@ -101,12 +101,12 @@ public class NoiseChooseFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.fragment_noise_choose;
     }
 
     @Override
-    protected int getStatusBarColor() {
+    protected int getStatusBarColorRes() {
         return R.color.colorPrimaryDark;
     }
 
@@ -162,11 +162,11 @@ public class NoiseChooseFragment extends BaseFragment {
                     noiseItems.add(0, item);
                     // The top slot is selected before the data is set, so it is shown as selected
                     // once the list binds.
-                    adapter.selectItem(0);
+                    adapter.setSelectedPosition(0);
                 }
                 // A trailing null marks the footer row.
                 noiseItems.add(null);
-                adapter.setData(noiseItems);
+                adapter.replaceItems(noiseItems);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -183,7 +183,7 @@ public class NoiseChooseFragment extends BaseFragment {
     private void updateSelectionCount(int position) {
         int count = adapter.toggleSelection(position);
         if (requestType == 0) {
-            setToolbarSubtitle(getString(R.string.items_selected, count));
+            setSubtitle(getString(R.string.items_selected, count));
         }
         nextButton.setEnabled(count > 0);
     }
@@ -200,28 +200,28 @@ public class NoiseChooseFragment extends BaseFragment {
         adapter = new NoiseSelectionAdapter(getContext(), requestType != 1);
         recyclerView.setAdapter(adapter);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        adapter.setOnItemClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
+        adapter.setClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
                 // A noise row without a noise is the import slot, so a click opens the local sound
                 // list instead of toggling a selection.
-                if (adapter.getItemViewType(pos) == 1 && ((NoiseItem) adapter.getItem(pos)).getNoise() == null && getNavigator() != null) {
-                    getNavigator().showLocalSounds();
+                if (adapter.getItemViewType(pos) == 1 && ((NoiseItem) adapter.getItem(pos)).getNoise() == null && getPlayerCallback() != null) {
+                    getPlayerCallback().showLocalSound();
                 } else {
                     updateSelectionCount(pos);
                 }
             }
         });
-        adapter.setOnFullListener(new NoiseSelectionAdapter.OnFullListener() {
+        adapter.setLimitListener(new NoiseSelectionAdapter.OnFullListener() {
             @Override
             public void onFull(int max) {
                 ToastUtil.show(getContext(), R.string.no_more_place_to_add, Toast.LENGTH_LONG);
             }
         });
-        adapter.setOnAddNoiseListener(new NoiseSelectionAdapter.OnAddNoiseListener() {
+        adapter.setActionListener(new NoiseSelectionAdapter.OnAddNoiseListener() {
             @Override
             public void onAddNoise() {
-                getNavigator().showLocalSounds();
+                getPlayerCallback().showLocalSound();
             }
         });
 
@@ -235,7 +235,7 @@ public class NoiseChooseFragment extends BaseFragment {
             }
         });
 
-        setToolbarTitle(getString(requestType == 1 ? R.string.replace_sound : R.string.choose_sound));
+        setTitle(getString(requestType == 1 ? R.string.replace_sound : R.string.choose_sound));
         if (getArguments().containsKey("args_noise_indexes")) {
             noiseIndexes = getArguments().getIntegerArrayList("args_noise_indexes");
         }
@@ -245,7 +245,7 @@ public class NoiseChooseFragment extends BaseFragment {
         if (requestType == 0 && noiseIndexes != null){
             // A mix holds at most six noises, so existing ones reduce the allowance: four existing
             // leave two picks.
-            adapter.setMaxSelectable(6 - noiseIndexes.size());
+            adapter.setMaxSelection(6 - noiseIndexes.size());
         }
         loadNoiseList();
     }

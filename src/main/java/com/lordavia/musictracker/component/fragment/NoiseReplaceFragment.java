@@ -78,20 +78,20 @@ public class NoiseReplaceFragment extends BaseFragment {
      * closes; otherwise a new volume screen opens with their codes.
      */
     private void showVolumeChange() {
-        List<Noise> noiseList = adapter.getSelectedNoises();
+        List<Noise> noiseList = adapter.getSelectedItems();
         Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(callerTag);
         if (fragment != null && fragment.isAdded()) {
             // requestType 1 is replace mode, passed as the replaced flag.
             if (fragment instanceof VolumeListener) {
                 ((VolumeListener) fragment).onEntitiesChanged(noiseList, requestType == 1);
             }
-            getNavigator().goBack();
+            getPlayerCallback().goBack();
         } else {
             ArrayList<Integer> indexList = new ArrayList<>();
             for (Noise noise : noiseList) {
                 indexList.add(noise.getCode());
             }
-            getNavigator().showFragment(VolumeChangeFragment.newInstance(indexList, null), "BaseVolumeChangeFragment");
+            getPlayerCallback().showTopFragment(VolumeChangeFragment.newInstance(indexList, null), "BaseVolumeChangeFragment");
         }
     }
 
@@ -144,7 +144,6 @@ public class NoiseReplaceFragment extends BaseFragment {
                     }
                 }
 
-                AdManager.isPremiumUser();
                 // With no local sound, or when replacing a local one, the last used noise is put
                 // first and preselected. An item with no noise is still added when the saved code
                 // is not found.
@@ -160,12 +159,12 @@ public class NoiseReplaceFragment extends BaseFragment {
                     }
                     noiseItems.add(0, lastItem);
 
-                    adapter.selectItem(0);
+                    adapter.setSelectedPosition(0);
                 }
 
                 // A trailing null entry is appended after the noises.
                 noiseItems.add(null);
-                adapter.setData(noiseItems);
+                adapter.replaceItems(noiseItems);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -246,12 +245,12 @@ public class NoiseReplaceFragment extends BaseFragment {
                         players.get(pendingIndex).prepare();
                         players.get(pendingIndex).start();
                         players.get(playingIndex).pause();
-                        adapter.setPlaying(true);
+                        adapter.setAnimationEnabled(true);
                         // When the clip ends, the row is redrawn without its playing state.
                         players.get(pendingIndex).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
-                                adapter.setPlaying(false);
+                                adapter.setAnimationEnabled(false);
                                 adapter.notifyItemChanged(position);
                             }
                         });
@@ -262,11 +261,11 @@ public class NoiseReplaceFragment extends BaseFragment {
                                 afd.getLength());
                         players.get(playingIndex).prepare();
                         players.get(playingIndex).start();
-                        adapter.setPlaying(true);
+                        adapter.setAnimationEnabled(true);
                         players.get(playingIndex).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
-                                adapter.setPlaying(false);
+                                adapter.setAnimationEnabled(false);
                                 adapter.notifyItemChanged(position);
                             }
                         });
@@ -290,7 +289,7 @@ public class NoiseReplaceFragment extends BaseFragment {
         if (requestType == 0) {
             setSubtitle(getString(R.string.items_selected, selectedCount));
         }
-        adapter.setOnItemSelectListener(new NoiseSelectionAdapter.OnItemSelectListener() {
+        adapter.setEventListener(new NoiseSelectionAdapter.OnItemSelectListener() {
         });
 
         // 更新下一步按钮的启用状态
@@ -299,7 +298,7 @@ public class NoiseReplaceFragment extends BaseFragment {
     }
 
     @Override
-    protected int getThemeColor() {
+    protected int getStatusBarColorRes() {
         return R.color.colorPrimaryDark;
     }
 
@@ -339,15 +338,15 @@ public class NoiseReplaceFragment extends BaseFragment {
         adapter = new NoiseSelectionAdapter(getContext(), requestType != 1);
         recyclerView.setAdapter(adapter);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        adapter.setOnItemClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
+        adapter.setClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // For view type 1 a row with no noise opens the add sound screen instead of
                 // selecting it.
                 if (adapter.getItemViewType(position) == 1) {
                     NoiseItem item = (NoiseItem) adapter.getItem(position);
-                    if (item.getNoise() == null && getNavigator() != null) {
-                        getNavigator().showAddSound();
+                    if (item.getNoise() == null && getPlayerCallback() != null) {
+                        getPlayerCallback().showReplaceLocalSound();
                     } else {
                         updateSelection(position);
                         playPreview(position);
@@ -358,21 +357,21 @@ public class NoiseReplaceFragment extends BaseFragment {
                 }
             }
         });
-        adapter.setOnFullListener(new NoiseSelectionAdapter.OnFullListener() {
+        adapter.setLimitListener(new NoiseSelectionAdapter.OnFullListener() {
             @Override
             public void onFull(int max) {
                 ToastUtil.show(getContext(), R.string.no_more_place_to_add,Toast.LENGTH_LONG);
             }
         });
-        adapter.setOnAddNoiseListener(new NoiseSelectionAdapter.OnAddNoiseListener() {
+        adapter.setActionListener(new NoiseSelectionAdapter.OnAddNoiseListener() {
             @Override
             public void onAddNoise() {
                 // Any running preview is paused before leaving to add a sound.
-                getNavigator().showAddSound();
+                getPlayerCallback().showReplaceLocalSound();
                 if (playingIndex != -3) {
                     if(players.containsKey(playingIndex))
                         players.get(playingIndex).pause();
-                    adapter.setPlaying(false);
+                    adapter.setAnimationEnabled(false);
                 }
             }
         });
@@ -425,7 +424,7 @@ public class NoiseReplaceFragment extends BaseFragment {
         protected Noise doInBackground(Object... params) {
             // The database insert runs in the background; the returned row id becomes the id of
             // the new noise.
-            long id = getDatabase().insertSound(sound);
+            long id = getRepository().insertSound(sound);
             return new Noise(id, sound);
         }
 
@@ -441,7 +440,7 @@ public class NoiseReplaceFragment extends BaseFragment {
 
             // The new row is selected through the same path as a tap, so the count and button stay
             // in step.
-            updateSelection(adapter.getAddedPosition());
+            updateSelection(adapter.getLastAddedPosition());
 
             PreferenceManager.getDefaultSharedPreferences(getContext())
                     .edit().putInt("pref_key_last_noise_index", noise.getCode()).apply();

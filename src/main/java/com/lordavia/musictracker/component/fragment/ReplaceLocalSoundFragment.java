@@ -72,7 +72,7 @@ public class ReplaceLocalSoundFragment extends BaseFragment {
                 if (!isAdded()) {
                     return;
                 }
-                adapter.setData(sounds);
+                adapter.replaceItems(sounds);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -106,7 +106,7 @@ public class ReplaceLocalSoundFragment extends BaseFragment {
     }
 
     @Override
-    protected int getThemeColor() {
+    protected int getStatusBarColorRes() {
         return R.color.colorPrimaryDark;
     }
 
@@ -139,8 +139,8 @@ public class ReplaceLocalSoundFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Nothing happens until a sound is selected.
-                if (getNavigator() != null && adapter.getSelectedSound() != null) {
-                    getNavigator().onLocalSoundSelected(callerTag, adapter.getSelectedSound());
+                if (getPlayerCallback() != null && adapter.getSelectedSound() != null) {
+                    getPlayerCallback().onNoiseReplaced(callerTag, adapter.getSelectedSound());
                 }
             }
         });
@@ -152,7 +152,7 @@ public class ReplaceLocalSoundFragment extends BaseFragment {
         adapter = new SoundAdapter(getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
+        adapter.setClickListener(new BaseRecyclerViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 adapter.setSelectedPosition(position);
@@ -244,7 +244,7 @@ public class ReplaceLocalSoundFragment extends BaseFragment {
             long albumId = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
             long dateAdd = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
             Sound sound = new Sound();
-            sound.setId(mid, Sound.SoundType.Local);
+            sound.setSource(mid, Sound.SoundType.Local);
             sound.setArtist(artist);
             sound.setTitle(title);
             sound.setSourceUri("file://" + path);
@@ -252,11 +252,11 @@ public class ReplaceLocalSoundFragment extends BaseFragment {
             sound.setDuration(duration);
             sound.setDateAdded(dateAdd);
             // Liked state comes from the repository set, keyed by the unique id set just above.
-            sound.setLiked(likes.contains(sound.getUniqueId()));
+            sound.setActive(likes.contains(sound.getUniqueId()));
             // The cover is the album art content URI with the album id appended.
             Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
             Uri uri = ContentUris.withAppendedId(albumArtUri, albumId);
-            sound.setCoverUri(uri.toString());
+            sound.setArtwork(uri.toString());
             soundList.add(sound);
         }
 

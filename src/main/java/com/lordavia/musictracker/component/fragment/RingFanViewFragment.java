@@ -63,6 +63,9 @@ public class RingFanViewFragment extends BaseFragment implements VolumeListener 
         // The parent is notified each time this page becomes visible.
         if (getParentFragment() != null && getParentFragment() instanceof ActionListener) {
             parentListener = (ActionListener) getParentFragment();
+            if (getUserVisibleHint()) {
+                parentListener.onAction();
+            }
         }
     }
 
@@ -75,7 +78,7 @@ public class RingFanViewFragment extends BaseFragment implements VolumeListener 
     }
 
     @Override
-    protected int getBackgroundColor() {
+    protected int getBackgroundColorRes() {
         return android.R.color.transparent;
     }
 
@@ -85,12 +88,7 @@ public class RingFanViewFragment extends BaseFragment implements VolumeListener 
     }
 
     @Override
-    protected boolean hasToolbar() {
-        return false;
-    }
-
-    @Override
-    protected boolean hasBackButton() {
+    protected boolean shouldShowToolbar() {
         return false;
     }
 
@@ -151,12 +149,12 @@ public class RingFanViewFragment extends BaseFragment implements VolumeListener 
         selectedIndex = index;
 
         List<MixNoise> noiseList = fanView.getMixItems();
-        if (getNavigator() != null && noiseList != null) {
+        if (getPlayerCallback() != null && noiseList != null) {
             ArrayList<Integer> items = new ArrayList<>();
             for (int i = 0; i < noiseList.size(); i++) {
                 items.add(noiseList.get(i).getIndex());
             }
-            getNavigator().showFragment(NoiseReplaceFragment.newInstance("MainFragment",
+            getPlayerCallback().showTopFragment(NoiseReplaceFragment.newInstance("MainFragment",
                     1,
                     items, !Noise.isPreinstalledCode(index)), "NoiseReplaceFragment");
         }

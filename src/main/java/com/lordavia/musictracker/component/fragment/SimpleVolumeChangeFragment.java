@@ -94,7 +94,7 @@ public class SimpleVolumeChangeFragment extends BaseVolumeChangeFragment {
         title = title.substring(0,title.length());
         mix = new Mix(title);
         mix.setNoises(mixNoises);
-        sliderView.setEntities(entities);
+        volumeSlider.setEntities(entities);
     }
 
     @Override

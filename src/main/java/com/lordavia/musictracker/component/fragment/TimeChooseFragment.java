@@ -107,7 +107,7 @@ public class TimeChooseFragment extends BaseFragment implements View.OnClickList
             // reset time up mills
         }
         // Reset leaves selectedTimeUp at 0, which clears the loop range and the stored preference.
-        getPlayerCallback().setLoopRange(selectedTimeUp, selectedTimeUp);
+        getPlayerCallback().onSleepTimeChosen(selectedTimeUp, selectedTimeUp);
         PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
                 .putLong("pref_last_time_up_mills", selectedTimeUp)
                 .commit();

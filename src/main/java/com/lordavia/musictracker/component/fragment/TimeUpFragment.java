@@ -64,7 +64,7 @@ public class TimeUpFragment extends BaseFragment {
      * Writing 0 makes TimeChooseFragment skip restoring a selection the next time.
      */
     private void resetTime() {
-        getPlayerCallback().setLoopRange(0, 0);
+        getPlayerCallback().onSleepTimeChosen(0, 0);
         PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
                 .putLong("pref_last_time_up_mills", 0)
                 .commit();

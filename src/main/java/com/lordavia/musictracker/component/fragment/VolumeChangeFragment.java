@@ -207,8 +207,8 @@ public class VolumeChangeFragment extends BaseVolumeChangeFragment {
                     return;
 
                 // mixId == -1 tells the callback that a new mix was just saved.
-                getPlayerCallback().setFavorite(mix, mixId == -1);
-                getPlayerCallback().refreshList();
+                getPlayerCallback().onMixStateChanged(mix, mixId == -1);
+                getPlayerCallback().clearBackStack();
             }
         });
     }
@@ -225,7 +225,7 @@ public class VolumeChangeFragment extends BaseVolumeChangeFragment {
         // This assumes that slider i matches noise i. updateSliderEntities leaves out unknown
         // noises, which would shift that pairing.
         for (int i = 0; i < mix.getNoises().size(); i++) {
-            SliderItem sei = sliderView.getItem(i);
+            SliderItem sei = volumeSlider.getEntity(i);
             MixNoise mn = mix.getNoises().get(i);
             newMN.add(new MixNoise(mn.getIndex(), sei.getValue()));
         }
@@ -266,7 +266,7 @@ public class VolumeChangeFragment extends BaseVolumeChangeFragment {
                     entities.add(new SliderItem(_noise.getName(), _noise.getArtwork(), noise.getIndex(), noise.getVolume()));
                 }
             }
-            sliderView.setEntities(entities);
+            volumeSlider.setEntities(entities);
         }
     }
 
@@ -276,7 +276,7 @@ public class VolumeChangeFragment extends BaseVolumeChangeFragment {
         if (strategy != null && strategy.isShow()) {
             adFloatSave.setVisibility(View.VISIBLE);
             AdBanner adHolder = AdBannerFactory.create(strategy);
-            adHolder.show(adFloatSave);
+            adHolder.showInto(adFloatSave);
         }
     }
 

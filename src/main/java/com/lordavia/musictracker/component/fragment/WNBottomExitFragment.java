@@ -75,7 +75,7 @@ public class WNBottomExitFragment extends DialogFragment {
         // The banner exists only if loadExitAd showed one, and it is released along with the
         // dialog.
         if (adHolder != null) {
-            adHolder.destroy();
+            adHolder.release();
         }
         super.onDestroy();
     }
@@ -98,7 +98,7 @@ public class WNBottomExitFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The title was already dropped in onCreateDialog; the content is set by now.
         setStyle(STYLE_NO_FRAME, R.style.ActionSheetDialogStyle);
 
         Button btnSure = (Button) view.findViewById(R.id.btn_sure);
@@ -160,7 +160,7 @@ public class WNBottomExitFragment extends DialogFragment {
         if (exitStrategy != null && exitStrategy.isShow()) {
             adContainer.setVisibility(View.VISIBLE);
             AdBanner adBanner = AdBannerFactory.create(exitStrategy);
-            adBanner.show(adContainer);
+            adBanner.showInto(adContainer);
             adHolder = adBanner;
         }else{
             adContainer.setVisibility(View.GONE);

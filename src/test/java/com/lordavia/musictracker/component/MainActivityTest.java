@@ -1,0 +1,211 @@
+package com.lordavia.musictracker.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
+import com.lordavia.musictracker.data.DataManager;
+import com.lordavia.musictracker.dblib.MixNoise;
+import com.lordavia.musictracker.component.fragment.RingFanViewFragment;
+import com.lordavia.musictracker.view.RingFanView;
+import com.lordavia.whitenoise.R;
+import com.lordavia.whitenoise.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetSingletons();
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        TestSupport.startMusicService(RuntimeEnvironment.getApplication());
+    }
+
+    private void launch() {
+        // what the splash's time gives on a device
+        TestSupport.waitFor(((com.lordavia.core.AdBaseApplication) RuntimeEnvironment.getApplication())::isConfigLoaded);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.skip_counter).performClick();
+        idle(0);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle(500);
+        TestSupport.waitFor(() -> title().length() > 0 && state() == PlaybackStateCompat.STATE_PLAYING);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private String title() {
+        return ((TextView) activity.findViewById(R.id.action_title)).getText().toString();
+    }
+
+    private MediaControllerCompat controller() {
+        return MediaControllerCompat.getMediaController(activity);
+    }
+
+    private int state() {
+        MediaControllerCompat c = controller();
+        return c == null || c.getPlaybackState() == null ? -1 : c.getPlaybackState().getState();
+    }
+
+    private RingFanView ring() {
+        Fragment main = activity.getSupportFragmentManager().findFragmentByTag("MainFragment");
+        for (Fragment page : main.getChildFragmentManager().getFragments()) {
+            if (page.getUserVisibleHint()) {
+                return ((RingFanViewFragment) page).getFanView();
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    private String playingTitle() {
+        return controller().getMetadata().getDescription().getTitle().toString();
+    }
+
+    @Test
+    public void startsOnAMixPageThatPlays() {
+        launch();
+        assertFalse(ring().getMixItems().isEmpty());
+        assertEquals(title(), playingTitle());
+        View banner = activity.findViewById(R.id.banner_ad);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(((android.view.ViewGroup) banner).getChildCount() > 0);
+        assertFalse(players.isEmpty());
+    }
+
+    @Test
+    public void theArrowsChangeThePageAndItsMixPlays() {
+        launch();
+        ViewPager pager = activity.findViewById(R.id.fan_pager);
+        int page = pager.getCurrentItem();
+        View arrow = activity.findViewById(page + 1 < pager.getAdapter().getCount() ? R.id.img_next : R.id.img_previous);
+        arrow.performClick();
+        idle(500);
+        assertTrue(pager.getCurrentItem() != page);
+        TestSupport.waitFor(() -> title().equals(playingTitle()));
+        StringBuilder names = new StringBuilder();
+        for (MixNoise noise : ring().getMixItems()) {
+            if (names.length() > 0) names.append(" ");
+            names.append(DataManager.getInstance().getNoise(activity, noise.getIndex()).getName());
+        }
+        assertEquals(names.toString(), title());
+    }
+
+    @Test
+    public void playPauseAndMediaKeysToggle() {
+        launch();
+        activity.findViewById(R.id.play_pause).performClick();
+        idle(0);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+        assertEquals(activity.getString(R.string.play), ((TextView) activity.findViewById(R.id.play_pause)).getText().toString());
+        activity.findViewById(R.id.play_pause).performClick();
+        idle(0);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        assertEquals(activity.getString(R.string.stop), ((TextView) activity.findViewById(R.id.play_pause)).getText().toString());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        idle(0);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+        activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        idle(0);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+    }
+
+    @Test
+    public void tappingASlotMutesThatNoiseAndSavesTheMix() {
+        launch();
+        RingFanView ring = ring();
+        MixNoise first = ring.getMixItems().get(0);
+        // the middle of the first slot, which starts at twelve o'clock
+        float r = Math.min(ring.getWidth(), ring.getHeight()) * 0.25f;
+        float x = ring.getWidth() / 2f + r * (float) Math.sin(Math.toRadians(30));
+        float y = ring.getHeight() / 2f - r * (float) Math.cos(Math.toRadians(30));
+        assertTrue(r > 0);
+        long now = SystemClock.uptimeMillis();
+        ring.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ring.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(0);
+        assertEquals(0f, ring.getMixItems().get(0).getVolume(), 0f);
+        String source = PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_playing_source", "");
+        assertTrue(source, source.contains(first.getIndex() + "#0.0"));
+        boolean muted = false;
+        for (MediaPlayer player : players) {
+            muted |= player.isPlaying() && shadowOf(player).getLeftVolume() == 0f;
+        }
+        assertTrue(muted);
+    }
+
+    @Test
+    public void helpOpensTheVideoAndTheAdButtonAnInterstitial() {
+        launch();
+        activity.findViewById(R.id.btn_help).performClick();
+        assertEquals("vnd.youtube:8pQ3E3zuOvk", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        int shown = PublisherInterstitialAd.getShownCount();
+        activity.findViewById(R.id.btn_ad).performClick();
+        TestSupport.waitFor(() -> PublisherInterstitialAd.getShownCount() == shown + 1);
+    }
+
+    @Test
+    public void backPopsThenClosesThePanelThenOffersTheExitSheet() {
+        launch();
+        activity.showGetMore();
+        idle(0);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        back();
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        activity.findViewById(R.id.btn_noises).performClick();
+        idle(300);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sliding_container).getVisibility());
+        back();
+        assertEquals(View.GONE, activity.findViewById(R.id.sliding_container).getVisibility());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("BottomExitDialogFragment"));
+
+        back();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("BottomExitDialogFragment"));
+    }
+
+    private void back() {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(300);
+    }
+}
