@@ -68,7 +68,7 @@ import java.util.List;
 
 public class MainActivity extends BasePlayerActivity implements VolumeListener, WNBottomExitFragment.ExitHandler {
     private static final String OPTIONS_DIALOG_FRAGMENT = "OptionsDialogFragment";
-    private static final String VOLUME_CHANGE_FRAGMENT = "BaseVolumeChangeFragment";
+    private static final String VOLUME_CHANGE_FRAGMENT = "SimpleVolumeChangeFragment";
     private BroadcastReceiver timeUpReceiver;
     public static boolean finishOnCreate;
     private View slidingPage;
@@ -647,6 +647,10 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
         Fragment fragment = findFragment("CombinesFragment");
         if (fragment != null && fragment instanceof MixSaveListener) {
             ((MixSaveListener) fragment).onMixSaved(mix, isPlaying);
+        }
+        MainFragment main = getMainFragment();
+        if (main != null) {
+            main.onMixSaved(mix, isPlaying);
         }
     }
 

@@ -45,59 +45,36 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private final List<MediaPlayer> players = new ArrayList<>();
+    private MainScreen screen;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        TestSupport.resetSingletons();
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(4000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        TestSupport.startMusicService(RuntimeEnvironment.getApplication());
+        screen = new MainScreen();
     }
 
     private void launch() {
-        // what the splash's time gives on a device
-        TestSupport.waitFor(((com.lordavia.core.AdBaseApplication) RuntimeEnvironment.getApplication())::isConfigLoaded);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.findViewById(R.id.skip_counter).performClick();
-        idle(0);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idle(500);
-        TestSupport.waitFor(() -> title().length() > 0 && state() == PlaybackStateCompat.STATE_PLAYING);
+        activity = screen.launch().activity;
     }
 
     private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        MainScreen.idle(millis);
     }
 
     private String title() {
-        return ((TextView) activity.findViewById(R.id.action_title)).getText().toString();
-    }
-
-    private MediaControllerCompat controller() {
-        return MediaControllerCompat.getMediaController(activity);
+        return screen.title();
     }
 
     private int state() {
-        MediaControllerCompat c = controller();
-        return c == null || c.getPlaybackState() == null ? -1 : c.getPlaybackState().getState();
+        return screen.state();
     }
 
     private RingFanView ring() {
-        Fragment main = activity.getSupportFragmentManager().findFragmentByTag("MainFragment");
-        for (Fragment page : main.getChildFragmentManager().getFragments()) {
-            if (page.getUserVisibleHint()) {
-                return ((RingFanViewFragment) page).getFanView();
-            }
-        }
-        throw new AssertionError("no page shown");
+        return screen.ring();
     }
 
     private String playingTitle() {
-        return controller().getMetadata().getDescription().getTitle().toString();
+        return screen.playingTitle();
     }
 
     @Test
@@ -108,7 +85,7 @@ public class MainActivityTest {
         View banner = activity.findViewById(R.id.banner_ad);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(((android.view.ViewGroup) banner).getChildCount() > 0);
-        assertFalse(players.isEmpty());
+        assertFalse(screen.players.isEmpty());
     }
 
     @Test
@@ -154,20 +131,12 @@ public class MainActivityTest {
         launch();
         RingFanView ring = ring();
         MixNoise first = ring.getMixItems().get(0);
-        // the middle of the first slot, which starts at twelve o'clock
-        float r = Math.min(ring.getWidth(), ring.getHeight()) * 0.25f;
-        float x = ring.getWidth() / 2f + r * (float) Math.sin(Math.toRadians(30));
-        float y = ring.getHeight() / 2f - r * (float) Math.cos(Math.toRadians(30));
-        assertTrue(r > 0);
-        long now = SystemClock.uptimeMillis();
-        ring.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        ring.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(0);
+        screen.pressSlot(0, false);
         assertEquals(0f, ring.getMixItems().get(0).getVolume(), 0f);
         String source = PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_playing_source", "");
         assertTrue(source, source.contains(first.getIndex() + "#0.0"));
         boolean muted = false;
-        for (MediaPlayer player : players) {
+        for (MediaPlayer player : screen.players) {
             muted |= player.isPlaying() && shadowOf(player).getLeftVolume() == 0f;
         }
         assertTrue(muted);

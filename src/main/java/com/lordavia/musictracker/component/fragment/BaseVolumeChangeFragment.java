@@ -84,9 +84,9 @@ public abstract class BaseVolumeChangeFragment extends BaseFragment implements V
         if (getPlayerCallback() != null) {
             ArrayList<Integer> ids = getNoiseIndexes();
 
-            Fragment fragment = NoiseReplaceFragment.newInstance("BaseVolumeChangeFragment", 0, ids);
+            Fragment fragment = NoiseReplaceFragment.newInstance(getTag(), 0, ids);
 
-            getPlayerCallback().showTopFragment(fragment, "NoiseReplaceFragment#2");
+            getPlayerCallback().showTopFragment(fragment, "NoiseReplaceFragment");
         }
     }
     private MixNoise toMixNoise(Noise noise) {

@@ -218,14 +218,15 @@ public class NoiseReplaceFragment extends BaseFragment {
                 item.setNoise(noise);
                 items.add(item);
             }
-            if(position==1)
+            if(position==adapter.getSelectedPosition())
                 {
                     for (Map.Entry<Integer, MediaPlayer> m : players.entrySet()) {
                     m.getValue().pause();
                     }
                 }
             else {
-                pendingIndex = position -2- (position-2) / 15;
+                // Rows below the local slot hold the noises in list order.
+                pendingIndex = position - (adapter.getSelectedPosition() >= 0 ? 1 : 0);
                 // On the first call a player is created for the first index before any source is
                 // set.
                 if(playCount==1)
