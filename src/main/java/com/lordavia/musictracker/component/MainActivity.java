@@ -243,6 +243,10 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
                 if (fragment != null && fragment.isAdded() && fragment instanceof LocalSoundFragment) {
                     ((LocalSoundFragment) fragment).loadSounds();
                 }
+                Fragment replace = findFragment("ReplaceLocalSoundFragment");
+                if (replace != null && replace.isAdded() && replace instanceof ReplaceLocalSoundFragment) {
+                    ((ReplaceLocalSoundFragment) replace).loadLocalSounds();
+                }
             } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 //返回为false说明禁止不再提示
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.uamp.MusicService;
 import com.lordavia.core.AdBaseApplication;
 import com.lordavia.musictracker.component.fragment.RingFanViewFragment;
 import com.lordavia.musictracker.view.RingFanView;
@@ -24,6 +25,7 @@ import com.lordavia.whitenoise.TestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,6 +40,8 @@ import java.util.List;
 public class MainScreen {
     public final List<MediaPlayer> players = new ArrayList<>();
     public MainActivity activity;
+    public ActivityController<MainActivity> controller;
+    public MusicService service;
 
     public MainScreen launch() {
         return prepare().start();
@@ -46,24 +50,38 @@ public class MainScreen {
     /** A fresh database and the service, before the app's screens start. */
     public MainScreen prepare() {
         TestSupport.resetSingletons();
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        TestSupport.startMusicService(RuntimeEnvironment.getApplication());
+        service = TestSupport.startMusicService(RuntimeEnvironment.getApplication());
         return this;
     }
 
     public MainScreen start() {
         // what the splash's time gives on a device
         TestSupport.waitFor(((AdBaseApplication) RuntimeEnvironment.getApplication())::isConfigLoaded);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.findViewById(R.id.skip_counter).performClick();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().findViewById(R.id.skip_counter).performClick();
         idle(0);
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        activity = controller.get();
+        // the splash has finished itself
+        splash.pause().stop().destroy();
         idle(500);
         TestSupport.waitFor(() -> title().length() > 0 && state() == PlaybackStateCompat.STATE_PLAYING);
         return this;
+    }
+
+    /** Robolectric doesn't start services: hands what the app started to MusicService. */
+    public void deliverStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+            if (!"android.media.browse.MediaBrowserService".equals(intent.getAction())) {
+                service.onStartCommand(intent, 0, 1);
+            }
+        }
+        idle(0);
     }
 
     public static void idle(long millis) {

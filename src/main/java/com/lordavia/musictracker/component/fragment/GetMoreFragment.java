@@ -52,6 +52,10 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
 
     private void requestConsent() {
         ConsentManager.getInstance().requestConsentInfo(getActivity(), new ConsentCallback() {
+            @Override
+            public void onConsentInfoUpdated(ConsentInfo info) {
+                consentInfo = info;
+            }
         });
     }
 
@@ -149,6 +153,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
         moreApp.setOnClickListener(this);
         ad.setOnClickListener(this);
         findView(R.id.btn_rate).setOnClickListener(this);
+        findView(R.id.btn_share).setOnClickListener(this);
         findView(R.id.btn_feedback).setOnClickListener(this);
         findView(R.id.btn_user_agreement).setOnClickListener(this);
         findView(R.id.btn_privacy_policy).setOnClickListener(this);

@@ -54,8 +54,9 @@ public class TimeUpFragment extends BaseFragment {
         findView(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().onBackPressed();
+                // Reset first: going back detaches this screen.
                 resetTime();
+                getActivity().onBackPressed();
             }
         });
     }
