@@ -177,7 +177,7 @@ public class RingFanView extends View {
             float start = -90 + slot * sweep;
             if (slot < items.size()) {
                 MixNoise item = items.get(slot);
-                float[] hsv = {(item.getIndex() * 47) % 360, 0.6f, 0.85f};
+                float[] hsv = {(item.getIndex() * 47) % 360, 0.35f, 1f};
                 fill.setColor(Color.HSVToColor((int) (80 + 175 * item.getVolume()), hsv));
                 canvas.drawArc(bounds, start, sweep, true, fill);
                 Noise noise = DataManager.getInstance().getNoise(getContext(), item.getIndex());
