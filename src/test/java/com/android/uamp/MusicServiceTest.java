@@ -105,6 +105,18 @@ public class MusicServiceTest {
     }
 
     @Test
+    public void aNewMixKeepsTheSharedNoisePlayingAndReusesTheOthersPlayer() {
+        playMix("2#0.6,13#0.3");
+        MediaPlayer shared = players.get(1);
+        playMix("13#0.8,5#0.5");
+        assertEquals(2, players.size());
+        assertTrue(shared.isPlaying());
+        assertEquals(0.8f, volume(shared), 1e-6);
+        assertEquals(0.5f, volume(players.get(0)), 1e-6);
+        assertTrue(players.get(0).isPlaying());
+    }
+
+    @Test
     public void oneNoiseChangesVolumeOrLeavesTheMix() {
         playMix("2#0.6,13#0.3");
         noiseAction("com.android.uamp.noise.VOLUME", "13#0.80");
