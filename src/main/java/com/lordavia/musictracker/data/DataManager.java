@@ -10,6 +10,7 @@ import com.lordavia.musictracker.dblib.Noise;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The noise catalogue (the built-in noises, codes below 100, then the imported ones, code = row id
@@ -46,33 +47,37 @@ public class DataManager {
     }
 
     public synchronized List<Noise> getNoises(Context context) {
+        return new ArrayList<>(catalogue(context));
+    }
+
+    /**
+     * Null for an unknown code.
+     */
+    public synchronized Noise getNoise(Context context, int code) {
+        for (Noise noise : catalogue(context)) {
+            if (noise.getCode() == code) {
+                return noise;
+            }
+        }
+        return null;
+    }
+
+    private List<Noise> catalogue(Context context) {
         if (noises == null) {
             noises = new ArrayList<>();
             for (int code = 0; code < NOISE_NAMES.length; code++) {
                 Noise noise = new Noise();
                 noise.setCode(code);
                 noise.setName(NOISE_NAMES[code]);
-                noise.setSourceUri(String.format("assets://noises/%02d.ogg", code));
-                noise.setArtwork(String.format("assets://art/%02d.png", code));
+                noise.setSourceUri(String.format(Locale.US, "assets://noises/%02d.ogg", code));
+                noise.setArtwork(String.format(Locale.US, "assets://art/%02d.png", code));
                 noises.add(noise);
             }
             for (Noise noise : MusicRepositoryImpl.getInstance(context).getNoises()) {
                 addNoise(noise);
             }
         }
-        return new ArrayList<>(noises);
-    }
-
-    /**
-     * Null for an unknown code.
-     */
-    public Noise getNoise(Context context, int code) {
-        for (Noise noise : getNoises(context)) {
-            if (noise.getCode() == code) {
-                return noise;
-            }
-        }
-        return null;
+        return noises;
     }
 
     /**
