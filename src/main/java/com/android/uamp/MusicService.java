@@ -173,6 +173,27 @@ public class MusicService extends MediaBrowserServiceCompat implements TrackProv
         }
     }
 
+    /**
+     * Keeps the current mix's "code#volume,…" source in step with a VOLUME action, or drops the
+     * noise for REMOVE (a null volume), so a play that reloads the mix plays it as edited.
+     */
+    private void editCurrentSource(String code, String volume) {
+        MediaMetadataCompat metadata = current == null ? null
+                : library.getMetadata(current.getDescription().getMediaId());
+        if (metadata == null || !current.getDescription().getMediaId().startsWith("mix")) return;
+        StringBuilder source = new StringBuilder();
+        for (String pair : metadata.getString("__SOURCE__").split(",")) {
+            if (pair.split("#")[0].trim().equals(code)) {
+                if (volume == null) continue;
+                pair = code + "#" + volume;
+            }
+            if (pair.isEmpty()) continue;
+            source.append(source.length() == 0 ? "" : ",").append(pair);
+        }
+        library.insert(0, new MediaMetadataCompat.Builder(metadata)
+                .putString("__SOURCE__", source.toString()).build());
+    }
+
     private final class SessionCallback extends MediaSessionCompat.Callback {
         @Override
         public void onCustomAction(String action, Bundle extras) {
@@ -190,11 +211,13 @@ public class MusicService extends MediaBrowserServiceCompat implements TrackProv
                 String[] pair = extras.getString("__SOURCE__").split("#");
                 if (noise != null && pair.length == 2) {
                     playback.setVolume2(noise.getSourceUri(), Float.parseFloat(pair[1]));
+                    editCurrentSource(pair[0].trim(), pair[1]);
                 }
             } else if (CUSTOM_ACTION_REMOVE.equals(action)) {
                 Noise noise = noiseOf(extras);
                 if (noise != null) {
                     playback.releasePlayer(noise.getSourceUri());
+                    editCurrentSource(extras.getString("__SOURCE__").trim(), null);
                 }
             }
         }

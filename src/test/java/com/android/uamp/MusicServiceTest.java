@@ -127,9 +127,19 @@ public class MusicServiceTest {
         assertTrue(players.get(1).isPlaying());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
 
+        // A play after a stop reloads the mix as edited.
+        controller.getTransportControls().stop();
+        controller.getTransportControls().play();
+        idle();
+        assertEquals(3, players.size());
+        assertEquals(0.8f, volume(players.get(2)), 1e-6);
+
         noiseAction("com.android.uamp.noise.REMOVE", "13");
         assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(2)).getState());
+        controller.getTransportControls().play();
+        idle();
+        assertEquals(3, players.size());
     }
 
     @Test

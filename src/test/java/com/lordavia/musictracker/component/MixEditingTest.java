@@ -249,11 +249,8 @@ public class MixEditingTest {
         com.lordavia.musictracker.bean.NoiseItem item = (com.lordavia.musictracker.bean.NoiseItem)
                 ((com.lordavia.musictracker.adapter.BaseRecyclerViewAdapter) list.getAdapter()).getItem(row);
         MainScreen.tapRow(list, row);
-        boolean previewing = false;
-        for (android.media.MediaPlayer player : replace.players.values()) {
-            previewing |= player.isPlaying();
-        }
-        assertTrue(previewing);
+        assertEquals(1, replace.players.size());
+        assertTrue(replace.players.values().iterator().next().isPlaying());
         replace.getView().findViewById(R.id.btn_next).performClick();
         MainScreen.idle(500);
         List<MixNoise> after = ringItems();

@@ -196,16 +196,16 @@ public class NoiseReplaceFragment extends BaseFragment {
     }
 
     /**
-     * Plays or switches the preview for a tapped row. Position 1 pauses every player; any other
-     * position maps to a noise index by removing 2 rows and one more for every 15 rows.
+     * Plays or switches the preview for a tapped row. The selected row pauses every player; any
+     * other position maps to a noise index by removing the local slot's row, when there is one.
      */
     private void playPreview(final int position) {
 
+            // Rows below the local slot hold the noises in list order.
+            int index = position - (adapter.getSelectedPosition() >= 0 ? 1 : 0);
             if (playingIndex==-3)
             {
-                // Example: position 2 gives 0, position 17 gives 17-2-1 = 14, position 32 gives
-                // 30-2 = 28.
-                playingIndex = position -2- (position-2) / 15;
+                playingIndex = index;
                 playCount=1;
             }
             // The noise list is rebuilt here with the same exclusion rule as loadNoises, so the
@@ -225,8 +225,7 @@ public class NoiseReplaceFragment extends BaseFragment {
                     }
                 }
             else {
-                // Rows below the local slot hold the noises in list order.
-                pendingIndex = position - (adapter.getSelectedPosition() >= 0 ? 1 : 0);
+                pendingIndex = index;
                 // On the first call a player is created for the first index before any source is
                 // set.
                 if(playCount==1)
