@@ -7,9 +7,6 @@ package app.mirevel;
 import android.content.Context;
 
 public class AdController {
-    private final Context context;
-
     public AdController(Context context) {
-        this.context = context.getApplicationContext();
     }
 }

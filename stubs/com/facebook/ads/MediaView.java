@@ -11,14 +11,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class MediaView extends View {
-    private MediaViewListener listener;
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.LTGRAY);
     }
 
     public void setListener(MediaViewListener listener) {
-        this.listener = listener;
     }
 }

@@ -14,7 +14,7 @@ public abstract class NativeAdBase implements Ad {
     private boolean loaded;
     private boolean destroyed;
 
-    public enum MediaCacheFlag {NONE, ALL}
+    public enum MediaCacheFlag {ALL}
 
     protected NativeAdBase(Context context, String placementId) {
         this.placementId = placementId;

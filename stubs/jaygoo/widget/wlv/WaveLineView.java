@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WaveLineView library widget (an animated sound-wave line), which is not
- * served here. The app keeps it hidden; c() stops the animation.
+ * served here. The app keeps it hidden; c(), which stops the animation, has nothing to stop.
  */
 package jaygoo.widget.wlv;
 
@@ -9,13 +9,10 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class WaveLineView extends View {
-    private boolean running;
-
     public WaveLineView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void c() {
-        running = false;
     }
 }

@@ -16,7 +16,6 @@ import com.lordavia.userdatacollection.core.consent.ConsentInfo;
 public class ConsentManager {
     private static ConsentManager instance;
     private final ConsentInfo info = new ConsentInfo();
-    private AdController adController;
 
     public static ConsentManager getInstance() {
         if (instance == null) {
@@ -26,7 +25,6 @@ public class ConsentManager {
     }
 
     public void setAdController(AdController adController) {
-        this.adController = adController;
     }
 
     /** Asks once, while the user has not answered yet. */
@@ -46,13 +44,8 @@ public class ConsentManager {
         new AlertDialog.Builder(activity)
                 .setTitle("Data collection")
                 .setMessage("Allow personalised ads and usage data?")
-                .setPositiveButton("Allow", (d, w) -> answer(consentInfo, callback, true))
-                .setNegativeButton("Deny", (d, w) -> answer(consentInfo, callback, false))
+                .setPositiveButton("Allow", (d, w) -> consentInfo.setConsented(true))
+                .setNegativeButton("Deny", (d, w) -> consentInfo.setConsented(false))
                 .show();
-    }
-
-    private void answer(ConsentInfo consentInfo, ConsentCallback callback, boolean consented) {
-        consentInfo.setConsented(consented);
-        callback.onConsentChanged(consented);
     }
 }

@@ -12,12 +12,10 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public class AdLoader {
-    private final String adUnitId;
     private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener;
     private final AdListener adListener;
 
     private AdLoader(Builder builder) {
-        adUnitId = builder.adUnitId;
         nativeListener = builder.nativeListener;
         adListener = builder.adListener;
     }
@@ -25,7 +23,7 @@ public class AdLoader {
     public void loadAd(PublisherAdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (nativeListener != null) {
-                nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd(adUnitId));
+                nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd());
             }
             if (adListener != null) {
                 adListener.onAdLoaded();
@@ -34,12 +32,10 @@ public class AdLoader {
     }
 
     public static class Builder {
-        private final String adUnitId;
         private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
-            this.adUnitId = adUnitId;
         }
 
         public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {

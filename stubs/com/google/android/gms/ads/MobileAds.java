@@ -12,14 +12,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    private static boolean initialized;
-
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
-        initialized = true;
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus()));
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

@@ -7,7 +7,4 @@ package com.lordavia.userdatacollection.core.consent;
 public interface ConsentCallback {
     default void onConsentInfoUpdated(ConsentInfo info) {
     }
-
-    default void onConsentChanged(boolean consented) {
-    }
 }

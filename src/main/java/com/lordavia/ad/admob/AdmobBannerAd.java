@@ -1,6 +1,5 @@
 package com.lordavia.ad.admob;
 
-import com.lordavia.whitenoise.R;
 import android.content.Context;
 import android.view.ViewGroup;
 
@@ -10,6 +9,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.lordavia.ad.core.BannerAd;
+import com.lordavia.whitenoise.R;
 
 import java.util.Locale;
 

@@ -1,6 +1,5 @@
 package com.lordavia.ad.admob;
 
-import com.lordavia.whitenoise.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +13,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.lordavia.ad.core.NativeVideoAd;
+import com.lordavia.whitenoise.R;
 
 import java.util.Locale;
 

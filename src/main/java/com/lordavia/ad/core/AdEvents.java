@@ -1,7 +1,7 @@
 package com.lordavia.ad.core;
 
 /**
- * The provider's app id, key and secret, handed to an ad as it is created.
+ * Event callbacks of an ad; AdManager hands it its provider's app id through onEvent.
  */
 public interface AdEvents {
     void onEvent(String msg);

@@ -40,7 +40,5 @@ public abstract class NativeFeedAd extends NativeAdBase implements NativeRendere
 	}
 
 	public interface NativeFeedListener {
-		void onLoaded(NativeFeedAd ad);
-		void onDismiss(NativeFeedAd ad);
 	}
 }

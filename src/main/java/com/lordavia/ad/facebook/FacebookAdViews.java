@@ -1,6 +1,5 @@
 package com.lordavia.ad.facebook;
 
-import com.lordavia.whitenoise.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -21,6 +20,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdView;
 import com.facebook.ads.NativeAdViewAttributes;
 import com.lordavia.ad.core.NativeVideoAd;
+import com.lordavia.whitenoise.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,5 @@
 package com.lordavia.ad.facebook;
 
-import com.lordavia.whitenoise.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,7 @@ import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdsManager;
 import com.lordavia.ad.analytics.AdNames;
 import com.lordavia.ad.core.NativeExpressAd;
+import com.lordavia.whitenoise.R;
 
 import java.util.Locale;
 

@@ -1,6 +1,5 @@
 package com.lordavia.ad.facebook;
 
-import com.lordavia.whitenoise.R;
 import android.app.Activity;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -13,6 +12,7 @@ import com.lordavia.ad.EmptyAdListener;
 import com.lordavia.ad.analytics.AdNames;
 import com.lordavia.ad.core.NativeVideoAd;
 import com.lordavia.ad.core.SplashAd;
+import com.lordavia.whitenoise.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;

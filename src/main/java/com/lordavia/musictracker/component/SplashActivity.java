@@ -25,6 +25,12 @@ public class SplashActivity extends AppCompatActivity {
     private AdBanner splashAd;
     private SkipCounterView counterView;
     private boolean done;
+    private final Runnable leaveTask = new Runnable() {
+        @Override
+        public void run() {
+            leave();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,12 +46,12 @@ public class SplashActivity extends AppCompatActivity {
         counterView.setOnTimeOutListener(new SkipCounterView.TimeoutListener() {
             @Override
             public void onTimeout() {
-                runOnUiThread(SplashActivity.this::leave);
+                runOnUiThread(leaveTask);
             }
 
             @Override
             public void onStop() {
-                runOnUiThread(SplashActivity.this::leave);
+                runOnUiThread(leaveTask);
             }
         });
         counterView.setOnClickListener(new View.OnClickListener() {

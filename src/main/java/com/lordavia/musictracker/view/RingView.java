@@ -37,10 +37,6 @@ public class RingView extends View {
         invalidate();
     }
 
-    public float getTimeProgress() {
-        return rate;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float inset = track.getStrokeWidth();

@@ -14,7 +14,6 @@ import com.google.android.gms.ads.AdListener;
  * A show reports the interstitial closed at once; it is then used up until the next load.
  */
 public class PublisherInterstitialAd {
-    private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
     private boolean loading;
@@ -24,7 +23,6 @@ public class PublisherInterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

@@ -5,16 +5,6 @@
 package com.google.android.gms.ads.formats;
 
 public class UnifiedNativeAd {
-    private final String adUnitId;
-
-    public UnifiedNativeAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getHeadline() {
-        return "Ad";
-    }
-
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
