@@ -59,11 +59,11 @@ public abstract class AdBanner implements RetryableAd, AdListener {
     protected List<BaseAd> ads;
     /**
      * Set once at construction from the display list size, and 0 when the strategy has no display
-     * list. onError uses it as the bound and modulus for advancing the index.
+     * list. onError uses it as a retry bound, and a sequential banner loops its index by it.
      */
     protected int displayCount = 0;
     private boolean listMode = false;
-    private int currentIndex = 0;
+    private int currentIndex = -1;
     private BaseAd currentAd;
 
     public AdBanner(AdStrategy strategy) {
@@ -209,8 +209,8 @@ public abstract class AdBanner implements RetryableAd, AdListener {
                 ads.remove(getCurrentAd());
             }
         }
-        // The start index comes from the subclass: the last used display for sequential, a
-        // weighted random pick for percentage.
+        // The start index comes from the subclass: the display after the last used one for
+        // sequential, a weighted random pick for percentage.
         int index = nextIndex();
         selectDisplay(container.getContext(), index);
 
@@ -329,7 +329,9 @@ public abstract class AdBanner implements RetryableAd, AdListener {
     private boolean matchesRule(String r, String currentString) {
         if (TextUtils.isEmpty(r)) return true;
         boolean yes = true;
-        if (currentString.equals("*")) return yes;
+        if (r.equals("*")) return yes;
+        // With no channel or country, no "@" list holds it and every "!" list leaves it out.
+        if (currentString == null) return r.startsWith("!");
         if (r.startsWith("@") && r.contains(currentString)) {
             return yes;
         }
@@ -383,8 +385,8 @@ public abstract class AdBanner implements RetryableAd, AdListener {
                 loadAdForDisplay(context, display);
                 // check if we found a available ad
                 if (getCurrentAd() != null) {
-                    // The chosen position is remembered. Sequential banners start from it next
-                    // time, and onError advances from it.
+                    // The chosen position is remembered. Sequential banners move on from it next
+                    // time, or on onError.
                     this.currentIndex = startTry;
                     String.format(Locale.getDefault(), "active spaceAd adName:%s adtype:%s  unitName:%s", display.getAdName(), display.getAdType(), display.getUnitName());
                     if (listener != null) {
@@ -430,9 +432,7 @@ public abstract class AdBanner implements RetryableAd, AdListener {
             if (containerRef != null) {
                 if (containerRef.get() != null) {
                     retryCount++;
-                    // Advances to the next display before re-showing. Only a sequential banner
-                    // starts its scan from this index.
-                    this.currentIndex = (this.currentIndex + 1) % displayCount;
+                    // Re-shows; a sequential banner's nextIndex moves on past the failed display.
                     showInto(containerRef.get());
                 }
             }

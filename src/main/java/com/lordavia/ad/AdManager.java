@@ -119,8 +119,8 @@ public class AdManager extends AdProvider {
         }
         strategy = AdManager.getInstance().getStrategyForPosition("interstitial");
 
-        // With no "interstitial" placement configured the listener is closed at once, but a
-        // strategy whose isShow is false leaves the listener uncalled.
+        // With no "interstitial" placement configured, or one whose isShow is false, the listener
+        // is closed at once.
         if (strategy != null) {
             if (strategy.isShow()) {
                 currentAd = AdBannerFactory.create(strategy);
@@ -129,6 +129,8 @@ public class AdManager extends AdProvider {
                 if (activity instanceof AdPageHost) {
                     ((AdPageHost) activity).onAdShown();
                 }
+            } else if (listener != null) {
+                listener.onClose();
             }
         } else {
             if (listener != null) {
@@ -311,12 +313,11 @@ public class AdManager extends AdProvider {
      */
     public NativeFeedAd createNativeAd(Context context, String adUnitKey, String providerName, String page) {
         AdProvider provider = getAdProvider(providerName);
-        NativeFeedAd result;
-        // Here a provider returning null is not replaced by a placeholder, so the onEvent call
-        // below would fail on it.
+        NativeFeedAd result = null;
         if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
             result = provider.createNativeFeed(context, adUnitKey, page);
-        } else {
+        }
+        if (result == null) {
             result = new PlaceholderNativeAd(context, adUnitKey, page);
         }
         result.onEvent(this.getAppId(providerName));

@@ -61,8 +61,8 @@ public class PercentageAdSpace extends AdBanner {
             return 0;
         }
         double r = Math.random();
-        int radomIndex = (int) Math.round(r * weightedIndexes.size());
-        // Rounding can reach the size, so that value is clamped to the last slot.
+        int radomIndex = (int) (r * weightedIndexes.size());
+        // A value at the size is clamped to the last slot.
         if (radomIndex >= weightedIndexes.size())
             radomIndex = weightedIndexes.size() - 1;
         String.format(Locale.getDefault(),"radom size:%d, radom:%f, index:%d",

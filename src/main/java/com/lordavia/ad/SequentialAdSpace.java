@@ -12,7 +12,7 @@ public class SequentialAdSpace extends AdBanner {
 
     @Override
     protected int nextIndex() {
-        // Repeats the last display that produced an ad. onError moves it forward.
-        return getCurrentIndex();
+        // The display after the last one that produced an ad (-1 before the first), looping to 0.
+        return displayCount == 0 ? 0 : (getCurrentIndex() + 1) % displayCount;
     }
 }

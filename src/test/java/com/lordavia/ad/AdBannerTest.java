@@ -71,6 +71,33 @@ public class AdBannerTest {
         banner.showInto(container);
         assertEquals("banner", banner.getCurrentAd().getAdType());
         assertEquals(2, banner.getCurrentIndex());
+
+        // "*" lets every channel and country through
+        banner = AdBannerFactory.create(strategy("sequential", BANNER + ",\"channel\":\"*\",\"country\":\"*\"}"));
+        banner.showInto(container);
+        assertEquals("banner", banner.getCurrentAd().getAdType());
+    }
+
+    @Test
+    public void aSequentialBannerShowsTheNextDisplayEachCycle() {
+        AdBanner banner = AdBannerFactory.create(strategy("sequential", BANNER + "}," + NATIVE + "}"));
+        banner.showInto(container);
+        assertEquals("banner", banner.getCurrentAd().getAdType());
+        banner.showInto(container);
+        assertEquals("native_small", banner.getCurrentAd().getAdType());
+        banner.showInto(container);
+        assertEquals("banner", banner.getCurrentAd().getAdType());
+    }
+
+    @Test
+    public void percentageShowsEqualRatesEvenly() {
+        PercentageAdSpace banner = (PercentageAdSpace) AdBannerFactory.create(strategy("percentage",
+                NATIVE + ",\"rate\":0.1}," + BANNER + ",\"rate\":0.1}"));
+        int first = 0;
+        for (int i = 0; i < 1000; i++) {
+            if (banner.nextIndex() == 0) first++;
+        }
+        assertTrue(String.valueOf(first), first > 400 && first < 600);
     }
 
     @Test

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.lordavia.ad.core.BaseAd;
 import com.lordavia.core.AdBaseApplication;
 import com.lordavia.core.market.AppCoreManager;
 import com.lordavia.whitenoise.TestSupport;
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -25,6 +28,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,34 @@ public class AdManagerTest {
             assertTrue(slot, AdManager.getInstance().getStrategyForPosition(slot).isShow());
         }
         assertEquals("main_banner", AdManager.getInstance().getStrategyForPosition("main_banner").getAdPosition());
+    }
+
+    @Test
+    public void whatCantBeShownStillAnswers() {
+        prefs.edit().putString("ads_strategy", REMOTE.replace("remote_slot", "interstitial").replace("true", "false"))
+                .putLong("ads_update_time", System.currentTimeMillis() / 1000).commit();
+        startAds();
+        TestSupport.waitFor(() -> AdManager.getInstance().getStrategyForPosition("interstitial") != null);
+        final List<String> closed = new ArrayList<>();
+        AdManager.getInstance().showInterstitial(Robolectric.buildActivity(Activity.class).setup().get(),
+                new AdBanner.Listener() {
+                    @Override
+                    public void onClose() {
+                        closed.add("closed");
+                    }
+
+                    @Override
+                    public void onAdReady(BaseAd ad) {
+                    }
+
+                    @Override
+                    public void onNoAd() {
+                    }
+                });
+        assertEquals(1, closed.size());
+
+        // AdMob makes no feed ads: a placeholder stands in
+        assertTrue(AdManager.getInstance().createNativeAd(app, "banner", "admob", "page") instanceof PlaceholderNativeAd);
     }
 
     @Test

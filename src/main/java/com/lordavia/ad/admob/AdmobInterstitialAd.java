@@ -12,10 +12,9 @@ import java.util.Locale;
 
 public class AdmobInterstitialAd extends InterstitialAd {
     /**
-     * Static: all instances in the process share one SDK interstitial, set up with the unit id of
-     * the first one to call ensureAd.
+     * This ad's SDK interstitial, set up with its unit id on the first ensureAd.
      */
-    private static PublisherInterstitialAd interstitialInstance;
+    private PublisherInterstitialAd interstitialInstance;
     private PublisherAdRequest interstitialRequest;
 
     public AdmobInterstitialAd(Activity activity, String unitId) {
@@ -24,7 +23,7 @@ public class AdmobInterstitialAd extends InterstitialAd {
     }
 
     private void ensureAd() {
-        // reset is not overridden here, so the shared instance outlives any single ad.
+        // reset is not overridden here, so the SDK instance is kept for the next show.
         if (interstitialRequest == null) {
             interstitialRequest = new PublisherAdRequest.Builder().build();
         }

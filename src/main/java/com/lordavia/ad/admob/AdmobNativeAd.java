@@ -44,18 +44,20 @@ public class AdmobNativeAd extends NativeVideoAd {
     public void show(final ViewGroup container) {
         // Base class work runs before the SDK loader is built or used.
         super.show(container);
-        // The loader is built once and captures the first container, so later loads inflate into
-        // that container.
+        // The loader is built once; each load shows its ad in the container of the latest show.
         if (nativeLoader == null) {
             nativeLoader = new AdLoader.Builder(container.getContext(), unitId)
                     .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                     // Display the ad.
-                    LayoutInflater ll = LayoutInflater.from(container.getContext());
-                    // With a non-null root, inflate attaches the layout to container and returns
-                    // container. The template is then looked up inside it.
-                    View view = ll.inflate(R.layout.view_native_ad, container);
+                    ViewGroup c = getContainer();
+                    if (c == null) return;
+                    c.removeAllViews();
+                    LayoutInflater ll = LayoutInflater.from(c.getContext());
+                    // With a non-null root, inflate attaches the layout to c and returns c. The
+                    // template is then looked up inside it.
+                    View view = ll.inflate(R.layout.view_native_ad, c);
                     NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
                     TemplateView template = view.findViewById(R.id.my_template);
                     template.setStyles(styles);

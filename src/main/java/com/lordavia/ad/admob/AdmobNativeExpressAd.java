@@ -30,7 +30,7 @@ public class AdmobNativeExpressAd extends NativeExpressAd {
     @Override
     public void renderView(ViewGroup container, int position) {
         // bindView must run before this, as it creates the map.
-        if (nativeViews.get(position) == null) {
+        if (nativeViews.get(position) == null || nativeViews.get(position).get() == null) {
 
             NativeExpressAdView adView = new NativeExpressAdView(context);
             adView.setAdUnitId(unitId);
@@ -45,7 +45,7 @@ public class AdmobNativeExpressAd extends NativeExpressAd {
             // Held weakly. Once nothing else holds the view, it can be collected.
             nativeViews.put(position, new WeakReference<>(adView));
         }
-        // A collected view leaves the position blank; the entry is not rebuilt.
+        // A collected view is rebuilt above, like a position never rendered.
         if (nativeViews.get(position).get() != null) {
             NativeExpressAdView nativeAdView = nativeViews.get(position).get();
             container.removeAllViews();
@@ -78,6 +78,8 @@ public class AdmobNativeExpressAd extends NativeExpressAd {
                     }
                 }
             }
+            // Destroyed views are dropped, so the next render builds new ones.
+            nativeViews.clear();
         }
     }
 

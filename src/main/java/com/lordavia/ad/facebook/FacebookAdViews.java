@@ -146,9 +146,7 @@ public class FacebookAdViews {
 
                 @Override
                 public void onPlay(MediaView mediaView) {
-                    if(listener != null){
-                        listener.onAdClosed();
-                    }
+
                 }
 
                 @Override

@@ -44,6 +44,9 @@ public class FacebookNativeBannerAd extends NativeVideoAd implements NativeAdLis
         // with finishLoading.
         if (canReload()) {
             if(isRequesting()) return;
+            if (nativeBannerAd != null) {
+                nativeBannerAd.destroy();
+            }
             nativeBannerAd = new NativeBannerAd(container.getContext(), unitId);
             nativeBannerAd.loadAd(nativeBannerAd.buildLoadAdConfig()
                     .withAdListener(this)
@@ -100,6 +103,8 @@ public class FacebookNativeBannerAd extends NativeVideoAd implements NativeAdLis
     @Override
     public void onError(Ad ad, AdError adError) {
         String message = "facebook native ad : " + adError.getErrorMessage();
+        markIdle();
+        notifyError(message);
     }
 
     protected void renderBanner() {

@@ -165,6 +165,9 @@ public class FacebookSplashAd extends SplashAd {
             ad.show(container);
         } catch (Exception e) {
             String message = "" + e.getMessage();
+            if(getListener() != null){
+                getListener().onAdFailed(message);
+            }
         }
     }
 

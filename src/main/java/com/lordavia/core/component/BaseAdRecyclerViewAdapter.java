@@ -104,7 +104,8 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
             return 1;
         }
 
-        return 1;
+        // Data rows get a type of their own, so binding never casts them to an ad item.
+        return 2;
     }
 
     @Override

@@ -68,10 +68,10 @@ public class AdBaseActivityTest {
         ActivityController<Screen> second = Robolectric.buildActivity(Screen.class).setup();
         int shown = PublisherInterstitialAd.getShownCount();
         for (int i = 1; i < 7; i++) {
-            second.pause().stop().restart().start().resume();
+            second.pause().stop().restart().resume();
         }
         TestSupport.waitFor(() -> PublisherInterstitialAd.getShownCount() == shown + 1);
-        second.pause().stop().restart().start().resume();
+        second.pause().stop().restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shown + 1, PublisherInterstitialAd.getShownCount());
     }
