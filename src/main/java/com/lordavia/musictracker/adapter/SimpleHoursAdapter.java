@@ -12,6 +12,7 @@ import com.lordavia.whitenoise.R;
 public class SimpleHoursAdapter extends BaseRecyclerViewAdapter {
     @Override
     public BaseRecyclerViewHolder createViewHolder(View itemView, int viewType) {
+        context = itemView.getContext();
         return new HoursViewHolder(itemView);
     }
 

@@ -15,6 +15,7 @@ import com.lordavia.whitenoise.R;
 public class SimpleMixAdapter extends BaseRecyclerViewAdapter {
     @Override
     public BaseRecyclerViewHolder createViewHolder(View itemView, int viewType) {
+        context = itemView.getContext();
         return new MixViewHolder(itemView);
     }
 

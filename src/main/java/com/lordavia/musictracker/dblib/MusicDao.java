@@ -202,8 +202,8 @@ public class MusicDao {
     }
 
     /**
-     * Returns null when the mix has no noise rows because of the inner join. Only the first joined
-     * row is read, so at most one noise is loaded.
+     * Returns null when the mix has no noise rows because of the inner join. Each joined row
+     * gives one noise.
      */
     Mix queryMix(long id) {
         Mix item = null;
@@ -228,10 +228,12 @@ public class MusicDao {
                 item.setDefaultMix(def);
                 item.setActive(active);
 
-                final int index = cursor.getInt(cursor.getColumnIndex("_index"));
-                final float volume = cursor.getFloat(cursor.getColumnIndex("volume"));
                 List<MixNoise> noise = new ArrayList<>();
-                noise.add(new MixNoise(index, volume));
+                do {
+                    final int index = cursor.getInt(cursor.getColumnIndex("_index"));
+                    final float volume = cursor.getFloat(cursor.getColumnIndex("volume"));
+                    noise.add(new MixNoise(index, volume));
+                } while (cursor.moveToNext());
                 item.setNoises(noise);
             }
         } finally {

@@ -46,9 +46,8 @@ public class MusicDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only the 2 to 3 step is handled; an install at version 1 jumps to 3 with no schema
-        // change.
-        if (oldVersion == 2 && newVersion == 3) {
+        // Version 3 added t_noise, for installs at version 1 or 2.
+        if (oldVersion < 3 && newVersion == 3) {
             db.execSQL("create table t_noise(_id integer PRIMARY KEY AUTOINCREMENT,name varchar(255) ,source_uri varchar(255) ,artwork varchar(255))");
 
         }

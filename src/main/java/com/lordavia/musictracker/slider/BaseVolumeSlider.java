@@ -21,6 +21,7 @@ import com.lordavia.musictracker.util.BitmapUtil;
 import com.lordavia.whitenoise.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +38,8 @@ public abstract class BaseVolumeSlider extends View implements Runnable {
     protected List<SliderItem> entities;
     protected boolean useEntityCount = false;
     protected List<Bitmap> thumbnails = new ArrayList<>();
+    // the entities of the latest reload, which its worker loads thumbnails for
+    private volatile List<SliderItem> loadingEntities;
     protected int viewWidth;   // whole body width
 
     private Bitmap defaultThumb = null;
@@ -147,7 +150,8 @@ public abstract class BaseVolumeSlider extends View implements Runnable {
         // measure label widths
         measureLabels();
 
-        // reload thumbnails
+        // reload thumbnails, from a copy that the UI thread no longer changes
+        loadingEntities = new ArrayList<>(entities);
         new Thread(this).start();
     }
 
@@ -374,22 +378,23 @@ public abstract class BaseVolumeSlider extends View implements Runnable {
     }
 
     /**
-     * Runs on a worker thread started by reload; it fills thumbnails in entity order so
-     * thumbnails.get(i) matches entities.get(i). Each reload starts a new thread on the same list.
+     * Runs on a worker thread started by reload; it loads thumbnails in entity order so
+     * thumbnails.get(i) matches entities.get(i). Only the latest reload's list is kept.
      */
     @Override
     public void run() {
-        thumbnails.clear();
+        final List<SliderItem> items = loadingEntities;
+        final List<Bitmap> loaded = new ArrayList<>();
 
-        for (SliderItem item : entities) {
+        for (SliderItem item : items) {
             Bitmap image = ImageLoader.getInstance().loadImageSync(item.sample);
             if (image != null) {
                 image = BitmapUtil.resize(image, leftInset, leftInset);
             } else {
                 // check if image is under assets dir
                 if (item.sample.startsWith("assets://")) {
-                    try {
-                        image = BitmapFactory.decodeStream(getContext().getAssets().open(item.sample.substring(9)));
+                    try (InputStream in = getContext().getAssets().open(item.sample.substring(9))) {
+                        image = BitmapFactory.decodeStream(in);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -399,7 +404,7 @@ public abstract class BaseVolumeSlider extends View implements Runnable {
                 }
             }
 
-            thumbnails.add(image);
+            loaded.add(image);
         }
 
         // Layout and redraw must happen on the UI thread, so they are posted to the view's handler
@@ -407,6 +412,8 @@ public abstract class BaseVolumeSlider extends View implements Runnable {
         this.post(new Runnable() {
             @Override
             public void run() {
+                if (items != loadingEntities) return;
+                thumbnails = loaded;
                 BaseVolumeSlider.this.requestLayout();
                 BaseVolumeSlider.this.invalidate();
             }

@@ -41,10 +41,11 @@ public class CounterDownClockView extends LinearLayout {
     final Runnable tickRunnable = new Runnable() {
         @Override
         public void run() {
+            // A tick queued before a stop leaves the idle label alone.
+            if (timer == null) return;
             long millisUntilFinished = SleepTimer.getInstance().getRemainingMillis();
             // Countdown ends when one second or less remains, restoring the idle label and
-            // stopping the timer; the timer check stops a tick queued after a cancel from reaching
-            // resetCounter with a null timer.
+            // stopping the timer.
             if (millisUntilFinished <= 1000 && timer != null) {
                 resetCounter();
             } else {

@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -134,7 +135,11 @@ public class MoreScreensTest {
         Fragment local = screen.fragment("LocalSoundFragment");
         RecyclerView songs = local.getView().findViewById(R.id.list);
         TestSupport.waitFor(() -> songs.getAdapter().getItemCount() == 2);
+        int made = screen.players.size();
         MainScreen.tapRow(songs, 0);
+        MainScreen.tapRow(songs, 1);
+        MainScreen.tapRow(songs, 0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(screen.players.get(made)).getState());
         local.getView().findViewById(R.id.btn_next).performClick();
         NoiseSelectionAdapter adapter = (NoiseSelectionAdapter) chooserList.getAdapter();
         TestSupport.waitFor(() -> !adapter.getSelectedItems().isEmpty());

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.lordavia.whitenoise.TestSupport;
 
 import org.junit.Test;
@@ -31,6 +34,7 @@ public class MusicRepositoryImplTest {
         assertEquals(0.8f, read.get(0).getVolume(), 1e-6);
         assertEquals(7, read.get(1).getIndex());
         assertEquals("Rain and fire", repo.getMix(mix.getId()).getName());
+        assertEquals(2, repo.getMix(mix.getId()).getNoises().size());
 
         mix.setName("Rain only");
         repo.saveMix(mix, Arrays.asList(new MixNoise(7, 0.5f)));
@@ -43,5 +47,15 @@ public class MusicRepositoryImplTest {
         assertNull(repo.getMix(mix.getId()));
         assertTrue(repo.getMixNoises(mix.getId()).isEmpty());
         assertTrue(repo.getMixes().isEmpty());
+    }
+
+    @Test
+    public void anInstallAtVersionOneGetsTheNoiseTable() {
+        TestSupport.resetSingletons();
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("music.db"), null);
+        old.setVersion(1);
+        old.close();
+        assertTrue(MusicRepositoryImpl.getInstance(app).getNoises().isEmpty());
     }
 }

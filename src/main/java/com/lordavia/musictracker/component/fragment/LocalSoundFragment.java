@@ -70,10 +70,11 @@ public class LocalSoundFragment extends BaseFragment {
      * Queries the media store off the main thread and fills the adapter with the result.
      */
     public void loadSounds() {
+        final Context context = getContext();
         AsyncExecutor.execute(new AsyncTask<Object, Object, List<Sound>>() {
             @Override
             protected List<Sound> doInBackground(Object... params) {
-                return querySounds(getContext(), null);
+                return querySounds(context, null);
             }
 
             @Override
@@ -94,6 +95,10 @@ public class LocalSoundFragment extends BaseFragment {
         // empty.
         if (playingIndex != -3)
             players.get(playingIndex).stop();
+        for (MediaPlayer player : players.values()) {
+            player.release();
+        }
+        players.clear();
     }
 
 
@@ -205,10 +210,11 @@ public class LocalSoundFragment extends BaseFragment {
             // prepares and starts it.
             players.put(playingIndex, new MediaPlayer());
         }
-        // A tap on another row gets its own player; the player for playingIndex is paused after
-        // the new one starts.
+        // A tap on another row gets its own player, releasing the one it had before; the player
+        // for playingIndex is paused after the new one starts.
         if(playingIndex != pos) {
-            players.put(pos, new MediaPlayer());
+            MediaPlayer old = players.put(pos, new MediaPlayer());
+            if (old != null) old.release();
         }
 
         try {
@@ -288,7 +294,8 @@ public class LocalSoundFragment extends BaseFragment {
             sound.setSourceUri("file://" + data);
             sound.setArtworkUrl(albumName);
             sound.setLastPlayed(duration);
-            sound.setDuration(addTime);
+            sound.setDuration(duration);
+            sound.setDateAdded(addTime);
             sound.setActive(likedIds.contains(sound.getUniqueId()));
 
             Uri albumArtworkUri = Uri.parse("content://media/external/audio/albumart");

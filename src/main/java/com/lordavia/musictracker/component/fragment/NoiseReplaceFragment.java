@@ -177,7 +177,10 @@ public class NoiseReplaceFragment extends BaseFragment {
         if (playingIndex != -3)
             if(players.containsKey(playingIndex))
                 players.get(playingIndex).stop();
-
+        for (MediaPlayer player : players.values()) {
+            player.release();
+        }
+        players.clear();
     }
     @Override
     public void onPause(){
@@ -230,9 +233,12 @@ public class NoiseReplaceFragment extends BaseFragment {
                 // set.
                 if(playCount==1)
                     players.put(playingIndex, new MediaPlayer());
-                // Tapping another noise gets a new player; the old one is only paused below.
-                if (playingIndex != pendingIndex)
-                    players.put(pendingIndex, new MediaPlayer());
+                // Tapping another noise gets a new player, releasing the one it had before; the
+                // playing one is only paused below.
+                if (playingIndex != pendingIndex) {
+                    MediaPlayer old = players.put(pendingIndex, new MediaPlayer());
+                    if (old != null) old.release();
+                }
 
                 String pin = items.get(pendingIndex).getNoise().getSourceUri().substring(assetPrefix.length());
                 try {
@@ -271,6 +277,7 @@ public class NoiseReplaceFragment extends BaseFragment {
                         });
                         playCount +=1;
                     }
+                    afd.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

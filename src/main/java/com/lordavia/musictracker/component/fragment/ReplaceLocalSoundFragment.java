@@ -61,10 +61,11 @@ public class ReplaceLocalSoundFragment extends BaseFragment {
      * attached.
      */
     public void loadLocalSounds() {
+        final Context context = getContext();
         AsyncExecutor.execute(new AsyncTask<Object, Object, List<Sound>>() {
             @Override
             protected List<Sound> doInBackground(Object... params) {
-                return querySounds(getContext(), null);
+                return querySounds(context, null);
             }
 
             @Override
@@ -85,7 +86,10 @@ public class ReplaceLocalSoundFragment extends BaseFragment {
         // Assumes the player for playingIndex exists whenever playingIndex is not -3.
         if (playingIndex != -3)
             players.get(playingIndex).stop();
-
+        for (MediaPlayer player : players.values()) {
+            player.release();
+        }
+        players.clear();
     }
 
     @Override
@@ -189,8 +193,10 @@ public class ReplaceLocalSoundFragment extends BaseFragment {
         }
         if(playCount==1)
             players.put(playingIndex, new MediaPlayer());
-        if (playingIndex != position)
-            players.put(position, new MediaPlayer());
+        if (playingIndex != position) {
+            MediaPlayer old = players.put(position, new MediaPlayer());
+            if (old != null) old.release();
+        }
 
         try {
             if (playingIndex != position) {
