@@ -113,6 +113,13 @@ public class MainActivityTest {
         idle(0);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
         assertEquals(activity.getString(R.string.stop), ((TextView) activity.findViewById(R.id.play_pause)).getText().toString());
+        // back from the background, the button still follows the player
+        screen.controller.pause().stop().restart().resume();
+        activity.findViewById(R.id.play_pause).performClick();
+        idle(0);
+        assertEquals(activity.getString(R.string.play), ((TextView) activity.findViewById(R.id.play_pause)).getText().toString());
+        activity.findViewById(R.id.play_pause).performClick();
+        idle(0);
 
         activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         idle(0);
@@ -136,6 +143,12 @@ public class MainActivityTest {
             muted |= player.isPlaying() && shadowOf(player).getLeftVolume() == 0f;
         }
         assertTrue(muted);
+
+        // each noise keeps its own toggle
+        screen.pressSlot(1, false);
+        assertEquals(0f, ring.getMixItems().get(1).getVolume(), 0f);
+        screen.pressSlot(0, false);
+        assertEquals(0.5f, ring.getMixItems().get(0).getVolume(), 0f);
     }
 
     @Test

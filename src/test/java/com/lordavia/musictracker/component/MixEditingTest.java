@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,7 +143,8 @@ public class MixEditingTest {
 
     @Test
     public void editsAndDeletesASavedMixFromItsMenu() {
-        saved("Old name", new MixNoise(1, 0.5f), new MixNoise(2, 0.5f));
+        // noise 999 is unknown to the catalogue: it has no slider and keeps its volume
+        saved("Old name", new MixNoise(999, 0.2f), new MixNoise(1, 0.5f), new MixNoise(2, 0.5f));
         start();
         RecyclerView mine = tab(2);
         MainScreen.tapRow(mine, 1);
@@ -157,6 +160,11 @@ public class MixEditingTest {
         EditText name = editor.getView().findViewById(R.id.edit_text);
         TestSupport.waitFor(() -> name.getText().length() > 0);
         assertEquals("Old name", name.getText().toString());
+        String longest = new String(new char[64]).replace('\0', 'a');
+        name.setText(longest);
+        name.setSelection(64);
+        name.getText().append("b");
+        assertEquals(longest, name.getText().toString());
         name.setText("New name");
         VolumeSlider slider = editor.getView().findViewById(R.id.volume_slider);
         SliderTouch.drag(slider, 0, 1f);
@@ -164,7 +172,12 @@ public class MixEditingTest {
         TestSupport.waitFor(() -> editor.getActivity() == null);
         Mix edited = repo.getMixes().get(0);
         assertEquals("New name", edited.getName());
-        assertEquals(1f, edited.getNoises().get(0).getVolume(), 0.01f);
+        float[] volumes = new float[1000];
+        for (MixNoise n : edited.getNoises()) volumes[n.getIndex()] = n.getVolume();
+        assertEquals(3, edited.getNoises().size());
+        assertEquals(1f, volumes[1], 0.01f);
+        assertEquals(0.5f, volumes[2], 0.01f);
+        assertEquals(0.2f, volumes[999], 0.01f);
         assertEquals(1, repo.getMixes().size());
 
         more = mine.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_more);
@@ -250,7 +263,11 @@ public class MixEditingTest {
                 ((com.lordavia.musictracker.adapter.BaseRecyclerViewAdapter) list.getAdapter()).getItem(row);
         MainScreen.tapRow(list, row);
         assertEquals(1, replace.players.size());
-        assertTrue(replace.players.values().iterator().next().isPlaying());
+        MediaPlayer first = replace.players.values().iterator().next();
+        assertTrue(first.isPlaying());
+        MainScreen.tapRow(list, row + 1);
+        MainScreen.tapRow(list, row);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         replace.getView().findViewById(R.id.btn_next).performClick();
         MainScreen.idle(500);
         List<MixNoise> after = ringItems();

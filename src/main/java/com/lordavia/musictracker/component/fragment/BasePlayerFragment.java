@@ -11,7 +11,7 @@ import com.lordavia.musictracker.util.LogUtil;
 
 /**
  * Pulls the current metadata and playback state from the activity's media controller, then listens
- * for changes until onStop.
+ * for changes until onStop, and again from onStart.
  */
 public abstract class BasePlayerFragment extends BaseFragment {
     private final MediaControllerCompat.Callback callback = new MediaControllerCompat.Callback() {
@@ -51,8 +51,13 @@ public abstract class BasePlayerFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registration happens once in onCreate but is removed in every onStop, so callbacks stop
-        // after the first stop until connect is called again.
+        // Registration is removed in every onStop and made again in onStart.
+        connect();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
         connect();
     }
 

@@ -27,6 +27,7 @@ import com.lordavia.whitenoise.R;
  */
 public class GetMoreFragment extends BaseFragment implements View.OnClickListener {
     private AdBanner adBanner;
+    private AdBanner floatBanner;
     private TextView consentView;
     private ConsentInfo consentInfo;
 
@@ -67,8 +68,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
 
             AdBanner banner = AdBannerFactory.create(adStrategy);
             banner.showInto(viewGroup);
-            // Only the exit banner is kept for destruction; the float banner is not referenced
-            // after showing.
+            // Kept for release on destroy, like the float banner.
             adBanner = banner;
 
         } else {
@@ -82,8 +82,8 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
         // When the strategy is missing or hidden the float container keeps its layout visibility.
         if (null != adStrategy && adStrategy.isShow()) {
             viewGroup.setVisibility(View.VISIBLE);
-            AdBanner banner = AdBannerFactory.create(adStrategy);
-            banner.showInto(viewGroup);
+            floatBanner = AdBannerFactory.create(adStrategy);
+            floatBanner.showInto(viewGroup);
         }
     }
 
@@ -118,6 +118,9 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
     public void onDestroy() {
         if (adBanner != null) {
             adBanner.release();
+        }
+        if (floatBanner != null) {
+            floatBanner.release();
         }
         super.onDestroy();
     }

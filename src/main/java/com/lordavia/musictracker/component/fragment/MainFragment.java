@@ -490,6 +490,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
                                     // Reads the last applied mix source, not the live page, so
                                     // unsaved changes show only once mixSource is updated.
                                     List<MixNoise> items = DataManager.getInstance().parseMixNoises(getContext(),mixSource);
+                                    if (items == null) break;
                                     ArrayList<Integer> sources = new ArrayList<Integer>();
                                     ArrayList<Float> volumes = new ArrayList<Float>();
                                     for ( int i =0;i<items.size();i++){
@@ -601,8 +602,10 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
                 // arrow is hidden.
                 if (position == 0) {
                     previousImage.setVisibility(View.GONE);
+                    nextImage.setVisibility(View.VISIBLE);
                 }else if(position == fanAdapter.getCount()-1){
                     nextImage.setVisibility(View.GONE);
+                    previousImage.setVisibility(View.VISIBLE);
                 }else{
                     previousImage.setVisibility(View.VISIBLE);
                     nextImage.setVisibility(View.VISIBLE);
@@ -992,7 +995,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
 
         @Override
         protected void onPostExecute(Bitmap aVoid) {
-            if(aVoid != null) {
+            if(aVoid != null && isAdded()) {
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), aVoid);
                 // With no background yet, the first image is set directly without a fade.
                 if (backgroundView1.getBackground() == null && backgroundView2.getBackground() == null) {

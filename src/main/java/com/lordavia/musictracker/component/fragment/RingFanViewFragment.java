@@ -15,13 +15,15 @@ import com.lordavia.musictracker.view.RingFanView;
 import com.lordavia.whitenoise.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class RingFanViewFragment extends BaseFragment implements VolumeListener {
     private RingFanView fanView;
     private ActionListener parentListener;
     private int selectedIndex = -1;
-    private boolean isDefaultVolume = true;
+    private final Set<Integer> mutedTracks = new HashSet<>();
     private VolumeListener listener;
 
     public RingFanViewFragment() {
@@ -105,19 +107,19 @@ public class RingFanViewFragment extends BaseFragment implements VolumeListener 
                 if (index == -1) {
                     openNoiseChooser(index);
                 } else {
-                    // One shared flag toggles between mute and 0.5 for whichever track was tapped;
-                    // the new volume is both sent as a change and set.
-                    if( isDefaultVolume)
+                    // Each track toggles between mute and 0.5 on its own; the new volume is both
+                    // sent as a change and set.
+                    if( !mutedTracks.contains(index))
                     {
                         onVolumeChanged(index, 0f);
                         onVolumeSet(index, 0f);
-                        isDefaultVolume = !isDefaultVolume ;
+                        mutedTracks.add(index);
 
                     }else
                     {
                         onVolumeChanged(index, 0.5f);
                         onVolumeSet(index, 0.5f);
-                        isDefaultVolume = !isDefaultVolume ;
+                        mutedTracks.remove(index);
 
                     }
 

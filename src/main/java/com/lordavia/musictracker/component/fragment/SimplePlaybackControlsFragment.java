@@ -57,9 +57,10 @@ public class SimplePlaybackControlsFragment extends BaseControlsFragment {
                 @Override
                 public void onClick(View v) {
                     if (getControlsListener() != null) {
-                        // The click asks the listener to auto-play only when the controller has no
-                        // metadata yet, meaning nothing has been loaded to resume.
-                        boolean intentToAutoPlay = getActivity().getSupportMediaController().getMetadata() == null;
+                        // The click asks the listener to auto-play only when there is no controller
+                        // or it has no metadata yet, meaning nothing has been loaded to resume.
+                        boolean intentToAutoPlay = getActivity().getSupportMediaController() == null
+                                || getActivity().getSupportMediaController().getMetadata() == null;
                         getControlsListener().onControlsClicked(intentToAutoPlay);
                     }
                 }

@@ -94,13 +94,12 @@ public class VolumeChangeFragment extends BaseVolumeChangeFragment {
             public void afterTextChanged(Editable s) {
                 selectionStart = editText.getSelectionStart();
                 selectionEnd = editText.getSelectionEnd();
-                // When the previous text is already over 64 characters, one character before the
-                // cursor is deleted and the text is set again, with the cursor put back at its
-                // earlier position.
+                // When the text is over 64 characters, one character before the cursor is deleted
+                // and the text is set again, with the cursor put where the deleted text began.
                 if (lastText.length() > 64) {
                     showToast("最多输入64个字符，您输入超了");
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int tempSelection = selectionStart - 1;
                     editText.setText(s);
                     editText.setSelection(tempSelection);
                 }
@@ -222,12 +221,16 @@ public class VolumeChangeFragment extends BaseVolumeChangeFragment {
 
         // Recover new volume of each noise.
         List<MixNoise> newMN = new ArrayList<>();
-        // This assumes that slider i matches noise i. updateSliderEntities leaves out unknown
-        // noises, which would shift that pairing.
+        // updateSliderEntities leaves out unknown noises, so only known noises take the next
+        // slider's value; an unknown one keeps its volume.
+        int slider = 0;
         for (int i = 0; i < mix.getNoises().size(); i++) {
-            SliderItem sei = volumeSlider.getEntity(i);
             MixNoise mn = mix.getNoises().get(i);
-            newMN.add(new MixNoise(mn.getIndex(), sei.getValue()));
+            float volume = mn.getVolume();
+            if (DataManager.getInstance().getNoise(getContext(), mn.getIndex()) != null) {
+                volume = volumeSlider.getEntity(slider++).getValue();
+            }
+            newMN.add(new MixNoise(mn.getIndex(), volume));
         }
 
         mix.setNoises(newMN);
@@ -240,8 +243,7 @@ public class VolumeChangeFragment extends BaseVolumeChangeFragment {
 
     // Joins the names of the mix's noises with spaces.
     private String buildNoiseNames() {
-        // first counts all noises, including unknown ones, so a space goes before every found name
-        // except when it comes first in the list.
+        // first counts the names found so far, so a space goes before every name but the first.
         StringBuilder builder = new StringBuilder();
         int first = 0;
         for (MixNoise noise : mix.getNoises()) {
@@ -251,8 +253,8 @@ public class VolumeChangeFragment extends BaseVolumeChangeFragment {
                     builder.append(" ");
                 }
                 builder.append(_noise.getName());
+                first++;
             }
-            first++;
         }
         return builder.toString();
     }

@@ -134,10 +134,9 @@ public class WNBottomExitFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 FragmentActivity fa = getActivity();
-                // When fa is null this condition is true, and fa.finish() is then called on null.
                 if (fa == null || !(fa instanceof ExitHandler) || !((ExitHandler)fa).interceptPlayBackground()) {
                     dismiss();
-                    fa.finish();
+                    if (fa != null) fa.finish();
                 }
             }
         });
@@ -149,7 +148,7 @@ public class WNBottomExitFragment extends DialogFragment {
                 FragmentActivity fa = getActivity();
                 if (fa == null || !(fa instanceof ExitHandler) || !((ExitHandler)fa).interceptExit()) {
                     dismiss();
-                    fa.finish();
+                    if (fa != null) fa.finish();
                 }
             }
         });
