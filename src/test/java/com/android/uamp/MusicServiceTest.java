@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -19,6 +20,7 @@ import com.lordavia.musictracker.MusicApp;
 import com.lordavia.musictracker.data.DataManager;
 import com.lordavia.musictracker.dblib.Mix;
 import com.lordavia.musictracker.dblib.MixNoise;
+import com.lordavia.musictracker.dblib.Sound;
 import com.lordavia.musictracker.manager.TimerStore;
 import com.lordavia.musictracker.util.MixUtils;
 import com.lordavia.musictracker.util.SoundConverter;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,6 +161,50 @@ public class MusicServiceTest {
         controller.getTransportControls().stop();
         idle();
         assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
+    }
+
+    @Test
+    public void focusComesBackOnlyToWhatTheUserLeftPlaying() {
+        playMix("1#0.5");
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(players.get(0).isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(players.get(0).isPlaying());
+
+        // paused by the user while focus was away
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        controller.getTransportControls().pause();
+        idle();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(players.get(0).isPlaying());
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+
+        // stopped while focus was away
+        controller.getTransportControls().play();
+        idle();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        controller.getTransportControls().stop();
+        idle();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle();
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, state());
+    }
+
+    @Test
+    public void aSourceThatCantBeReadReleasesThePlayersItFreed() throws Exception {
+        playMix("2#0.6,13#0.3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("file:///gone.mp3"), new IOException("unreadable"));
+        Sound gone = new Sound();
+        gone.setSource("gone", Sound.SoundType.Local);
+        gone.setSourceUri("file:///gone.mp3");
+        Bundle args = new Bundle();
+        args.putParcelable("ARGS_ITEM", SoundConverter.toMediaMetadata(gone));
+        controller.getTransportControls().sendCustomAction("com.android.uamp.PLAY_NOW", args);
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
     }
 
     @Test

@@ -166,9 +166,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
     private void giveUpAudioFocus() {
         LogHelper.d(TAG, "giveUpAudioFocus");
-        // audioFocus changes only when focus was held and the system accepted the release.
-        if (audioFocus == AUDIO_FOCUSED
-                && audioManager.abandonAudioFocus(this) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+        // Abandoned also while focus is lost for a while, so no later gain reaches this listener.
+        if (audioManager.abandonAudioFocus(this) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             audioFocus = AUDIO_NO_FOCUS_NO_DUCK;
         }
     }
@@ -235,6 +234,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
     public void stop(boolean notifyListeners) {
         // Listeners hear STOPPED before focus is dropped and the players are released.
         state = PlaybackStateCompat.STATE_STOPPED;
+        playOnFocusGain = false;
 
         if (callback != null&&notifyListeners) {
             callback.onStateChanged(state);
@@ -295,7 +295,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                 playOnFocusGain,anyPlaying(),state);
         LogHelper.getLogger(LocalPlayback.class).debug(message);
         // Reports playing while a play or a resume is pending. playOnFocusGain stays true until
-        // every player has started, even after pause has set STATE_PAUSED.
+        // every player has started, even after a focus loss's pause has set STATE_PAUSED.
         return playOnFocusGain || state == PlaybackStateCompat.STATE_PLAYING;
     }
 
@@ -394,6 +394,9 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
             // for a later resume.
             this.releasePlayers(false);
             this.giveUpAudioFocus();
+        } else {
+            // Already paused by a focus loss: this pause is the user's, so focus gain won't resume.
+            playOnFocusGain = false;
         }
         state = PlaybackStateCompat.STATE_PAUSED;
         if (callback != null) {
@@ -569,6 +572,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
         }else {
             currentMediaId = mediaId;
+            List<MediaPlayer> buffer=new ArrayList<>();
+            MediaPlayer loading=null;
             try {
                 String musicId = item.getDescription().getMediaId();
                 StringHelper.passThrough(musicId);
@@ -593,7 +598,6 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                     }
                 }
 
-                List<MediaPlayer> buffer=new ArrayList<>();
                 // Players whose path is no longer wanted are detached into buffer, to be reused
                 // for new paths.
                 for(String file:keys){
@@ -628,6 +632,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                     } else {
                         _player = createPlayer(file);
                     }
+                    loading = _player;
 
                     _player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -636,6 +641,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                         String filename = file.substring("assets://".length());
                         AssetFileDescriptor afd = context.getAssets().openFd(filename);
                         _player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         _player.setVolume(paths.get(file),paths.get(file));
                     }
                     else
@@ -671,8 +677,13 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                 }
             } catch (Exception ex) {
                 // Any failure (bad index, missing asset, unreadable path) goes to onError. Players
-                // already set up stay in players.
+                // already set up stay in players; detached ones and the one being set up are
+                // released.
                 LogHelper.e(TAG, ex, "Exception playing song");
+                if (loading != null && !buffer.contains(loading)) buffer.add(loading);
+                for (MediaPlayer _player : buffer) {
+                    if (!players.containsValue(_player)) _player.release();
+                }
                 if (callback != null) {
                     callback.onError(ex.getMessage());
                 }

@@ -156,7 +156,9 @@ public class MusicLibrary {
         // language.
         value = value.toLowerCase(Locale.US);
         for (TrackEntry track : entries.values()) {
-            if (track.metadata.getString(field).toLowerCase(Locale.US).contains(value)) {
+            // A track without this field never matches.
+            String text = track.metadata.getString(field);
+            if (text != null && text.toLowerCase(Locale.US).contains(value)) {
                 result.add(track.metadata);
             }
         }
