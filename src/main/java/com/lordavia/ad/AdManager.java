@@ -121,16 +121,12 @@ public class AdManager extends AdProvider {
 
         // With no "interstitial" placement configured, or one whose isShow is false, the listener
         // is closed at once.
-        if (strategy != null) {
-            if (strategy.isShow()) {
-                currentAd = AdBannerFactory.create(strategy);
-                currentAd.setListener(listener);
-                currentAd.showFullScreen((ViewGroup) rootView);
-                if (activity instanceof AdPageHost) {
-                    ((AdPageHost) activity).onAdShown();
-                }
-            } else if (listener != null) {
-                listener.onClose();
+        if (strategy != null && strategy.isShow()) {
+            currentAd = AdBannerFactory.create(strategy);
+            currentAd.setListener(listener);
+            currentAd.showFullScreen((ViewGroup) rootView);
+            if (activity instanceof AdPageHost) {
+                ((AdPageHost) activity).onAdShown();
             }
         } else {
             if (listener != null) {
