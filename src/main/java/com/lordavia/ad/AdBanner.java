@@ -132,33 +132,33 @@ public abstract class AdBanner implements RetryableAd, AdListener {
             // These types must match exactly. Any type containing "native" falls to the last
             // branch, and any other type creates no ad.
             if ("banner".equals(displayType)) {
-                ad = AdManager.getInstance().createSimpleAd(context, unitId, displayName, adVersion);
+                ad = AdManager.getInstance().createBannerAd(context, unitId, displayName, adVersion);
 
             } else if ("float_button".equals(displayType)) {
-                ad = AdManager.getInstance().createRewardAd(unitId, displayName, adVersion);
+                ad = AdManager.getInstance().createCustomAd(unitId, displayName, adVersion);
 
             } else if ("splash".equals(displayType)) {
                 // splash need to present full activity
                 Activity activity = BaseAd.findActivity(context);
-                ad = AdManager.getInstance().createActivityAd(activity, unitId, displayName, adVersion);
+                ad = AdManager.getInstance().createSplashAd(activity, unitId, displayName, adVersion);
 
             } else if ("interstitial".equals(displayType)) {
                 // fullScreen need to present full activity
                 Activity activity = BaseAd.findActivity(context);
-                ad = AdManager.getInstance().createFullScreenAd(activity, unitId, displayName, adVersion);
+                ad = AdManager.getInstance().createInterstitialAd(activity, unitId, displayName, adVersion);
 
             } else if ("reward".equals(displayType)) {
-                ad = AdManager.getInstance().createSplashAd(context, unitId, displayName, adVersion);
+                ad = AdManager.getInstance().createRewardAd(context, unitId, displayName, adVersion);
 
             } else if (displayType.contains("native")) {
                 NativeAdBase nb;
                 if (listMode) {
                     // for list content
                     if (isListNative) {
-                        nb = AdManager.getInstance().createNativeAd(context, unitId, displayName, displayType);
+                        nb = AdManager.getInstance().createNativeFeedAd(context, unitId, displayName, displayType);
                         ad = nb;
                     } else {
-                        NativeExpressAd ne = AdManager.getInstance().createBannerAd(context, unitId, displayName);
+                        NativeExpressAd ne = AdManager.getInstance().createNativeExpressAd(context, unitId, displayName);
                         nb = ne;
                         ad = nb;
                         // A retry interval of 0 leaves the ad's own refresh interval unchanged.
@@ -168,7 +168,7 @@ public abstract class AdBanner implements RetryableAd, AdListener {
                     }
                 } else {
                     // for page content
-                    nb = AdManager.getInstance().createInterstitialAd(context, unitId, displayName, adVersion);
+                    nb = AdManager.getInstance().createNativeVideoAd(context, unitId, displayName, adVersion);
                     ad = nb;
                 }
                 // The layout is picked from the full display type string.

@@ -172,21 +172,21 @@ public class AdManager extends AdProvider {
      */
     @Override
     public RewardAd createReward(Context context, String adUnitKey, String page) {
-        return createSplashAd(context, adUnitKey, null, page);
+        return createRewardAd(context, adUnitKey, null, page);
     }
 
     /**
      * Never returns null: a missing provider, empty unit key or null result from the provider
      * falls back to a placeholder that still gets the app id and listener.
      */
-    public NativeExpressAd createBannerAd(Context context, String adUnitKey, String providerName) {
+    public NativeExpressAd createNativeExpressAd(Context context, String adUnitKey, String providerName) {
         AdProvider provider = getAdProvider(providerName);
         NativeExpressAd result = null;
         if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
             result = provider.createNativeExpress(context, adUnitKey);
         }
         if (result == null) {
-            result = new PlaceholderBannerAd(context, adUnitKey);
+            result = new PlaceholderNativeExpressAd(context, adUnitKey);
         }
         result.onEvent(getAppId(providerName));
         if (config2 != null) {
@@ -205,7 +205,7 @@ public class AdManager extends AdProvider {
      * @param adUnitKey
      * @return
      */
-    public RewardAd createSplashAd(Context context, String adUnitKey, String providerName, String page) {
+    public RewardAd createRewardAd(Context context, String adUnitKey, String providerName, String page) {
 
         AdProvider provider = getAdProvider(providerName);
         RewardAd result = null;
@@ -213,7 +213,7 @@ public class AdManager extends AdProvider {
             result = provider.createReward(context, adUnitKey, page);
         }
         if (result == null) {
-            result = new PlaceholderSplashAd(context, adUnitKey);
+            result = new PlaceholderRewardAd(context, adUnitKey);
         }
         result.onEvent(getAppId(providerName));
         result.addListener(this.getListener());
@@ -236,7 +236,7 @@ public class AdManager extends AdProvider {
 
     @Override
     public NativeVideoAd createNativeVideo(Context context, String adUnitKey, String page) {
-        return createInterstitialAd(context, adUnitKey, null, page);
+        return createNativeVideoAd(context, adUnitKey, null, page);
     }
 
     /**
@@ -307,14 +307,14 @@ public class AdManager extends AdProvider {
      * @param adUnitKey
      * @return
      */
-    public NativeFeedAd createNativeAd(Context context, String adUnitKey, String providerName, String page) {
+    public NativeFeedAd createNativeFeedAd(Context context, String adUnitKey, String providerName, String page) {
         AdProvider provider = getAdProvider(providerName);
         NativeFeedAd result = null;
         if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
             result = provider.createNativeFeed(context, adUnitKey, page);
         }
         if (result == null) {
-            result = new PlaceholderNativeAd(context, adUnitKey, page);
+            result = new PlaceholderNativeFeedAd(context, adUnitKey, page);
         }
         result.onEvent(this.getAppId(providerName));
         if (config2 != null && config2.canAnalysisAd(providerName)) {
@@ -324,14 +324,14 @@ public class AdManager extends AdProvider {
         return result;
     }
 
-    public NativeVideoAd createInterstitialAd(Context context, String adUnitKey, String providerName, String page) {
+    public NativeVideoAd createNativeVideoAd(Context context, String adUnitKey, String providerName, String page) {
         AdProvider provider = getAdProvider(providerName);
         NativeVideoAd result = null;
         if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
             result = provider.createNativeVideo(context, adUnitKey, page);
         }
         if (result == null) {
-            result = new PlaceholderInterstitialAd(context, adUnitKey);
+            result = new PlaceholderNativeVideoAd(context, adUnitKey);
         }
         result.onEvent(getAppId(providerName));
         result.addListener(this.getListener());
@@ -477,22 +477,22 @@ public class AdManager extends AdProvider {
      */
     @Override
     public NativeFeedAd createNativeFeed(Context context, String adUnitKey, String page) {
-        return createNativeAd(context, adUnitKey, null, page);
+        return createNativeFeedAd(context, adUnitKey, null, page);
     }
 
     @Override
     public SplashAd createSplash(Activity activity, String adUnitKey, String page) {
-        return createActivityAd(activity, adUnitKey, null, page);
+        return createSplashAd(activity, adUnitKey, null, page);
     }
 
-    public SplashAd createActivityAd(Activity activity, String adUnitKey, String providerName, String page) {
+    public SplashAd createSplashAd(Activity activity, String adUnitKey, String providerName, String page) {
         AdProvider provider = getAdProvider(providerName);
         SplashAd result = null;
         if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
             result = provider.createSplash(activity, adUnitKey, page);
         }
         if (result == null) {
-            result = new PlaceholderActivityAd(activity, adUnitKey);
+            result = new PlaceholderSplashAd(activity, adUnitKey);
         }
         if (provider != null && provider.getConfig() != null) {
             result.onEvent(provider.getConfig().getAppId());
@@ -508,25 +508,25 @@ public class AdManager extends AdProvider {
 
     @Override
     public NativeExpressAd createNativeExpress(Context context, String adUnitKey) {
-        return createBannerAd(context, adUnitKey, null);
+        return createNativeExpressAd(context, adUnitKey, null);
     }
 
     @Override
     public BannerAd createBanner(Context context, String adUnitKey, String page) {
-        return createSimpleAd(context, adUnitKey, null, page);
+        return createBannerAd(context, adUnitKey, null, page);
     }
 
     @Override
     public InterstitialAd createInterstitial(Activity activity, String adUnitKey, String page) {
-        return createFullScreenAd(activity, adUnitKey, null, page);
+        return createInterstitialAd(activity, adUnitKey, null, page);
     }
 
     @Override
     public CustomAd createCustomAd(String adUnitKey, String page) {
-        return createRewardAd(adUnitKey, null, page);
+        return createCustomAd(adUnitKey, null, page);
     }
 
-    public CustomAd createRewardAd(String adUnitKey, String providerName, String page) {
+    public CustomAd createCustomAd(String adUnitKey, String providerName, String page) {
         AdProvider provider = getAdProvider(providerName);
         CustomAd result = null;
         if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
@@ -579,7 +579,7 @@ public class AdManager extends AdProvider {
      * @param adUnitKey
      * @return
      */
-    public BannerAd createSimpleAd(Context context, String adUnitKey, String providerName, String page) {
+    public BannerAd createBannerAd(Context context, String adUnitKey, String providerName, String page) {
         // The unit key is not checked for emptiness here, so the provider is asked even with an
         // empty key.
         AdProvider provider = getAdProvider(providerName);
@@ -588,7 +588,7 @@ public class AdManager extends AdProvider {
             result = provider.createBanner(context, adUnitKey, page);
         }
         if (result == null) {
-            result = new PlaceholderSimpleAd(context, adUnitKey);
+            result = new PlaceholderBannerAd(context, adUnitKey);
         }
         if (provider != null && provider.getConfig() != null) {
             result.onEvent(provider.getConfig().getAppId());
@@ -609,14 +609,14 @@ public class AdManager extends AdProvider {
      * @param adUnitKey
      * @return
      */
-    public InterstitialAd createFullScreenAd(Activity activity, String adUnitKey, String providerName, String page) {
+    public InterstitialAd createInterstitialAd(Activity activity, String adUnitKey, String providerName, String page) {
         AdProvider provider = getAdProvider(providerName);
         InterstitialAd result = null;
         if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
             result = provider.createInterstitial(activity, adUnitKey, page);
         }
         if (result == null) {
-            result = new PlaceholderFullScreenAd(activity, adUnitKey);
+            result = new PlaceholderInterstitialAd(activity, adUnitKey);
         }
         result.onEvent(this.getAppId(providerName));
         if (config2 != null && config2.canAnalysisAd(providerName)) {

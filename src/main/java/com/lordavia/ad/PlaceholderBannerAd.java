@@ -3,23 +3,30 @@ package com.lordavia.ad;
 import android.content.Context;
 import android.view.ViewGroup;
 
-public class PlaceholderBannerAd extends com.lordavia.ad.core.NativeExpressAd {
+public class PlaceholderBannerAd extends com.lordavia.ad.core.BannerAd {
 
     /**
-     * Fallback express ad returned instead of null; rendering and binding leave the container
-     * untouched.
+     * Fallback banner used when no provider builds one; show, pause, resume and reset do nothing.
      */
-    public PlaceholderBannerAd(Context context, String adUnitKey) {
-        super(context, adUnitKey);
+    public PlaceholderBannerAd(Context context, String adkey) {
+        super(context, adkey);
     }
 
     @Override
-    public void renderView(ViewGroup container, int layoutId) {
+    public void onPause() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void show(ViewGroup rootView) {
 
     }
 
     @Override
-    public void bindView(ViewGroup container, int layoutId) {
+    public void reset() {
 
     }
 }

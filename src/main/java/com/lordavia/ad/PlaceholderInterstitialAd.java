@@ -1,13 +1,17 @@
 package com.lordavia.ad;
 
-import android.content.Context;
+import android.app.Activity;
 
-public class PlaceholderInterstitialAd extends com.lordavia.ad.core.NativeVideoAd {
+public class PlaceholderInterstitialAd extends com.lordavia.ad.core.InterstitialAd {
 
     /**
-     * Fallback video ad returned whenever no provider supplies one.
+     * Fallback full-screen ad whose doShow displays nothing.
      */
-    public PlaceholderInterstitialAd(Context context, String adUnitKey) {
-        super(context, adUnitKey);
+    public PlaceholderInterstitialAd(Activity activity, String adUnitKey) {
+        super(activity, adUnitKey);
+    }
+
+    @Override
+    public void doShow() {
     }
 }

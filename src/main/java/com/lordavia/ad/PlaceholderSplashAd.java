@@ -1,20 +1,19 @@
 package com.lordavia.ad;
 
-import android.content.Context;
+import android.app.Activity;
+import android.view.ViewGroup;
 
-import com.lordavia.ad.core.AdParams;
-
-public class PlaceholderSplashAd extends com.lordavia.ad.core.RewardAd {
+public class PlaceholderSplashAd extends com.lordavia.ad.core.SplashAd {
 
     /**
-     * Fallback reward ad; showReward ignores its params and shows nothing.
+     * Fallback splash ad whose show leaves the container empty.
      */
-    public PlaceholderSplashAd(Context context, String adUnitKey) {
-        super(context, adUnitKey);
+    public PlaceholderSplashAd(Activity activity, String adUnitKey) {
+        super(activity, adUnitKey);
     }
 
     @Override
-    protected void showReward(AdParams params) {
+    public void show(ViewGroup container) {
 
     }
 }

@@ -100,7 +100,7 @@ public class AdManagerTest {
         assertEquals(1, closed.size());
 
         // AdMob makes no feed ads: a placeholder stands in
-        assertTrue(AdManager.getInstance().createNativeAd(app, "banner", "admob", "page") instanceof PlaceholderNativeAd);
+        assertTrue(AdManager.getInstance().createNativeFeedAd(app, "banner", "admob", "page") instanceof PlaceholderNativeFeedAd);
     }
 
     @Test

@@ -3,13 +3,13 @@ package com.lordavia.ad;
 import android.content.Context;
 import android.view.ViewGroup;
 
-public class PlaceholderNativeAd extends com.lordavia.ad.core.NativeFeedAd {
+public class PlaceholderNativeFeedAd extends com.lordavia.ad.core.NativeFeedAd {
 
     /**
      * Fallback feed ad for a missing provider or empty unit key; binding and rendering add no
      * views.
      */
-    public PlaceholderNativeAd(Context context, String adUnitKey, String page) {
+    public PlaceholderNativeFeedAd(Context context, String adUnitKey, String page) {
         super(context, adUnitKey, page);
     }
 
