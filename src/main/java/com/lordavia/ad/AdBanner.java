@@ -99,11 +99,11 @@ public abstract class AdBanner implements RetryableAd, AdListener {
         String adVersion = display.getVersion();
         AdProvider provider = AdManager.getInstance().findProvider(displayName, display.getUnitName(), displayType);
         if (provider != null) {
-            // The provider's app id replaces the display's ad name on the display object. This
+            // The provider's name replaces the display's ad name on the display object. This
             // lets later lookups at the top of this method match ads created by this provider.
-            if (!displayName.equals(provider.getAppId())) {
+            if (!displayName.equals(provider.getName())) {
                 // change displayName forcely
-                display.setAdName(provider.getAppId());
+                display.setAdName(provider.getName());
             }
 
             UnitConfig ac = provider.getConfig();

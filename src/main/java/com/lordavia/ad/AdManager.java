@@ -171,8 +171,8 @@ public class AdManager extends AdProvider {
      * return null, so the result is always a placeholder.
      */
     @Override
-    public RewardAd createReward(Context context, String adUnitKey, String page) {
-        return createRewardAd(context, adUnitKey, null, page);
+    public RewardAd createReward(Context context, String adUnitKey, String version) {
+        return createRewardAd(context, adUnitKey, null, version);
     }
 
     /**
@@ -205,12 +205,12 @@ public class AdManager extends AdProvider {
      * @param adUnitKey
      * @return
      */
-    public RewardAd createRewardAd(Context context, String adUnitKey, String providerName, String page) {
+    public RewardAd createRewardAd(Context context, String adUnitKey, String providerName, String version) {
 
         AdProvider provider = getAdProvider(providerName);
         RewardAd result = null;
         if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
-            result = provider.createReward(context, adUnitKey, page);
+            result = provider.createReward(context, adUnitKey, version);
         }
         if (result == null) {
             result = new PlaceholderRewardAd(context, adUnitKey);
@@ -235,8 +235,8 @@ public class AdManager extends AdProvider {
     }
 
     @Override
-    public NativeVideoAd createNativeVideo(Context context, String adUnitKey, String page) {
-        return createNativeVideoAd(context, adUnitKey, null, page);
+    public NativeVideoAd createNativeVideo(Context context, String adUnitKey, String version) {
+        return createNativeVideoAd(context, adUnitKey, null, version);
     }
 
     /**
@@ -287,7 +287,7 @@ public class AdManager extends AdProvider {
      * @return
      */
     public boolean isProviderEnabled(String providerName) {
-        return this.getAppId() != null && this.getAppId().contains(providerName);
+        return this.getName() != null && this.getName().contains(providerName);
     }
 
     private String getAppId(String providerName) {
@@ -307,14 +307,14 @@ public class AdManager extends AdProvider {
      * @param adUnitKey
      * @return
      */
-    public NativeFeedAd createNativeFeedAd(Context context, String adUnitKey, String providerName, String page) {
+    public NativeFeedAd createNativeFeedAd(Context context, String adUnitKey, String providerName, String layout) {
         AdProvider provider = getAdProvider(providerName);
         NativeFeedAd result = null;
         if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
-            result = provider.createNativeFeed(context, adUnitKey, page);
+            result = provider.createNativeFeed(context, adUnitKey, layout);
         }
         if (result == null) {
-            result = new PlaceholderNativeFeedAd(context, adUnitKey, page);
+            result = new PlaceholderNativeFeedAd(context, adUnitKey, layout);
         }
         result.onEvent(this.getAppId(providerName));
         if (config2 != null && config2.canAnalysisAd(providerName)) {
@@ -324,11 +324,11 @@ public class AdManager extends AdProvider {
         return result;
     }
 
-    public NativeVideoAd createNativeVideoAd(Context context, String adUnitKey, String providerName, String page) {
+    public NativeVideoAd createNativeVideoAd(Context context, String adUnitKey, String providerName, String version) {
         AdProvider provider = getAdProvider(providerName);
         NativeVideoAd result = null;
         if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
-            result = provider.createNativeVideo(context, adUnitKey, page);
+            result = provider.createNativeVideo(context, adUnitKey, version);
         }
         if (result == null) {
             result = new PlaceholderNativeVideoAd(context, adUnitKey);
@@ -409,7 +409,7 @@ public class AdManager extends AdProvider {
                 // One provider throwing while its name is read is logged and skipped, so the rest
                 // still register.
                 try {
-                    String adName = adProvider.getAppId();
+                    String adName = adProvider.getName();
                     if (TextUtils.isEmpty(adName)) {
                         this.getListener().warn("ExampleAds", "adName is empty when example ads initialze, set name in baseAds constructor");
                         continue;
@@ -427,7 +427,7 @@ public class AdManager extends AdProvider {
                 builder.append(",");
             }
             // Drops the trailing comma: providers "a" and "b" give "a,b".
-            setAppId(builder.substring(0, builder.length() - 1));
+            setName(builder.substring(0, builder.length() - 1));
         }
 
         // Calls the private overload that takes a Context, not this varargs method, so there is no
@@ -476,20 +476,20 @@ public class AdManager extends AdProvider {
      * @return
      */
     @Override
-    public NativeFeedAd createNativeFeed(Context context, String adUnitKey, String page) {
-        return createNativeFeedAd(context, adUnitKey, null, page);
+    public NativeFeedAd createNativeFeed(Context context, String adUnitKey, String layout) {
+        return createNativeFeedAd(context, adUnitKey, null, layout);
     }
 
     @Override
-    public SplashAd createSplash(Activity activity, String adUnitKey, String page) {
-        return createSplashAd(activity, adUnitKey, null, page);
+    public SplashAd createSplash(Activity activity, String adUnitKey, String version) {
+        return createSplashAd(activity, adUnitKey, null, version);
     }
 
-    public SplashAd createSplashAd(Activity activity, String adUnitKey, String providerName, String page) {
+    public SplashAd createSplashAd(Activity activity, String adUnitKey, String providerName, String version) {
         AdProvider provider = getAdProvider(providerName);
         SplashAd result = null;
         if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
-            result = provider.createSplash(activity, adUnitKey, page);
+            result = provider.createSplash(activity, adUnitKey, version);
         }
         if (result == null) {
             result = new PlaceholderSplashAd(activity, adUnitKey);
@@ -512,25 +512,25 @@ public class AdManager extends AdProvider {
     }
 
     @Override
-    public BannerAd createBanner(Context context, String adUnitKey, String page) {
-        return createBannerAd(context, adUnitKey, null, page);
+    public BannerAd createBanner(Context context, String adUnitKey, String version) {
+        return createBannerAd(context, adUnitKey, null, version);
     }
 
     @Override
-    public InterstitialAd createInterstitial(Activity activity, String adUnitKey, String page) {
-        return createInterstitialAd(activity, adUnitKey, null, page);
+    public InterstitialAd createInterstitial(Activity activity, String adUnitKey, String version) {
+        return createInterstitialAd(activity, adUnitKey, null, version);
     }
 
     @Override
-    public CustomAd createCustomAd(String adUnitKey, String page) {
-        return createCustomAd(adUnitKey, null, page);
+    public CustomAd createCustomAd(String adUnitKey, String version) {
+        return createCustomAd(adUnitKey, null, version);
     }
 
-    public CustomAd createCustomAd(String adUnitKey, String providerName, String page) {
+    public CustomAd createCustomAd(String adUnitKey, String providerName, String version) {
         AdProvider provider = getAdProvider(providerName);
         CustomAd result = null;
         if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
-            result = provider.createCustomAd(adUnitKey, page);
+            result = provider.createCustomAd(adUnitKey, version);
         }
         if (result == null) {
             result = new CustomAd(adUnitKey);
@@ -579,13 +579,13 @@ public class AdManager extends AdProvider {
      * @param adUnitKey
      * @return
      */
-    public BannerAd createBannerAd(Context context, String adUnitKey, String providerName, String page) {
+    public BannerAd createBannerAd(Context context, String adUnitKey, String providerName, String version) {
         // The unit key is not checked for emptiness here, so the provider is asked even with an
         // empty key.
         AdProvider provider = getAdProvider(providerName);
         BannerAd result = null;
         if (provider != null) {
-            result = provider.createBanner(context, adUnitKey, page);
+            result = provider.createBanner(context, adUnitKey, version);
         }
         if (result == null) {
             result = new PlaceholderBannerAd(context, adUnitKey);
@@ -609,11 +609,11 @@ public class AdManager extends AdProvider {
      * @param adUnitKey
      * @return
      */
-    public InterstitialAd createInterstitialAd(Activity activity, String adUnitKey, String providerName, String page) {
+    public InterstitialAd createInterstitialAd(Activity activity, String adUnitKey, String providerName, String version) {
         AdProvider provider = getAdProvider(providerName);
         InterstitialAd result = null;
         if (provider != null && !TextUtils.isEmpty(adUnitKey)) {
-            result = provider.createInterstitial(activity, adUnitKey, page);
+            result = provider.createInterstitial(activity, adUnitKey, version);
         }
         if (result == null) {
             result = new PlaceholderInterstitialAd(activity, adUnitKey);
@@ -672,9 +672,9 @@ public class AdManager extends AdProvider {
             for (AdProvider item : providers) {
                 // Providers with no entry in the id list are neither initialized nor
                 // re-registered.
-                if (!dic.containsKey(item.getAppId())) continue;
+                if (!dic.containsKey(item.getName())) continue;
                 AdAppConfig dataItem = item.getConfig();
-                AdAppConfig dic_item = dic.get(item.getAppId());
+                AdAppConfig dic_item = dic.get(item.getName());
                 if (dic_item == null) {
                     dic_item = new AdAppConfig();
                 }
@@ -688,7 +688,7 @@ public class AdManager extends AdProvider {
                 dataItem.setAppSecret(appSecret);
                 // Re-registering moves this provider to the end of the map order used by "*"
                 // lookups.
-                this.registerProvider(item.getAppId(), item);
+                this.registerProvider(item.getName(), item);
                 item.initSdk(application, appId, appSecret);
             }
         }

@@ -28,7 +28,7 @@ public class AdUnitProvider implements AdManager.AdsProvider {
         List<AdProvider> list = new ArrayList<>();
 
         AdProvider admobAdProvider = new AdmobProvider();
-        UnitConfig admobConfig = new UnitConfig(admobAdProvider.getAppId(), admobAppId);
+        UnitConfig admobConfig = new UnitConfig(admobAdProvider.getName(), admobAppId);
         admobConfig.addUnits(
                 new AdUnit("banner", "banner", admobBannerId),
                 new AdUnit("interstitial", "", admobInterstitialId)
@@ -38,7 +38,7 @@ public class AdUnitProvider implements AdManager.AdsProvider {
 
         AdProvider facebookAdProvider = new FacebookAdProvider();
         // The Facebook config is built with an empty app id.
-        UnitConfig facebookConfig = new UnitConfig(facebookAdProvider.getAppId(), "");
+        UnitConfig facebookConfig = new UnitConfig(facebookAdProvider.getName(), "");
         facebookConfig.addUnits(
                 new AdUnit("splash", "splash", facebookSplashId),
                 new AdUnit("native_small", "exit_menu", facebookExitMenuId),

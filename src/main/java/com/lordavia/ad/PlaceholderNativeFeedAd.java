@@ -9,8 +9,8 @@ public class PlaceholderNativeFeedAd extends com.lordavia.ad.core.NativeFeedAd {
      * Fallback feed ad for a missing provider or empty unit key; binding and rendering add no
      * views.
      */
-    public PlaceholderNativeFeedAd(Context context, String adUnitKey, String page) {
-        super(context, adUnitKey, page);
+    public PlaceholderNativeFeedAd(Context context, String adUnitKey, String layout) {
+        super(context, adUnitKey, layout);
     }
 
     @Override

@@ -21,9 +21,9 @@ import com.lordavia.ad.core.SplashAd;
  */
 public class AdmobProvider extends AdProvider {
     public AdmobProvider() {
-        // AdBanner copies this id into the display name when a provider is found under another
+        // AdBanner copies this name into the display name when a provider is found under another
         // name.
-        setAppId("admob");
+        setName("admob");
     }
 
     @Override
@@ -37,15 +37,14 @@ public class AdmobProvider extends AdProvider {
         });
     }
     @Override
-    public NativeVideoAd createNativeVideo(Context context, String unitId, String adType) {
+    public NativeVideoAd createNativeVideo(Context context, String unitId, String version) {
         AdmobNativeAd nav = new AdmobNativeAd(context, unitId);
-        // The adType argument is stored as the ad version.
-        nav.setAdVersion(adType);
+        nav.setAdVersion(version);
         return nav;
     }
 
     @Override
-    public RewardAd createReward(Context context, String unitId, String adType) {
+    public RewardAd createReward(Context context, String unitId, String version) {
         // Reward ads are not offered here. Calling this always throws.
         throw new RuntimeException("Admob not support Reward Ad");
     }
@@ -56,9 +55,9 @@ public class AdmobProvider extends AdProvider {
     }
 
     @Override
-    public BannerAd createBanner(Context context, String unitId, String adType) {
+    public BannerAd createBanner(Context context, String unitId, String version) {
         AdmobBannerAd ab = new AdmobBannerAd(context, unitId);
-        ab.setAdVersion(adType);
+        ab.setAdVersion(version);
         return ab;
     }
 
@@ -70,22 +69,22 @@ public class AdmobProvider extends AdProvider {
 
 
     @Override
-    public InterstitialAd createInterstitial(Activity activity, String unitId, String adType) {
+    public InterstitialAd createInterstitial(Activity activity, String unitId, String version) {
         if (interstitialAd == null) {
             interstitialAd = new AdmobInterstitialAd(activity, unitId);
-            interstitialAd.setAdVersion(adType);
+            interstitialAd.setAdVersion(version);
         }
         return interstitialAd;
     }
 
     @Override
-    public NativeFeedAd createNativeFeed(Context context, String unitId, String adType) {
+    public NativeFeedAd createNativeFeed(Context context, String unitId, String layout) {
         // Feed and splash ads are never created by this provider, so callers get null.
         return null;
     }
 
     @Override
-    public SplashAd createSplash(Activity activity, String unitId, String adType) {
+    public SplashAd createSplash(Activity activity, String unitId, String version) {
         return null;
     }
 }

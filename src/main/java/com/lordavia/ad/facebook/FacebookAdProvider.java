@@ -23,10 +23,10 @@ public class FacebookAdProvider extends AdProvider {
 
 
     /**
-     * The app id here is the platform key itself, not an account id.
+     * The name is the platform key itself.
      */
     public FacebookAdProvider() {
-        setAppId(AdNames.AD_FACEBOOK);
+        setName(AdNames.AD_FACEBOOK);
     }
 
     @Override
@@ -47,49 +47,48 @@ public class FacebookAdProvider extends AdProvider {
     }
 
     @Override
-    public SplashAd createSplash(Activity activity, String placement, String unitId) {
-        FacebookSplashAd ad = new FacebookSplashAd(activity, placement);
-        ad.setAdVersion(unitId);
+    public SplashAd createSplash(Activity activity, String placementId, String version) {
+        FacebookSplashAd ad = new FacebookSplashAd(activity, placementId);
+        ad.setAdVersion(version);
         return ad;
     }
 
     @Override
-    public RewardAd createReward(Context context, String placement, String unitId) {
+    public RewardAd createReward(Context context, String placementId, String version) {
         // Reward ads are unavailable for this platform, so callers must catch this
         // RuntimeException or not ask for it.
         throw new RuntimeException("Facebook not support Reward Ad");
     }
 
     @Override
-    public NativeVideoAd createNativeVideo(Context context, String placement, String unitId) {
+    public NativeVideoAd createNativeVideo(Context context, String placementId, String version) {
         // Native video requests are served as a native banner ad.
-        FacebookNativeBannerAd ad = new FacebookNativeBannerAd(context, placement);
-        ad.setAdVersion(unitId);
+        FacebookNativeBannerAd ad = new FacebookNativeBannerAd(context, placementId);
+        ad.setAdVersion(version);
         return ad;
     }
 
     @Override
-    public NativeExpressAd createNativeExpress(Context context, String placement) {
-        // There is no unitId parameter here. The placement string goes where the list ad expects
-        // its unit id.
-        FacebookNativeAdList ad = new FacebookNativeAdList(context, placement);
+    public NativeExpressAd createNativeExpress(Context context, String placementId) {
+        // The placement id is the list ad's unit id.
+        FacebookNativeAdList ad = new FacebookNativeAdList(context, placementId);
         return ad;
     }
 
     @Override
-    public NativeFeedAd createNativeFeed(Context context, String placement, String unitId) {
+    public NativeFeedAd createNativeFeed(Context context, String placementId, String layout) {
         // Feed, banner and interstitial formats return null, so callers must null-check the
         // result.
         return null;
     }
 
     @Override
-    public BannerAd createBanner(Context context, String placement, String unitId) {
+    public BannerAd createBanner(Context context, String placementId, String version) {
         return null;
     }
 
     @Override
-    public InterstitialAd createInterstitial(Activity activity, String placement, String unitId) {
+    public InterstitialAd createInterstitial(Activity activity, String placementId, String version) {
         return null;
     }
 }
