@@ -84,11 +84,11 @@ public abstract class AdBanner implements RetryableAd, AdListener {
 
         BaseAd ad = null;
         // check in loaded
-        for (BaseAd bad : ads) {
+        for (BaseAd existing : ads) {
             // Matching needs both name and type, so two displays with one name but different types
             // get separate ads.
-            if (bad.getAdName().equals(display.getAdName()) && bad.getAdType().equals(display.getAdType())) {
-                this.currentAd = bad;
+            if (existing.getAdName().equals(display.getAdName()) && existing.getAdType().equals(display.getAdType())) {
+                this.currentAd = existing;
                 return;
             }
         }
@@ -106,7 +106,7 @@ public abstract class AdBanner implements RetryableAd, AdListener {
                 display.setAdName(provider.getName());
             }
 
-            UnitConfig ac = provider.getConfig();
+            UnitConfig config = provider.getConfig();
             String unitId = display.getUnitId();
             boolean isListNative = false;
 
@@ -114,11 +114,11 @@ public abstract class AdBanner implements RetryableAd, AdListener {
             // by unit name and type, which also supplies the version and the list-native flag.
             // With a unit id on the display, isListNative stays false.
             if (TextUtils.isEmpty(unitId)) {
-                AdUnit ast = ac.findUnit(display.getUnitName(), display.getAdType());
-                if (ast != null) {
-                    unitId = ast.getUnitId();
-                    adVersion = ast.getVersion();
-                    isListNative = ast.isListNative();
+                AdUnit unit = config.findUnit(display.getUnitName(), display.getAdType());
+                if (unit != null) {
+                    unitId = unit.getUnitId();
+                    adVersion = unit.getVersion();
+                    isListNative = unit.isListNative();
                 }
             }
 
@@ -288,7 +288,7 @@ public abstract class AdBanner implements RetryableAd, AdListener {
                 ps.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 container.setLayoutParams(ps);
             }
-            getCurrentAd().onFocusChanged(this.wrapHeight);
+            getCurrentAd().setWrapHeight(this.wrapHeight);
             // Splash ads get the activity class given through setAdClass.
             if (getCurrentAd() instanceof SplashAd) {
                 ((SplashAd) getCurrentAd()).setActivityClass(this.adClass);
@@ -326,17 +326,16 @@ public abstract class AdBanner implements RetryableAd, AdListener {
         return this.currentIndex;
     }
 
-    private boolean matchesRule(String r, String currentString) {
-        if (TextUtils.isEmpty(r)) return true;
-        boolean yes = true;
-        if (r.equals("*")) return yes;
+    private boolean matchesRule(String rule, String currentString) {
+        if (TextUtils.isEmpty(rule)) return true;
+        if (rule.equals("*")) return true;
         // With no channel or country, no "@" list holds it and every "!" list leaves it out.
-        if (currentString == null) return r.startsWith("!");
-        if (r.startsWith("@") && r.contains(currentString)) {
-            return yes;
+        if (currentString == null) return rule.startsWith("!");
+        if (rule.startsWith("@") && rule.contains(currentString)) {
+            return true;
         }
-        if (r.startsWith("!") && !r.contains(currentString)) {
-            return yes;
+        if (rule.startsWith("!") && !rule.contains(currentString)) {
+            return true;
         }
         return false;
     }
@@ -388,7 +387,6 @@ public abstract class AdBanner implements RetryableAd, AdListener {
                     // The chosen position is remembered. Sequential banners move on from it next
                     // time, or on onError.
                     this.currentIndex = startTry;
-                    String.format(Locale.getDefault(), "active spaceAd adName:%s adtype:%s  unitName:%s", display.getAdName(), display.getAdType(), display.getUnitName());
                     if (listener != null) {
                         listener.onAdReady(getCurrentAd());
                     }
@@ -437,7 +435,6 @@ public abstract class AdBanner implements RetryableAd, AdListener {
                 }
             }
         }
-        String.format(Locale.getDefault(), "strategy adPosition:%s, retryTimes:%d", getStrategy().getAdPosition(), retryCount);
     }
 
     public void setWrapHeight(boolean wrapHeight) {

@@ -46,7 +46,7 @@ public class AdManager extends AdProvider {
     private String appKey;
     private String channel;
 
-    private AdsConfig config2;
+    private AdsConfig config;
     private AdsProvider provider;
 
     /**
@@ -108,7 +108,7 @@ public class AdManager extends AdProvider {
             // A previous interstitial that has not finished loading blocks the new one entirely;
             // the method returns without destroying it or calling the listener.
             if (ad != null && ad instanceof InterstitialAd) {
-                if (((InterstitialAd) ad).isLoaded2()) {
+                if (((InterstitialAd) ad).isFinished()) {
                     ((InterstitialAd) ad).onClose();
                 } else {
                     return;
@@ -152,7 +152,7 @@ public class AdManager extends AdProvider {
     }
 
     public boolean hasConfig() {
-        return config2 != null;
+        return config != null;
     }
 
 
@@ -188,9 +188,9 @@ public class AdManager extends AdProvider {
         if (result == null) {
             result = new PlaceholderNativeExpressAd(context, adUnitKey);
         }
-        result.onEvent(getAppId(providerName));
-        if (config2 != null) {
-            if (config2.canAnalysisAd(providerName)) {
+        result.setAppId(getAppId(providerName));
+        if (config != null) {
+            if (config.canAnalysisAd(providerName)) {
                 result.setAnalyticsLogger(analyticsLogger);
             }
         }
@@ -215,7 +215,7 @@ public class AdManager extends AdProvider {
         if (result == null) {
             result = new PlaceholderRewardAd(context, adUnitKey);
         }
-        result.onEvent(getAppId(providerName));
+        result.setAppId(getAppId(providerName));
         result.addListener(this.getListener());
         return result;
     }
@@ -316,8 +316,8 @@ public class AdManager extends AdProvider {
         if (result == null) {
             result = new PlaceholderNativeFeedAd(context, adUnitKey, layout);
         }
-        result.onEvent(this.getAppId(providerName));
-        if (config2 != null && config2.canAnalysisAd(providerName)) {
+        result.setAppId(this.getAppId(providerName));
+        if (config != null && config.canAnalysisAd(providerName)) {
             result.setAnalyticsLogger(analyticsLogger);
         }
         result.addListener(this.getListener());
@@ -333,9 +333,9 @@ public class AdManager extends AdProvider {
         if (result == null) {
             result = new PlaceholderNativeVideoAd(context, adUnitKey);
         }
-        result.onEvent(getAppId(providerName));
+        result.setAppId(getAppId(providerName));
         result.addListener(this.getListener());
-        if (config2 != null && config2.canAnalysisAd(providerName)) {
+        if (config != null && config.canAnalysisAd(providerName)) {
             result.setAnalyticsLogger(analyticsLogger);
         }
         return result;
@@ -385,7 +385,7 @@ public class AdManager extends AdProvider {
     public void initSdk(final Application application, String... params) {
 
         if (this.getListener() == null) {
-            this.setConfig(new AdLogger() {
+            this.setListener(new AdLogger() {
                 @Override
                 public void warn(String tag, String message) {
 
@@ -495,11 +495,11 @@ public class AdManager extends AdProvider {
             result = new PlaceholderSplashAd(activity, adUnitKey);
         }
         if (provider != null && provider.getConfig() != null) {
-            result.onEvent(provider.getConfig().getAppId());
-            result.onStatus(provider.getConfig().getAppKey());
-            result.onMessage(provider.getConfig().getAppSecret());
+            result.setAppId(provider.getConfig().getAppId());
+            result.setAppKey(provider.getConfig().getAppKey());
+            result.setAppSecret(provider.getConfig().getAppSecret());
         }
-        if (config2 != null && config2.canAnalysisAd(providerName)) {
+        if (config != null && config.canAnalysisAd(providerName)) {
             result.setAnalyticsLogger(analyticsLogger);
         }
         result.addListener(this.getListener());
@@ -536,11 +536,11 @@ public class AdManager extends AdProvider {
             result = new CustomAd(adUnitKey);
         }
         if (provider != null && provider.getConfig() != null) {
-            result.onEvent(provider.getConfig().getAppId());
-            result.onStatus(provider.getConfig().getAppKey());
-            result.onMessage(provider.getConfig().getAppSecret());
+            result.setAppId(provider.getConfig().getAppId());
+            result.setAppKey(provider.getConfig().getAppKey());
+            result.setAppSecret(provider.getConfig().getAppSecret());
         }
-        if (config2 != null && config2.canAnalysisAd(providerName)) {
+        if (config != null && config.canAnalysisAd(providerName)) {
             result.setAnalyticsLogger(analyticsLogger);
         }
         result.addListener(this.getListener());
@@ -551,14 +551,14 @@ public class AdManager extends AdProvider {
      * Returns the strategy of the first placement whose position matches, tagged with that
      * position; null when there is no config or no match.
      */
-    public AdStrategy getStrategyForPosition(String placement) {
+    public AdStrategy getStrategyForPosition(String position) {
 
         AdStrategy strategy = null;
-        if (this.config2 != null) {
-            List<AdPlacement> placements = config2.getAds();
-            for (AdPlacement config : placements) {
-                if (config.getPosition().equals(placement)) {
-                    strategy = config.getStrategy();
+        if (this.config != null) {
+            List<AdPlacement> placements = config.getAds();
+            for (AdPlacement placement : placements) {
+                if (placement.getPosition().equals(position)) {
+                    strategy = placement.getStrategy();
                     break;
                 }
             }
@@ -566,7 +566,7 @@ public class AdManager extends AdProvider {
 
 
         if (strategy != null) {
-            strategy.setAdPosition(placement);
+            strategy.setAdPosition(position);
         }
         return strategy;
 
@@ -591,11 +591,11 @@ public class AdManager extends AdProvider {
             result = new PlaceholderBannerAd(context, adUnitKey);
         }
         if (provider != null && provider.getConfig() != null) {
-            result.onEvent(provider.getConfig().getAppId());
-            result.onStatus(provider.getConfig().getAppKey());
-            result.onMessage(provider.getConfig().getAppSecret());
+            result.setAppId(provider.getConfig().getAppId());
+            result.setAppKey(provider.getConfig().getAppKey());
+            result.setAppSecret(provider.getConfig().getAppSecret());
         }
-        if (config2 != null && config2.canAnalysisAd(providerName)) {
+        if (config != null && config.canAnalysisAd(providerName)) {
             result.setAnalyticsLogger(analyticsLogger);
         }
         result.addListener(this.getListener());
@@ -618,8 +618,8 @@ public class AdManager extends AdProvider {
         if (result == null) {
             result = new PlaceholderInterstitialAd(activity, adUnitKey);
         }
-        result.onEvent(this.getAppId(providerName));
-        if (config2 != null && config2.canAnalysisAd(providerName)) {
+        result.setAppId(this.getAppId(providerName));
+        if (config != null && config.canAnalysisAd(providerName)) {
             result.setAnalyticsLogger(analyticsLogger);
         }
         result.addListener(this.getListener());
@@ -631,7 +631,7 @@ public class AdManager extends AdProvider {
         return this;
     }
 
-    public AdManager setConfig(AdLogger listener) {
+    public AdManager setListener(AdLogger listener) {
         this.listener = listener;
         return this;
     }
@@ -641,8 +641,8 @@ public class AdManager extends AdProvider {
      * sample.
      */
     public void applyConfig(AdsConfig config) {
-        this.config2 = config;
-        if (this.config2.isSample()) {
+        this.config = config;
+        if (this.config.isSample()) {
             if (this.provider != null) {
                 this.provider.onConfigChanged(config);
             }
@@ -654,7 +654,7 @@ public class AdManager extends AdProvider {
 
         List<AdProvider> providers = this.provider.getAdProviders();
 
-        List<AdAppConfig> appList = this.config2.getAdAppIds();
+        List<AdAppConfig> appList = this.config.getAdAppIds();
         // Without per-provider ids every provider initializes with the id and secret it already
         // holds, so each must have a non-null config.
         if (appList == null || appList.size() == 0) {
@@ -674,15 +674,15 @@ public class AdManager extends AdProvider {
                 // re-registered.
                 if (!dic.containsKey(item.getName())) continue;
                 AdAppConfig dataItem = item.getConfig();
-                AdAppConfig dic_item = dic.get(item.getName());
-                if (dic_item == null) {
-                    dic_item = new AdAppConfig();
+                AdAppConfig configured = dic.get(item.getName());
+                if (configured == null) {
+                    configured = new AdAppConfig();
                 }
                 // Each field prefers the non-empty configured value and falls back to the
                 // provider's own, and the result is written back into the provider's config.
-                String appId = !TextUtils.isEmpty(dic_item.getAppId()) ? dic_item.getAppId() : dataItem.getAppId();
-                String appKey = !TextUtils.isEmpty(dic_item.getAppKey()) ? dic_item.getAppKey() : dataItem.getAppKey();
-                String appSecret = !TextUtils.isEmpty(dic_item.getAppSecret()) ? dic_item.getAppSecret() : dataItem.getAppSecret();
+                String appId = !TextUtils.isEmpty(configured.getAppId()) ? configured.getAppId() : dataItem.getAppId();
+                String appKey = !TextUtils.isEmpty(configured.getAppKey()) ? configured.getAppKey() : dataItem.getAppKey();
+                String appSecret = !TextUtils.isEmpty(configured.getAppSecret()) ? configured.getAppSecret() : dataItem.getAppSecret();
                 dataItem.setAppId(appId);
                 dataItem.setAppKey(appKey);
                 dataItem.setAppSecret(appSecret);

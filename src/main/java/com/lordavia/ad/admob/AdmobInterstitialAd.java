@@ -33,14 +33,14 @@ public class AdmobInterstitialAd extends InterstitialAd {
             interstitialInstance.setAdListener(new AdListener() {
                 @Override
                 public void onAdClicked() {
-                    // loaded2 is set true by every callback except impression. doShow clears it.
-                    loaded2 = true;
+                    // finished is set true by every callback except impression. doShow clears it.
+                    finished = true;
                 }
 
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
-                    loaded2 = true;
+                    finished = true;
                     // When isShowing() is false, a closed ad starts loading the next one through
                     // onAttach.
                     if (!isShowing()) {
@@ -53,13 +53,13 @@ public class AdmobInterstitialAd extends InterstitialAd {
                     super.onAdFailedToLoad(errorCode);
                     getTracker().trackError("AdmobInterstitial", String.format(Locale.US, "%s code:%d, msg:%s", getAdName(), errorCode, ""));
                     notifyError("errorCode:" + errorCode);
-                    loaded2 = true;
+                    finished = true;
                 }
 
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    loaded2 = true;
+                    finished = true;
                     notifyLoaded();
                 }
 
@@ -90,7 +90,7 @@ public class AdmobInterstitialAd extends InterstitialAd {
     public void doShow() {
         // ensureAd must have run (through onAttach) before this, as it reads the shared instance
         // directly.
-        loaded2 = false;
+        finished = false;
         if (interstitialInstance.isLoaded()) {
             interstitialInstance.show();
         } else if (!interstitialInstance.isLoading()) {

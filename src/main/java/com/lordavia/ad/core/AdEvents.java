@@ -1,12 +1,12 @@
 package com.lordavia.ad.core;
 
 /**
- * Event callbacks of an ad; AdManager hands it its provider's app id through onEvent.
+ * The provider settings that AdManager hands an ad: its app id, key and secret.
  */
 public interface AdEvents {
-    void onEvent(String msg);
+    void setAppId(String appId);
 
-    void onStatus(String msg);
+    void setAppKey(String appKey);
 
-    void onMessage(String msg);
+    void setAppSecret(String appSecret);
 }

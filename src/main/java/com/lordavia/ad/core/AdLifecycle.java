@@ -12,5 +12,5 @@ public interface AdLifecycle {
 
     void onResume();
 
-    void onFocusChanged(boolean hasFocus);
+    void setWrapHeight(boolean wrapHeight);
 }

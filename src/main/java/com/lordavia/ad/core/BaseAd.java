@@ -73,20 +73,20 @@ public abstract class BaseAd implements AdLifecycle,AdEvents {
 		
 	}
 	@Override
-	public void onEvent(String msg) {
+	public void setAppId(String appId) {
 		
 	}
 	@Override
-	public void onStatus(String msg) {
+	public void setAppKey(String appKey) {
 		
 	}
 	@Override
-	public void onFocusChanged(boolean hasFocus) {
+	public void setWrapHeight(boolean wrapHeight) {
 		
 	}
 	
 	@Override
-	public void onMessage(String msg) {
+	public void setAppSecret(String appSecret) {
 		
 	}
 	/**

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 public abstract class InterstitialAd extends BaseAd {
 	protected String unitId;
     private Context appContext;
-	protected boolean loaded2=false;
+	protected boolean finished=false;
 
 	private boolean showing=false;
 
@@ -39,10 +39,11 @@ public abstract class InterstitialAd extends BaseAd {
 	}
 	
 	/**
-	 * Separate from BaseAd.isLoaded; only subclasses set it.
+	 * Whether the SDK has answered (loaded, failed, clicked or closed) since the last show; only
+	 * subclasses set it.
 	 */
-	public boolean isLoaded2() {
-		return loaded2;
+	public boolean isFinished() {
+		return finished;
 	}
 	
 	protected boolean isShowing() {

@@ -1,7 +1,6 @@
 package com.lordavia.ad.core;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 
 /**
@@ -9,14 +8,9 @@ import android.view.ViewGroup;
  */
 public abstract class NativeFeedAd extends NativeAdBase implements NativeRenderer {
 	public NativeFeedAd(Context context,String unitId,String layout) {
-		// Any other layout returns early and leaves the ad type unset, so getAdType returns null.
+		// Any other layout leaves the ad type unset, so getAdType returns null.
 		if ("native_small".equals(layout)||"native_big".equals(layout)||"native_middle".equals(layout)) {
 			setAdType(layout);
-		} else {
-			return;
-		}
-		if (null != context) {
-			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.lordavia.ad.core;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
@@ -23,10 +22,6 @@ public abstract class NativeVideoAd extends NativeAdBase {
 		setAdType("native_small");
 		// Enabling throttling means canReload waits 30 seconds after markRequestTime.
 		setEnabled(true);
-
-		if (null != context) {
-			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		}
 	}
 
 	public void addListener(VideoListener listener) {
@@ -76,7 +71,7 @@ public abstract class NativeVideoAd extends NativeAdBase {
 	}
 
 	@Override
-	public void onEvent(String event) {
+	public void setAppId(String appId) {
 	}
 
 	@Override
