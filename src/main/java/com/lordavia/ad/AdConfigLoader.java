@@ -66,8 +66,6 @@ public class AdConfigLoader {
             AdsConfig config = null;
             InputStream in = null;
             Reader reader = null;
-            String msg = "";
-
 
             // A non-empty cached remote strategy takes priority over the asset file. The asset is
             // read only when nothing has been cached yet.
@@ -83,16 +81,14 @@ public class AdConfigLoader {
                     reader.close();
                 }
             } catch (JsonSyntaxException e) {
-                msg += e.getMessage();
             } catch (IOException e) {
-                msg += e.getMessage();
             }
             return config;
         }
 
         @Override
         protected void onPostExecute(AdsConfig config) {
-            long updatetime = prefs.getLong("ads_update_time", 0);
+            long updateTime = prefs.getLong("ads_update_time", 0);
             // The listener never receives null. A failed read or parse yields the sample config
             // for this package.
             if (config == null) {
@@ -101,7 +97,7 @@ public class AdConfigLoader {
             // The update time is stored in seconds, so the current time is converted to seconds
             // before dividing by 3600. For example, 7200 s since the last stamp gives 2.0 hours.
             // With no stamp (0), the age is the whole epoch, so the config counts as outdated.
-            float hours = ((System.currentTimeMillis() / 1000f) - updatetime) / 3600f;
+            float hours = ((System.currentTimeMillis() / 1000f) - updateTime) / 3600f;
 
             if (listener != null) {
                 listener.onConfigLoaded(config, false);
@@ -169,8 +165,8 @@ public class AdConfigLoader {
 
             if (enabled) {
                 // Dots become underscores, so "com.foo.app" becomes "com_foo_app".
-                String packageN = packageName.replaceAll("\\.", "\\_");
-                String fileName = packageN + ".json";
+                String packageKey = packageName.replaceAll("\\.", "\\_");
+                String fileName = packageKey + ".json";
 
 
                 // The system property "adconfig.url" points a run at another server.
@@ -187,7 +183,7 @@ public class AdConfigLoader {
                     sb.append(fileName);
                 } else {
 
-                    sb.append(packageN + "/");
+                    sb.append(packageKey + "/");
                     if (!TextUtils.isEmpty(category)) {
                         sb.append(category + "/");
                     }
@@ -198,9 +194,9 @@ public class AdConfigLoader {
                 }
 
                 String url = sb.toString();
-                Request.Builder build = new Request.Builder();
-                build.url(url);
-                Request request = build.build();
+                Request.Builder builder = new Request.Builder();
+                builder.url(url);
+                Request request = builder.build();
                 try {
                     OkHttpClient.Builder client = new OkHttpClient.Builder();
                     client.connectTimeout(10, TimeUnit.SECONDS);
@@ -212,13 +208,13 @@ public class AdConfigLoader {
                         prefs.edit().putLong("ads_update_time", System.currentTimeMillis() / 1000).apply();
 
                         if (response.code() != 404 && response.code() != 500 && response.body() != null) {
-                            String string = response.body().string();
-                            if (!TextUtils.isEmpty(string)) {
-                                config = new Gson().fromJson(string, AdsConfig.class);
+                            String json = response.body().string();
+                            if (!TextUtils.isEmpty(json)) {
+                                config = new Gson().fromJson(json, AdsConfig.class);
                                 if (config != null) {
                                     // The cache is written only when parsing produced a config.
                                     // LocalConfigTask reads this value on later starts.
-                                    prefs.edit().putString("ads_strategy", string).apply();
+                                    prefs.edit().putString("ads_strategy", json).apply();
                                 }
                             }
                         }
@@ -226,22 +222,8 @@ public class AdConfigLoader {
                     }
                 } catch (IOException e) {
                     prefs.edit().putLong("ads_update_time", System.currentTimeMillis() / 1000).apply();
-
-                    String msg = "";
-
-                    if (e.getMessage() != null) {
-                        msg = e.getMessage();
-                    }
-
                 } catch (JsonSyntaxException e) {
                     prefs.edit().putLong("ads_update_time", System.currentTimeMillis() / 1000).apply();
-
-                    String msg = "";
-
-                    if (e.getMessage() != null) {
-                        msg = e.getMessage();
-                    }
-
                 }
             }
             return config;

@@ -14,12 +14,12 @@ public class PlaceholderNativeExpressAd extends com.lordavia.ad.core.NativeExpre
     }
 
     @Override
-    public void renderView(ViewGroup container, int layoutId) {
+    public void renderView(ViewGroup container, int position) {
 
     }
 
     @Override
-    public void bindView(ViewGroup container, int layoutId) {
+    public void bindView(ViewGroup container, int count) {
 
     }
 }

@@ -14,12 +14,12 @@ public class PlaceholderNativeFeedAd extends com.lordavia.ad.core.NativeFeedAd {
     }
 
     @Override
-    public void bindView(ViewGroup container, int layoutId) {
+    public void bindView(ViewGroup container, int count) {
 
     }
 
     @Override
-    public void renderView(ViewGroup container, int layoutId) {
+    public void renderView(ViewGroup container, int position) {
 
     }
 }

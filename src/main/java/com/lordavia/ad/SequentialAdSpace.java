@@ -6,8 +6,8 @@ import com.lordavia.ad.strategy.AdStrategy;
  * use loop sequence to show ad for each cycle(index out run, set to 0 automatic)
  */
 public class SequentialAdSpace extends AdBanner {
-    public SequentialAdSpace(AdStrategy AdStrategy) {
-        super(AdStrategy);
+    public SequentialAdSpace(AdStrategy strategy) {
+        super(strategy);
     }
 
     @Override

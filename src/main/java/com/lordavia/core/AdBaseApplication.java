@@ -173,7 +173,6 @@ public class AdBaseApplication extends MultiDexApplication implements AdConfigLo
 
     @Override
     public void onConfigLoaded(AdsConfig config, boolean remote) {
-        String message = "onConfigurationLoaded,remote:" + remote;
         setConfigLoaded(true);
         AdManager.getInstance().applyConfig(config);
         // Only a config that did not come from remote is broadcast. A remote config is just

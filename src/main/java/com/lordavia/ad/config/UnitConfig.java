@@ -19,18 +19,18 @@ public class UnitConfig extends StrategyConfig{
 		super();
 	}
 	@Override
-	public String getId() {
-		return id;
+	public String getProviderName() {
+		return providerName;
 	}
 
 	public List<AdUnit> getUnits() {
 		return units;
 	}
 
-	public UnitConfig(String id, String name) {
+	public UnitConfig(String providerName, String appId) {
 		super();
-		this.id = id;
-		this.name = name;
+		this.providerName = providerName;
+		this.defaultAppId = appId;
 	}
 
 
@@ -48,7 +48,7 @@ public class UnitConfig extends StrategyConfig{
 	public AdUnit findUnit(String unitName,String type) {
 		if (units!=null){
 			String unitId=null;
-			AdUnit u=null;
+			AdUnit found=null;
 			boolean isNative = type!=null&&type.contains("native") ;
 
 			for (AdUnit unit : units) {
@@ -56,7 +56,7 @@ public class UnitConfig extends StrategyConfig{
 				if (!TextUtils.isEmpty(unitName) && unit.getUnitName().equals(unitName)) {
 					unitId = unit.getUnitId();
 					if (!TextUtils.isEmpty(unitId)) {
-						u = unit;
+						found = unit;
 						break;
 					}
 				}
@@ -66,7 +66,7 @@ public class UnitConfig extends StrategyConfig{
 					if (!TextUtils.isEmpty(type) && unit.getAdType().equals(type)) {
 						unitId = unit.getUnitId();
 						if (!TextUtils.isEmpty(unitId)) {
-							u = unit;
+							found = unit;
 							break;
 						}
 					}
@@ -78,14 +78,14 @@ public class UnitConfig extends StrategyConfig{
 					if (unit.getAdType().contains("native")){
 						unitId = unit.getUnitId();
 						if (!TextUtils.isEmpty(unitId)) {
-							u = unit;
+							found = unit;
 							break;
 						}
 					}
 				}
 			}
 
-			return u;
+			return found;
 		}
 		return null;
 	}

@@ -6,8 +6,8 @@ package com.lordavia.ad.core;
 public abstract class NativeAdBase extends SizedAd {
 	protected int layoutType = 2;
 
-	public void setLayoutType(int sizeType) {
-		this.layoutType = sizeType;
+	public void setLayoutType(int layoutType) {
+		this.layoutType = layoutType;
 	}
 
 	private boolean requesting = false;
@@ -44,13 +44,13 @@ public abstract class NativeAdBase extends SizedAd {
 	 * Maps "small" to 2, "big" to 1 and "middle" to 3, with the first match winning, so
 	 * "small_big" gives 2; anything else gives 2, and a null name throws.
 	 */
-	public void setLayoutFromName(String mPosName) {
+	public void setLayoutFromName(String layoutName) {
 		int layout =2;
-		if (mPosName.contains("small")){
+		if (layoutName.contains("small")){
 			layout =2;
-		}else if (mPosName.contains("big")){
+		}else if (layoutName.contains("big")){
 			layout = 1;
-		}else if (mPosName.contains("middle")){
+		}else if (layoutName.contains("middle")){
 			layout = 3;
 		}
 		setLayoutType(layout);

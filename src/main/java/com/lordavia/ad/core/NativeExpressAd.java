@@ -1,7 +1,6 @@
 package com.lordavia.ad.core;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 
 /**
@@ -15,10 +14,6 @@ public abstract class NativeExpressAd extends NativeAdBase implements NativeRend
 		this.context=context;
 		this.unitId=unitId;
 		setAdType("native_small");
-		
-		if (null != context) {
-			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		}
 	}
 
 	@Override

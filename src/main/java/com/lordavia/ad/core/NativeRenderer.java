@@ -3,9 +3,9 @@ package com.lordavia.ad.core;
 import android.view.ViewGroup;
 
 /**
- * Count is how many ads to draw into the parent.
+ * bindView prepares count ads; renderView draws the ad of one list position into the parent.
  */
 public interface NativeRenderer {
 	void bindView(ViewGroup parent,int count);
-	void renderView(ViewGroup parent,int count);
+	void renderView(ViewGroup parent,int position);
 }

@@ -97,19 +97,19 @@ public class FacebookAdViews {
 
         // Create native UI using the ad metadata.
         // 图标
-        MediaView nativeAdIcon = (MediaView) adView.findViewById(R.id.native_ad_icon);
+        MediaView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
         // 标题
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
         // 赞助
-        TextView sponsoredLabel = (TextView) adView.findViewById(R.id.sponsored_label);
+        TextView sponsoredLabel = adView.findViewById(R.id.sponsored_label);
         // 视频
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
+        MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
         // 社交信息(数多少个赞)
-        TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
         // 正文
-        TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
+        TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
         // 推荐按钮
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         // Setting the Text
         nativeAdTitle.setText(ad.getAdvertiserName());
@@ -179,8 +179,8 @@ public class FacebookAdViews {
         }
 
         // Adding the AdOptionsView
-        LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
-        NativeAdLayout nativeAdLayout = (NativeAdLayout) adView.findViewById(R.id.native_ad_layout);
+        LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
+        NativeAdLayout nativeAdLayout = adView.findViewById(R.id.native_ad_layout);
 
         // The ad options view is anchored to the NativeAdLayout found in the inflated view.
         AdOptionsView adChoicesView = new AdOptionsView(context, ad, nativeAdLayout);

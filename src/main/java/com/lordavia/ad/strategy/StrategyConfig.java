@@ -3,19 +3,19 @@ package com.lordavia.ad.strategy;
 import android.text.TextUtils;
 
 /**
- * A provider's config: id is the provider's name, name the network's app id, which stands for the
- * app id until one is set.
+ * A provider's config: the provider's name, and the network's app id given with it, which stands
+ * for the app id until one is set.
  */
 public class StrategyConfig extends AdAppConfig {
-    protected String id;
-    protected String name;
+    protected String providerName;
+    protected String defaultAppId;
 
-    public String getId() {
-        return id;
+    public String getProviderName() {
+        return providerName;
     }
 
     @Override
     public String getAppId() {
-        return TextUtils.isEmpty(super.getAppId()) ? name : super.getAppId();
+        return TextUtils.isEmpty(super.getAppId()) ? defaultAppId : super.getAppId();
     }
 }

@@ -137,7 +137,7 @@ public class AppCoreManager {
     public void openXiaomiMarket(Context context, String packName) {
         boolean res = launchIntent(context, "market://details?id=" + packName, "com.xiaomi.market");
         if (!res) { // We are not in Xiaomi app store, try open it in browsers
-            res = openInBrowser(context, "http://app.mi.com/details?id=" + packName);
+            openInBrowser(context, "http://app.mi.com/details?id=" + packName);
         }
     }
 
@@ -284,7 +284,7 @@ public class AppCoreManager {
         boolean res = launchIntent(context, "market://search?q=pub:" + queryName,
                 "com.android.vending");
         if (!res) { // We are not in Google Play app store, try open it in browsers
-            res = openInBrowser(context, "http://play.google.com/store/search?q=pub:" + queryName);
+            openInBrowser(context, "http://play.google.com/store/search?q=pub:" + queryName);
         }
     }
 
@@ -340,7 +340,7 @@ public class AppCoreManager {
         boolean res = launchIntent(context, "market://details?id=" + packName,
                 "com.tencent.android.qqdownloader");
         if (!res) { // We are not in Tencent nor Android Assistant app store, try open it in browsers
-            res = openInBrowser(context, "http://sj.qq.com/myapp/detail.htm?apkName=" + packName);
+            openInBrowser(context, "http://sj.qq.com/myapp/detail.htm?apkName=" + packName);
         }
     }
 

@@ -112,7 +112,7 @@ public class RateHelper {
                 .inflate(R.layout.layout_comment_dialog, null);
         // No dialog is built for an Activity that is finishing.
         if (activityRef.get().isFinishing()) return;
-        AlertDialog dialog = new AlertDialog.Builder(activityRef.get())
+        new AlertDialog.Builder(activityRef.get())
                 .setView(view)
                 .setPositiveButton(R.string.goto_now, new DialogInterface.OnClickListener() {
                     @Override

@@ -116,8 +116,8 @@ public class BottomExitDialogFragment extends DialogFragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         setStyle(STYLE_NO_FRAME, R.style.ActionSheetDialogStyle);
-        Button sureButton = (Button) view.findViewById(R.id.btn_sure);
-        Button cancelButton = (Button) view.findViewById(R.id.btn_cancel);
+        Button sureButton = view.findViewById(R.id.btn_sure);
+        Button cancelButton = view.findViewById(R.id.btn_cancel);
         adContainer = view.findViewById(R.id.ad_container);
         if (!RateHelper.isRated(getActivity())) {
             sureButton.setOnClickListener(new View.OnClickListener() {
