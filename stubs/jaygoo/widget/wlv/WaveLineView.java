@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WaveLineView library widget (an animated sound-wave line), which is not
- * served here. The app keeps it hidden; c(), which stops the animation, has nothing to stop.
+ * served here. The app keeps it hidden; stopAnim() has no animation to stop.
  */
 package jaygoo.widget.wlv;
 
@@ -13,6 +13,6 @@ public class WaveLineView extends View {
         super(context, attrs);
     }
 
-    public void c() {
+    public void stopAnim() {
     }
 }

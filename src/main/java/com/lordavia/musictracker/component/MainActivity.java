@@ -165,7 +165,7 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
 
     public void openSplash(){
         Intent startIntent = new Intent(this, SplashActivity.class);
-        startIntent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
+        startIntent.setAction(SplashActivity.ACTION_RESUME_SPLASH);
         startActivity(startIntent);
     }
 
@@ -334,7 +334,7 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
      * display; otherwise it is collapsed and bannerAd stays null.
      */
     private void loadBannerAd() {
-        ViewGroup bannerContainer = (ViewGroup) findViewById(R.id.banner_ad);
+        ViewGroup bannerContainer = findViewById(R.id.banner_ad);
         AdStrategy strategy = AdManager.getInstance().getStrategyForPosition("main_banner");
         if (strategy != null && strategy.isShow()) {
             bannerContainer.setVisibility(View.VISIBLE);
@@ -450,18 +450,18 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
     }
 
     @Override
-    public void onItemRemoved(int volume) {
+    public void onItemRemoved(int index) {
         MainFragment fragment = getMainFragment();
         if (fragment != null) {
-            fragment.onItemRemoved(volume);
+            fragment.onItemRemoved(index);
         }
     }
 
     @Override
-    public void onVolumeChanged(int id, float value) {
+    public void onVolumeChanged(int index, float volume) {
         MainFragment fragment = getMainFragment();
         if (fragment != null) {
-            fragment.onVolumeChanged(id, value);
+            fragment.onVolumeChanged(index, volume);
         }
     }
 
@@ -480,10 +480,10 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
     }
 
     @Override
-    public void onVolumeSet(int id, float value) {
+    public void onVolumeSet(int index, float volume) {
         MainFragment fragment = getMainFragment();
         if (fragment != null) {
-            fragment.onVolumeSet(id, value);
+            fragment.onVolumeSet(index, volume);
         }
     }
 
@@ -535,10 +535,10 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
     }
 
     @Override
-    public void onEntitiesChanged(List<Noise> mixing, boolean saved) {
+    public void onEntitiesChanged(List<Noise> entities, boolean isReplace) {
         MainFragment fragment = getMainFragment();
         if (fragment != null) {
-            fragment.onEntitiesChanged(mixing, saved);
+            fragment.onEntitiesChanged(entities, isReplace);
         }
     }
 
@@ -647,14 +647,14 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
     }
 
     @Override
-    public void onMixStateChanged(Mix mix, boolean isPlaying) {
+    public void onMixStateChanged(Mix mix, boolean isNew) {
         Fragment fragment = findFragment("CombinesFragment");
         if (fragment != null && fragment instanceof MixSaveListener) {
-            ((MixSaveListener) fragment).onMixSaved(mix, isPlaying);
+            ((MixSaveListener) fragment).onMixSaved(mix, isNew);
         }
         MainFragment main = getMainFragment();
         if (main != null) {
-            main.onMixSaved(mix, isPlaying);
+            main.onMixSaved(mix, isNew);
         }
     }
 

@@ -3,7 +3,6 @@ package com.lordavia.musictracker.component;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -39,7 +38,7 @@ public class SplashActivity extends AppCompatActivity {
         AdStrategy strategy = AdManager.getInstance().getStrategyForPosition("splash");
         if (strategy != null && strategy.isShow()) {
             splashAd = AdBannerFactory.create(strategy);
-            splashAd.showInto((ViewGroup) findViewById(R.id.splash_container));
+            splashAd.showInto(findViewById(R.id.splash_container));
         }
         counterView = findViewById(R.id.skip_counter);
         counterView.setDuration(SPLASH_MILLIS);

@@ -11,7 +11,7 @@ import java.util.concurrent.ScheduledFuture;
  * executor is shut down on destroy.
  */
 public abstract class BasePlayBackControlsFragment extends BasePlayerFragment {
-    private final Runnable mUpdateProgressTask = new Runnable() {
+    private final Runnable updateProgressTask = new Runnable() {
         @Override
         public void run() {
             onTick();

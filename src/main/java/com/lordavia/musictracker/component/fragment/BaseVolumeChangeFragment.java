@@ -44,7 +44,7 @@ public abstract class BaseVolumeChangeFragment extends BaseFragment implements V
     @Nullable
     @Override
     protected void initView(Bundle savedInstanceState) {
-        volumeSlider = (BaseVolumeSlider) findView(R.id.volume_slider);
+        volumeSlider = findView(R.id.volume_slider);
 
         volumeSlider.setOnValueChangedListener(new VolumeChangeListener() {
             @Override

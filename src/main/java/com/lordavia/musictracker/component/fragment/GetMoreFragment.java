@@ -32,7 +32,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
     private ConsentInfo consentInfo;
 
     private void setupConsent() {
-        consentView = (TextView) findView(R.id.tv_consent);
+        consentView = findView(R.id.tv_consent);
         consentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showExitAd() {
-        ViewGroup viewGroup = (ViewGroup) findView(R.id.ad_container);
+        ViewGroup viewGroup = findView(R.id.ad_container);
         AdStrategy adStrategy = AdManager.getInstance().getStrategyForPosition("exit_menu");
         if (null != adStrategy && adStrategy.isShow()) {
             viewGroup.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showFloatAd() {
-        ViewGroup viewGroup = (ViewGroup) findView(R.id.ad_float);
+        ViewGroup viewGroup = findView(R.id.ad_float);
         AdStrategy adStrategy = AdManager.getInstance().getStrategyForPosition("float_button");
         // When the strategy is missing or hidden the float container keeps its layout visibility.
         if (null != adStrategy && adStrategy.isShow()) {

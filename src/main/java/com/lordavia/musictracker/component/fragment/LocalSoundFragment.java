@@ -151,7 +151,7 @@ public class LocalSoundFragment extends BaseFragment {
         setTitle(getString(R.string.local_music));
         // Assumes the fragment was built through newInstance, so the arguments bundle is present.
         callerTag = getArguments().getString("args_caller");
-        nextButton = (TextView) findView(R.id.btn_next);
+        nextButton = findView(R.id.btn_next);
         nextButton.setText(android.R.string.ok);
         nextButton.setVisibility(View.VISIBLE);
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class LocalSoundFragment extends BaseFragment {
                 getPlayerCallback().onNoiseChosen(callerTag, adapter.getSelectedSound());
             }
         });
-        recyclerView = (RecyclerView) findView(R.id.list);
+        recyclerView = findView(R.id.list);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         adapter = new SoundAdapter(getContext());
 

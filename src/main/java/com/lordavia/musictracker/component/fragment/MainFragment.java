@@ -104,7 +104,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
     private View backgroundView1;
     private View backgroundView2;
     private RingView ringView;
-    private RecyclerView rv_hiMsg;
+    private RecyclerView messageView;
 
     private Runnable blurRunnable;
     private Handler handler;
@@ -132,11 +132,11 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
     private Runnable pendingRefresh = null;
 
     private void setupFloatAd() {
-        ViewGroup contanier = (ViewGroup) findView(R.id.ad_float);
+        ViewGroup container = findView(R.id.ad_float);
         AdStrategy strategy = AdManager.getInstance().getStrategyForPosition("float_button");
         if(strategy != null && strategy.isShow()) {
-            contanier.setVisibility(View.VISIBLE);
-            AdBannerFactory.create(strategy).showInto(contanier);
+            container.setVisibility(View.VISIBLE);
+            AdBannerFactory.create(strategy).showInto(container);
         }
     }
 
@@ -338,12 +338,12 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
     private void openHelpVideo(){
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("vnd.youtube:" +"8pQ3E3zuOvk"));
-        Intent intent2 = new Intent(Intent.ACTION_VIEW,
+        Intent webIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://www.youtube.com/watch?v=" +"8pQ3E3zuOvk"));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException ex) {
-            startActivity(intent2);
+            startActivity(webIntent);
         }
     }
 
@@ -431,9 +431,9 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
             this.items.addAll(items);
         }
 
-        void addItem(long id,String noise_ids){
+        void addItem(long id,String source){
             // The new item's position is the current count, so it is appended as the last page.
-            items.add(new PlaylistItem(id, items.size(), noise_ids));
+            items.add(new PlaylistItem(id, items.size(), source));
             notifyDataSetChanged();
         }
 
@@ -526,10 +526,10 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
 
     }
     private void setupPlaybackControls() {
-        previousImage  = (ImageView)findView(R.id.img_previous);
-        nextImage  = (ImageView)findView(R.id.img_next);
-        arsImage = (ImageView)findView(R.id.ars);
-        waveLineView = (WaveLineView)findView(R.id.waveLineView);
+        previousImage  = findView(R.id.img_previous);
+        nextImage  = findView(R.id.img_next);
+        arsImage = findView(R.id.ars);
+        waveLineView = findView(R.id.waveLineView);
 
         // This drawable is replaced in initViews by the status equalizer, so start and stop later
         // act on that one.
@@ -540,7 +540,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
         waveLineView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                waveLineView.c();
+                waveLineView.stopAnim();
                 waveLineView.setVisibility(View.INVISIBLE);
                 arsImage.setVisibility(View.VISIBLE);
             }
@@ -587,7 +587,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
     }
 
     private void setupFanPager() {
-        fanPager = (ViewPager) findView(R.id.fan_pager);
+        fanPager = findView(R.id.fan_pager);
         fanAdapter = new FanViewPagerAdapter(getChildFragmentManager());
         fanPager.setAdapter(fanAdapter);
         fanPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -620,7 +620,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
 
     private void setupMessage(){
         msgAdapter = new AiMsgRecycleViewAdapter(msgList);
-        rv_hiMsg.setAdapter(msgAdapter);
+        messageView.setAdapter(msgAdapter);
 
     }
 
@@ -644,14 +644,14 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
         if(appBarLayout != null){
             appBarLayout.setBackgroundColor(ResourcesCompat.getColor(getResources(), android.R.color.transparent, getContext().getTheme()));
         }
-        titleView = (TextView) findView(R.id.action_title);
+        titleView = findView(R.id.action_title);
         backgroundView1 = findView(R.id.view_background1);
         backgroundView2 = findView(R.id.view_background2);
 
         statusContainer = findView(R.id.status_container);
         equalizerAnimation = (AnimationDrawable) ContextCompat.getDrawable(getActivity(), R
                 .drawable.ic_playing_equalizer);
-        statusImage = (ImageView) findView(R.id.img_status);
+        statusImage = findView(R.id.img_status);
         statusImage.setImageDrawable(equalizerAnimation);
         statusImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -659,8 +659,8 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
                 applyVolumeSource();
             }
         });
-        ringView = (RingView) findView(R.id.ring_view);
-        playPauseButton = (Button) findView(R.id.play_pause);
+        ringView = findView(R.id.ring_view);
+        playPauseButton = findView(R.id.play_pause);
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -678,7 +678,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
             }
         });
 
-        clockImage = (ImageView) findView(R.id.view_clock);
+        clockImage = findView(R.id.view_clock);
         clockImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -686,7 +686,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
             }
         });
 
-        counterView = (AutoFitCounterView) findView(R.id.view_counter);
+        counterView = findView(R.id.view_counter);
         // A positive target time means a countdown is running, so the counter is shown instead of
         // the clock.
         if (TimerStore.getInstance().getPosition() > 0) {
@@ -711,13 +711,13 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
         });
 
         controllerPanel = findView(R.id.controller_panel);
-        rv_hiMsg = (RecyclerView)findView(R.id.hiMsg);
+        messageView = findView(R.id.hiMsg);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        rv_hiMsg.setLayoutManager(linearLayoutManager);
+        messageView.setLayoutManager(linearLayoutManager);
         setupMessage();
         setupFanPager();
         setupActionButtons();
-        // setupMessage needs rv_hiMsg and setupPlaybackControls uses the pager, so these run after
+        // setupMessage needs messageView and setupPlaybackControls uses the pager, so these run after
         // those views are found.
         setupPlaybackControls();
     }
@@ -832,10 +832,10 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
 
 
     @Override
-    public void onEntitiesChanged(List<Noise> entities,boolean isSingleSource) {
+    public void onEntitiesChanged(List<Noise> entities,boolean isReplace) {
 
         if(getCurrentPageFragment() != null && getCurrentRingFanView() != null) {
-            if(isSingleSource){
+            if(isReplace){
                 // A single-source change replaces one page item with the first entity only; the
                 // list must not be empty.
                 Noise item = entities.get(0);
@@ -946,21 +946,21 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
         ringView.animate().translationY(0).scaleX(1).scaleY(1).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator()).start();
         statusContainer.animate().translationY(0).scaleX(1).scaleY(1).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator()).start();
         controllerPanel.animate().alpha(1).setDuration(200).setInterpolator(new FastOutSlowInInterpolator()).start();
-        rv_hiMsg.animate().alpha(1).setDuration(200).setInterpolator(new FastOutSlowInInterpolator()).start();
+        messageView.animate().alpha(1).setDuration(200).setInterpolator(new FastOutSlowInInterpolator()).start();
     }
     public void hideControls(){
         float size = ScreenUtils.getScreenHeight(getActivity());
         // Moves the panel up by 14% of the screen height; on a 2000 px screen that is -280 px.
         float distance = -size * 0.7f * 0.2f;
-        float sscale = 0.85f;
+        float scale = 0.85f;
         appBarLayout.animate().alpha(0).translationY(distance).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator()).start();
         if(getCurrentPageFragment() != null && getCurrentRingFanView() != null) {
-            ((View)getCurrentRingFanView().getParent()).animate().translationY(distance).scaleX(sscale).scaleY(sscale).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator()).start();
+            ((View)getCurrentRingFanView().getParent()).animate().translationY(distance).scaleX(scale).scaleY(scale).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator()).start();
         }
-        ringView.animate().translationY(distance).scaleX(sscale).scaleY(sscale).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator()).start();
-        statusContainer.animate().translationY(distance).scaleX(sscale).scaleY(sscale).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator()).start();
+        ringView.animate().translationY(distance).scaleX(scale).scaleY(scale).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator()).start();
+        statusContainer.animate().translationY(distance).scaleX(scale).scaleY(scale).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator()).start();
         controllerPanel.animate().alpha(0).setDuration(200).setInterpolator(new FastOutSlowInInterpolator()).start();
-        rv_hiMsg.animate().alpha(0).setDuration(200).setInterpolator(new FastOutSlowInInterpolator()).start();
+        messageView.animate().alpha(0).setDuration(200).setInterpolator(new FastOutSlowInInterpolator()).start();
     }
 
     protected void onPlaybackCleared() {
@@ -994,9 +994,9 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
         }
 
         @Override
-        protected void onPostExecute(Bitmap aVoid) {
-            if(aVoid != null && isAdded()) {
-                BitmapDrawable drawable = new BitmapDrawable(getResources(), aVoid);
+        protected void onPostExecute(Bitmap blurred) {
+            if(blurred != null && isAdded()) {
+                BitmapDrawable drawable = new BitmapDrawable(getResources(), blurred);
                 // With no background yet, the first image is set directly without a fade.
                 if (backgroundView1.getBackground() == null && backgroundView2.getBackground() == null) {
                     ViewCompat.setBackground(backgroundView1, drawable);

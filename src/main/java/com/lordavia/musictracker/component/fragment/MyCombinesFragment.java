@@ -94,7 +94,7 @@ public class MyCombinesFragment extends BaseNoisesSubFragment {
     protected void initView(Bundle savedInstanceState) {
         requestType = 0;//default request
         if (getArguments() != null) requestType = getArguments().getInt("request_type");
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
         // The adapter is told whether this list shows saved mixes (type 1).
         adapter = new CombinesAdapter(getContext(), requestType == 1);
         recyclerView.setAdapter(adapter);

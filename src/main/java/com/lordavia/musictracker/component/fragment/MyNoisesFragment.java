@@ -67,7 +67,7 @@ public class MyNoisesFragment extends BaseNoisesSubFragment {
     @Override
     protected void initView(Bundle savedInstanceState) {
 
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
         // The item height equals one column width, so the cells are square: a 1080 px screen gives
         // 270 px.
         int itemHeight = ScreenUtils.getScreenWidth(getActivity()) / 4;

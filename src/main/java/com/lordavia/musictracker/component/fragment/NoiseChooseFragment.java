@@ -194,7 +194,7 @@ public class NoiseChooseFragment extends BaseFragment {
         // The arguments bundle is required here; newInstance always supplies one.
         replaceLocal = getArguments().getBoolean("replace_local_noise", false);
         requestType = getArguments().getInt("request_type");
-        recyclerView = (RecyclerView) findView(R.id.list);
+        recyclerView = findView(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Replace requests (type 1) build the adapter in a different selection mode.
         adapter = new NoiseSelectionAdapter(getContext(), requestType != 1);

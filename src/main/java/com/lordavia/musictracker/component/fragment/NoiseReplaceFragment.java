@@ -339,7 +339,7 @@ public class NoiseReplaceFragment extends BaseFragment {
         replaceLocal = getArguments().getBoolean("replace_local_noise", false);
 
         requestType = getArguments().getInt("request_type");
-        recyclerView = (RecyclerView) findView(R.id.list);
+        recyclerView = findView(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // The second argument is true for every mode except replace.
         adapter = new NoiseSelectionAdapter(getContext(), requestType != 1);

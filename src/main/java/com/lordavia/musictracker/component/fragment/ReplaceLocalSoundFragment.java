@@ -136,7 +136,7 @@ public class ReplaceLocalSoundFragment extends BaseFragment {
         // The tag is handed back through the navigator with the chosen sound.
         callerTag = getArguments().getString("args_caller");
 
-        nextButton = (TextView) findView(R.id.btn_next);
+        nextButton = findView(R.id.btn_next);
         nextButton.setText(android.R.string.ok);
         nextButton.setVisibility(View.VISIBLE);
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class ReplaceLocalSoundFragment extends BaseFragment {
             }
         });
 
-        recyclerView = (RecyclerView) findView(R.id.list);
+        recyclerView = findView(R.id.list);
         final SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
         // Change animations are turned off so selecting a row does not flash it.
         animator.setSupportsChangeAnimations(false);

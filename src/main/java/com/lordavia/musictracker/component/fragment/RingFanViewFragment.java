@@ -97,7 +97,7 @@ public class RingFanViewFragment extends BaseFragment implements VolumeListener 
     @Override
     @Nullable
     protected void initView(Bundle savedInstanceState) {
-        fanView = (RingFanView) findView(R.id.fan_view);
+        fanView = findView(R.id.fan_view);
 
         // 单击在无声和 50% 音量之间切换，长按打开声音选择
         fanView.setOnEventClickListener(new RingFanView.OnEventClickListener() {

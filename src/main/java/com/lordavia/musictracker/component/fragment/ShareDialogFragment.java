@@ -31,9 +31,7 @@ public class ShareDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated without attaching it, because the dialog adds the view to its own
         // window.
-        View view = inflater.inflate(R.layout.share_grid, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.share_grid, container, false);
     }
 
     @Override

@@ -113,10 +113,10 @@ public class SimpleVolumeChangeFragment extends BaseVolumeChangeFragment {
 
 
     @Override
-    public void onEntitiesChanged(List<Noise> value, boolean removedItem) {
-        super.onEntitiesChanged(value, removedItem);
+    public void onEntitiesChanged(List<Noise> entities, boolean isReplace) {
+        super.onEntitiesChanged(entities, isReplace);
         if(getListener() != null){
-            getListener().onEntitiesChanged(value, removedItem);
+            getListener().onEntitiesChanged(entities, isReplace);
         }
     }
 

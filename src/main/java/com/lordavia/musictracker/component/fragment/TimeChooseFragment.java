@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.aigestudio.wheelpicker.WheelPicker;
@@ -41,7 +40,6 @@ public class TimeChooseFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    @Nullable
     protected void initView(Bundle savedInstanceState) {
         if (getView() != null){
             getView().setOnClickListener(new View.OnClickListener() {
@@ -53,8 +51,8 @@ public class TimeChooseFragment extends BaseFragment implements View.OnClickList
                 }
             });
         }
-        hourPicker = (WheelPicker) findView(R.id.wheelH);
-        minutePicker = (WheelPicker) findView(R.id.wheelM);
+        hourPicker = findView(R.id.wheelH);
+        minutePicker = findView(R.id.wheelM);
 
         List<String> hData = new ArrayList<String>();
         List<String> mData = new ArrayList<String>();

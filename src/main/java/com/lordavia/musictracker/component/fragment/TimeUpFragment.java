@@ -5,7 +5,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
 
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.lordavia.whitenoise.R;
@@ -34,7 +33,6 @@ public class TimeUpFragment extends BaseFragment {
     }
 
     @Override
-    @Nullable
     protected void initView(Bundle savedInstanceState) {
         findView(R.id.btn_continue).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,17 +46,17 @@ public class VolumeChangeFragment extends BaseVolumeChangeFragment {
 
     /**
      * The volumes are optional; without them each noise gets 0.5. If given, the list has to be at
-     * least as long as noiseIndexes, because onPostExecute reads nvs[i] for every index.
+     * least as long as noiseIndexes, because onPostExecute reads volumes[i] for every index.
      */
     public static Fragment newInstance(ArrayList<Integer> noiseIndexes, ArrayList<Float> noiseVolumns) {
         Bundle args = new Bundle();
         args.putIntegerArrayList("noise_indexes", noiseIndexes);
         if (noiseVolumns != null){
-            float[] nvs = new float[noiseVolumns.size()];
+            float[] volumes = new float[noiseVolumns.size()];
             for (int i = 0; i < noiseVolumns.size(); i++) {
-                nvs[i] = noiseVolumns.get(i).floatValue();
+                volumes[i] = noiseVolumns.get(i).floatValue();
             }
-            args.putFloatArray("noise_volumns", nvs);
+            args.putFloatArray("noise_volumns", volumes);
         }
 
         Fragment fragment = new VolumeChangeFragment();
@@ -77,7 +77,7 @@ public class VolumeChangeFragment extends BaseVolumeChangeFragment {
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         showFloatAd();
-        editText = (EditText) findView(R.id.edit_text);
+        editText = findView(R.id.edit_text);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -105,7 +105,7 @@ public class VolumeChangeFragment extends BaseVolumeChangeFragment {
                 }
             }
         });
-        saveButton = (Button) findView(R.id.btn_next);
+        saveButton = findView(R.id.btn_next);
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setText(R.string.save);
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -151,23 +151,23 @@ public class VolumeChangeFragment extends BaseVolumeChangeFragment {
                 if (mix.getNoises() == null) {
                     // Init from provided values from bundle
                     if (getArguments().containsKey("noise_indexes")) {
-                        ArrayList<Integer> ni = getArguments().getIntegerArrayList("noise_indexes");
-                        float[] nvs = getArguments().getFloatArray("noise_volumns");
-                        if (ni != null) {
-                            List<MixNoise> _noises = new ArrayList<>();
-                            for (int i = 0; i < ni.size(); i++) {
-                                Integer index = ni.get(i);
+                        ArrayList<Integer> indexes = getArguments().getIntegerArrayList("noise_indexes");
+                        float[] volumes = getArguments().getFloatArray("noise_volumns");
+                        if (indexes != null) {
+                            List<MixNoise> givenNoises = new ArrayList<>();
+                            for (int i = 0; i < indexes.size(); i++) {
+                                Integer index = indexes.get(i);
                                 float vol = 0.5f;
-                                if (nvs != null) {
-                                    vol = nvs[i];
+                                if (volumes != null) {
+                                    vol = volumes[i];
                                 }
-                                _noises.add(new MixNoise(index, vol));
+                                givenNoises.add(new MixNoise(index, vol));
                             }
-                            mix.setNoises(_noises);
+                            mix.setNoises(givenNoises);
                         }
                     } else if (getArguments().containsKey("noise_string")) {
-                        String noise_string = getArguments().getString("noise_string");
-                        List<MixNoise> noiseIndexes = DataManager.getInstance().parseMixNoises(getContext(), noise_string);
+                        String noiseSource = getArguments().getString("noise_string");
+                        List<MixNoise> noiseIndexes = DataManager.getInstance().parseMixNoises(getContext(), noiseSource);
                         List<MixNoise> mixNoises = new ArrayList<>();
                         for (MixNoise mixNoise : noiseIndexes) {
                             mixNoises.add(mixNoise);
@@ -273,7 +273,7 @@ public class VolumeChangeFragment extends BaseVolumeChangeFragment {
     }
 
     private void showFloatAd(){
-        ViewGroup adFloatSave = (ViewGroup) findView(R.id.ad_float_save);
+        ViewGroup adFloatSave = findView(R.id.ad_float_save);
         AdStrategy strategy = AdManager.getInstance().getStrategyForPosition("float_button");
         if (strategy != null && strategy.isShow()) {
             adFloatSave.setVisibility(View.VISIBLE);

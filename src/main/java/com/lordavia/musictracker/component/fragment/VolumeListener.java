@@ -12,7 +12,7 @@ public interface VolumeListener {
 
     void onItemRemoved(int index);
 
-    void onEntitiesChanged(List<Noise> value, boolean removedItem);
+    void onEntitiesChanged(List<Noise> entities, boolean isReplace);
 
     void onVolumeSet(int index,float volume);
 }

@@ -101,10 +101,10 @@ public class WNBottomExitFragment extends DialogFragment {
         // The title was already dropped in onCreateDialog; the content is set by now.
         setStyle(STYLE_NO_FRAME, R.style.ActionSheetDialogStyle);
 
-        Button btnSure = (Button) view.findViewById(R.id.btn_sure);
-        Button btnPlayBackground = (Button) view.findViewById(R.id.btn_play_background);
-        Button btnExit = (Button) view.findViewById(R.id.btn_exit);
-        adContainer = (ViewGroup) view.findViewById(R.id.ad_container);
+        Button btnSure = view.findViewById(R.id.btn_sure);
+        Button btnPlayBackground = view.findViewById(R.id.btn_play_background);
+        Button btnExit = view.findViewById(R.id.btn_exit);
+        adContainer = view.findViewById(R.id.ad_container);
 
 
         if (!RateHelper.isRated(getActivity())){
