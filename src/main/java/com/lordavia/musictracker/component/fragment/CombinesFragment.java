@@ -94,7 +94,7 @@ public class CombinesFragment extends BaseFragment implements MixSaveListener{
     }
 
     @Override
-    public void onMixSaved(Mix mix, boolean isReplace) {
+    public void onMixSaved(Mix mix, boolean isNewMix) {
         // Index 2 is the my_combine tab, built with type 1; a newly saved mix is inserted there
         // and that tab is shown.
         Fragment fragment = pagerAdapter.getFragment(2);

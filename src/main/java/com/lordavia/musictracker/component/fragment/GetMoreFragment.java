@@ -134,7 +134,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
 
         View downloadDirectly = findView(R.id.btn_download_directly);
         View moreApp = findView(R.id.btn_get_more_app);
-        View ad = findView(R.id.btn_remove_ad);
+        View removeAd = findView(R.id.btn_remove_ad);
 
         boolean haveMoreApp = AppCoreManager.getInstance().hasMoreApps();
         boolean haveRemoveAd = AppCoreManager.getInstance().hasRemoveAd();
@@ -143,18 +143,18 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
         // from the UI.
         if (haveMoreApp && haveRemoveAd) {
             moreApp.setVisibility(View.VISIBLE);
-            ad.setVisibility(View.GONE);
+            removeAd.setVisibility(View.GONE);
         } else if (haveMoreApp) {
             moreApp.setVisibility(View.VISIBLE);
-            ad.setVisibility(View.GONE);
+            removeAd.setVisibility(View.GONE);
         } else {
             moreApp.setVisibility(View.GONE);
-            ad.setVisibility(View.GONE);
+            removeAd.setVisibility(View.GONE);
         }
 
         downloadDirectly.setOnClickListener(this);
         moreApp.setOnClickListener(this);
-        ad.setOnClickListener(this);
+        removeAd.setOnClickListener(this);
         findView(R.id.btn_rate).setOnClickListener(this);
         findView(R.id.btn_share).setOnClickListener(this);
         findView(R.id.btn_feedback).setOnClickListener(this);

@@ -137,8 +137,8 @@ public class MyCombinesFragment extends BaseNoisesSubFragment {
         // callback does not carry it.
         menuListener.setPosition(pos);
         PopupMenu popupMenu = new PopupMenu(getContext(), v);
-        Menu m = popupMenu.getMenu();
-        popupMenu.getMenuInflater().inflate(R.menu.my_combins_menu, m);
+        Menu menu = popupMenu.getMenu();
+        popupMenu.getMenuInflater().inflate(R.menu.my_combins_menu, menu);
         popupMenu.setOnMenuItemClickListener(menuListener);
         popupMenu.show();
     }
@@ -152,9 +152,9 @@ public class MyCombinesFragment extends BaseNoisesSubFragment {
         List dataList = adapter.getItems();
         int pos = -1;
         for (int i = 0; i < dataList.size(); i++) {
-            Mix mix1 = (Mix) dataList.get(i);
+            Mix existing = (Mix) dataList.get(i);
             // Null placeholders are skipped; only real mixes are compared by id.
-            if (mix1 != null && mix1.getId() == mix.getId()) {
+            if (existing != null && existing.getId() == mix.getId()) {
                 pos = i;
                 break;
             }

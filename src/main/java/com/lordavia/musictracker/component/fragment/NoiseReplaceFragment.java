@@ -240,9 +240,9 @@ public class NoiseReplaceFragment extends BaseFragment {
                     if (old != null) old.release();
                 }
 
-                String pin = items.get(pendingIndex).getNoise().getSourceUri().substring(assetPrefix.length());
+                String assetPath = items.get(pendingIndex).getNoise().getSourceUri().substring(assetPrefix.length());
                 try {
-                    AssetFileDescriptor afd = getContext().getAssets().openFd(pin);
+                    AssetFileDescriptor afd = getContext().getAssets().openFd(assetPath);
                     // Switching noises: the new one starts before the old one pauses, then it
                     // becomes the playing index.
                     if (playingIndex != pendingIndex) {

@@ -61,8 +61,7 @@ public class WNBottomExitFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.wn_bottom_exit, container, false);
-        return view;
+        return inflater.inflate(R.layout.wn_bottom_exit, container, false);
     }
 
     @Override
