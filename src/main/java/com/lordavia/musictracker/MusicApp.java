@@ -36,7 +36,7 @@ import java.io.IOException;
  */
 public class MusicApp extends AdBaseApplication implements PlaybackCallback, TrackProvider {
     private boolean firstRun = true;
-    private boolean adShowing = false;
+    private boolean timeUpPending = false;
 
     /**
      * The channel name passed to AdManager.init comes from detectChannel, so detection must run
@@ -56,33 +56,33 @@ public class MusicApp extends AdBaseApplication implements PlaybackCallback, Tra
 
     @Override
     public void onPlay() {
-        // Resets the stored position to zero before broadcasting the time-up event.
-        TimerStore.getInstance().setPosition(0, 0);
+        // Clears the stored sleep time before broadcasting the time-up event.
+        TimerStore.getInstance().setSleepTime(0, 0);
         //广播通知闹钟时间到
         TimeUpBroadcaster.sendTimeUp(this, false);
     }
 
     @Override
-    public void onPositionChanged(long playbackPositionMillis, long sleepTimeMillis) {
-        TimerStore.getInstance().setPosition(playbackPositionMillis, sleepTimeMillis);
+    public void onPositionChanged(long elapsedMillis, long sleepTimeMillis) {
+        TimerStore.getInstance().setSleepTime(elapsedMillis, sleepTimeMillis);
     }
 
     @Override
     public boolean isPlaying() {
         // Starts false, is set true by onStop and is set false by onPause.
-        return adShowing;
+        return timeUpPending;
     }
 
     @Override
     public void onPause() {
-        adShowing = false;
+        timeUpPending = false;
     }
 
     @Override
     public void onStop() {
         // Runs the same reset and time-up broadcast as onPlay before raising the flag.
         onPlay();
-        adShowing = true;
+        timeUpPending = true;
     }
 
     @Override

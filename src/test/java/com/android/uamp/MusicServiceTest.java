@@ -211,11 +211,11 @@ public class MusicServiceTest {
     public void theSleepTimerPausesAndTellsTheApp() {
         playMix("1#0.5");
         service.onStartCommand(new Intent(app, MusicService.class).setAction("ACTION_SLEEP_START").putExtra("data", 3000L), 0, 1);
-        assertEquals(3000, TimerStore.getInstance().getPosition());
+        assertEquals(3000, TimerStore.getInstance().getSleepTime());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
         assertTrue(app.isPlaying());
-        assertEquals(0, TimerStore.getInstance().getPosition());
+        assertEquals(0, TimerStore.getInstance().getSleepTime());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(TimeUpBroadcaster.ACTION_TIME_UP, sent.get(sent.size() - 1).getAction());
     }
@@ -228,7 +228,7 @@ public class MusicServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
         assertFalse(app.isPlaying());
-        assertEquals(0, TimerStore.getInstance().getPosition());
+        assertEquals(0, TimerStore.getInstance().getSleepTime());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class CombinesAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public BaseRecyclerViewHolder createViewHolder(View view, int i) {
+    public BaseRecyclerViewHolder createViewHolder(View view, int viewType) {
         return new CombineViewHolder(view);
     }
 

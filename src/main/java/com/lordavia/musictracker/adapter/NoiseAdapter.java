@@ -23,10 +23,10 @@ public class NoiseAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public BaseRecyclerViewHolder createViewHolder(View view, int i) {
+    public BaseRecyclerViewHolder createViewHolder(View view, int viewType) {
 
         // Create-mix and ad rows get a plain holder, and bindItem skips them.
-        if (i == 1) {
+        if (viewType == 1) {
             return new NoiseViewHolder(view);
         } else {
             return new BaseRecyclerViewHolder(view);

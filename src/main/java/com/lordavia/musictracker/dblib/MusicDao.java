@@ -28,7 +28,7 @@ public class MusicDao {
      */
     List<String> queryLikedSoundIds(boolean includeCloud) {
         String sql = "select _id from t_sound where liked=1";
-        if (includeCloud == false) {
+        if (!includeCloud) {
             sql = "select _id from t_sound where liked=1 and _type=" + Sound.SoundType.Local.getValue();
         }
         List<String> sets = new ArrayList<>();
@@ -67,12 +67,12 @@ public class MusicDao {
                 final float volume = cursor.getFloat(cursor.getColumnIndex("volume"));
                 // The first row seen for a mix creates it, and later rows only append noises.
                 if (!collectionMap.containsKey(mixId)) {
-                    final String n = cursor.getString(cursor.getColumnIndex("mix_name"));
+                    final String mixName = cursor.getString(cursor.getColumnIndex("mix_name"));
                     final boolean active = cursor.getInt(cursor.getColumnIndex("is_active")) > 0;
-                    final boolean def = cursor.getInt(cursor.getColumnIndex("is_default")) > 0;
-                    Mix existItem = new Mix(n);
+                    final boolean isDefault = cursor.getInt(cursor.getColumnIndex("is_default")) > 0;
+                    Mix existItem = new Mix(mixName);
                     existItem.setId(mixId);
-                    existItem.setDefaultMix(def);
+                    existItem.setDefaultMix(isDefault);
                     existItem.setActive(active);
                     List<MixNoise> noises = new ArrayList<>();
                     noises.add(new MixNoise(index, volume));
@@ -222,10 +222,10 @@ public class MusicDao {
             if (cursor.moveToNext()) {
                 String name = cursor.getString(cursor.getColumnIndex("mix_name"));
                 boolean active = cursor.getInt(cursor.getColumnIndex("is_active")) > 0;
-                boolean def = cursor.getInt(cursor.getColumnIndex("is_default")) > 0;
+                boolean isDefault = cursor.getInt(cursor.getColumnIndex("is_default")) > 0;
                 item = new Mix(name);
                 item.setId(id);
-                item.setDefaultMix(def);
+                item.setDefaultMix(isDefault);
                 item.setActive(active);
 
                 List<MixNoise> noise = new ArrayList<>();

@@ -1,11 +1,11 @@
 package com.lordavia.musictracker.manager;
 
 /**
- * Lazily created singleton that holds a single position value.
+ * Lazily created singleton that holds the length of the running sleep timer, 0 when none runs.
  */
 public class TimerStore {
     static TimerStore instance;
-    private long positionMs;
+    private long sleepTimeMs;
 
     public static final TimerStore getInstance() {
         if (instance == null) {
@@ -14,14 +14,14 @@ public class TimerStore {
         return instance;
     }
 
-    public long getPosition() {
-        return positionMs;
+    public long getSleepTime() {
+        return sleepTimeMs;
     }
 
     /**
      * Only the second argument is stored. The first is ignored.
      */
-    public void setPosition(long sleepMs, long positionMs) {
-        this.positionMs = positionMs;
+    public void setSleepTime(long elapsedMs, long sleepTimeMs) {
+        this.sleepTimeMs = sleepTimeMs;
     }
 }

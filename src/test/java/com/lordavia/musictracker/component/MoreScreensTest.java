@@ -78,7 +78,7 @@ public class MoreScreensTest {
     @Test
     public void theSleepTimerCountsDownPausesAndShowsTheTimeUpScreen() {
         chooseSleepTime(1, R.id.btn_ok);
-        assertEquals(60000, TimerStore.getInstance().getPosition());
+        assertEquals(60000, TimerStore.getInstance().getSleepTime());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_counter).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.view_clock).getVisibility());
 
@@ -98,7 +98,7 @@ public class MoreScreensTest {
     public void resetCancelsTheTimerAndBackClosesTheTimeUpScreen() {
         chooseSleepTime(1, R.id.btn_ok);
         chooseSleepTime(1, R.id.btn_reset);
-        assertEquals(0, TimerStore.getInstance().getPosition());
+        assertEquals(0, TimerStore.getInstance().getSleepTime());
         assertEquals(View.GONE, activity.findViewById(R.id.view_counter).getVisibility());
         MainScreen.idle(61000);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, screen.state());

@@ -689,7 +689,7 @@ public class MainFragment extends BasePlayBackControlsFragment implements Volume
         counterView = findView(R.id.view_counter);
         // A positive target time means a countdown is running, so the counter is shown instead of
         // the clock.
-        if (TimerStore.getInstance().getPosition() > 0) {
+        if (TimerStore.getInstance().getSleepTime() > 0) {
             clockImage.setVisibility(View.GONE);
         } else {
             counterView.setVisibility(View.GONE);
