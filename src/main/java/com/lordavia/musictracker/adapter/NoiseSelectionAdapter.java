@@ -73,7 +73,7 @@ public class NoiseSelectionAdapter extends BaseAdViewAdapter {
      * Keys are adapter positions, so they refer to rows by index, not by the item itself.
      */
     private SparseArray<NoiseItem> selectedItems = new SparseArray<>();
-    private View.OnClickListener clickListener2;
+    private View.OnClickListener exchangeClickListener;
     /**
      * -1 means no row is the local-music slot.
      */
@@ -88,7 +88,7 @@ public class NoiseSelectionAdapter extends BaseAdViewAdapter {
         this.multiSelect = multiSelect;
         // Used by the exchange view on the local slot. Without an action listener a click does
         // nothing and animation stays as it was.
-        this.clickListener2 = new View.OnClickListener() {
+        this.exchangeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
@@ -237,7 +237,7 @@ public class NoiseSelectionAdapter extends BaseAdViewAdapter {
         } else if (type == 1) {
             LocalMusicViewHolder noiseViewHolder = (LocalMusicViewHolder) baseRecyclerViewHolder;
             // The listener is set again on each bind because holders are reused.
-            noiseViewHolder.exchangeView.setOnClickListener(clickListener2);
+            noiseViewHolder.exchangeView.setOnClickListener(exchangeClickListener);
             NoiseItem item = (NoiseItem) getItem(position);
             Noise noise = item.getNoise();
             // A local slot with no noise yet shows a placeholder: the label, default art and no
