@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.media.MediaBrowserServiceCompat;
 
-import com.android.uamp.h.PlaybackCallback;
-import com.android.uamp.i.LogHelper;
+import com.android.uamp.callback.PlaybackCallback;
+import com.android.uamp.utils.LogHelper;
 import com.android.uamp.playback.LocalPlayback;
 import com.android.uamp.playback.Playback;
 import com.android.uamp.source.MusicLibrary;

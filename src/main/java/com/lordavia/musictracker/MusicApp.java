@@ -8,8 +8,8 @@ import android.preference.PreferenceManager;
 import app.mirevel.AdController;
 
 import com.android.uamp.TrackProvider;
-import com.android.uamp.h.PlaybackCallback;
-import com.android.uamp.i.LogHelper;
+import com.android.uamp.callback.PlaybackCallback;
+import com.android.uamp.utils.LogHelper;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.AdUnitProvider;
 import com.lordavia.core.AdBaseApplication;

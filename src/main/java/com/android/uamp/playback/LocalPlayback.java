@@ -15,8 +15,8 @@ import android.text.TextUtils;
 
 import com.android.uamp.MusicService;
 import com.lordavia.whitenoise.R;
-import com.android.uamp.i.LogHelper;
-import com.android.uamp.i.StringHelper;
+import com.android.uamp.utils.LogHelper;
+import com.android.uamp.utils.StringHelper;
 import com.android.uamp.source.MusicLibrary;
 import com.lordavia.musictracker.dblib.Noise;
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 
-import com.android.uamp.i.LogHelper;
+import com.android.uamp.utils.LogHelper;
 import com.lordavia.musictracker.dblib.Noise;
 
 import java.util.ArrayList;

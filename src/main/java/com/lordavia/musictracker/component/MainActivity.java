@@ -33,7 +33,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.android.uamp.MusicService;
-import com.android.uamp.h.PlaybackCallback;
+import com.android.uamp.callback.PlaybackCallback;
 import com.lordavia.ad.AdBanner;
 import com.lordavia.ad.AdBannerFactory;
 import com.lordavia.ad.AdManager;

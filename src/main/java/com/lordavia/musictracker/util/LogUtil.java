@@ -1,6 +1,6 @@
 package com.lordavia.musictracker.util;
 
-import com.android.uamp.i.LogHelper;
+import com.android.uamp.utils.LogHelper;
 
 public class LogUtil {
     public static void log(String tag, String message) {

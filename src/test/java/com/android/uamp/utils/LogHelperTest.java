@@ -1,4 +1,4 @@
-package com.android.uamp.i;
+package com.android.uamp.utils;
 
 import static org.junit.Assert.assertTrue;
 

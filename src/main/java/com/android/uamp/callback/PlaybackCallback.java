@@ -1,4 +1,4 @@
-package com.android.uamp.h;
+package com.android.uamp.callback;
 
 public interface PlaybackCallback{
 	void onStop();

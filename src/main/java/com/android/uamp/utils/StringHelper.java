@@ -1,4 +1,4 @@
-package com.android.uamp.i;
+package com.android.uamp.utils;
 
 public class StringHelper{
 	/**

@@ -1,4 +1,4 @@
-package com.android.uamp.i;
+package com.android.uamp.utils;
 
 import android.content.Context;
 import android.os.Environment;

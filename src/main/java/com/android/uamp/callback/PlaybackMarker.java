@@ -1,4 +1,4 @@
-package com.android.uamp.h;
+package com.android.uamp.callback;
 
 /**
  * Declares no methods, so implementing it only tags a type.
