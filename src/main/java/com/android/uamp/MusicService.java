@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.media.MediaBrowserServiceCompat;
 
-import com.android.uamp.callback.PlaybackCallback;
+import com.android.uamp.callback.SleepTimerCallback;
 import com.android.uamp.utils.LogHelper;
 import com.android.uamp.playback.LocalPlayback;
 import com.android.uamp.playback.Playback;
@@ -55,8 +55,8 @@ public class MusicService extends MediaBrowserServiceCompat implements TrackProv
             if (left <= 0) {
                 sleepEnd = 0;
                 playback.pause();
-                if (getApplication() instanceof PlaybackCallback) {
-                    ((PlaybackCallback) getApplication()).onStop();
+                if (getApplication() instanceof SleepTimerCallback) {
+                    ((SleepTimerCallback) getApplication()).onTimeUp();
                 }
                 return;
             }
@@ -149,14 +149,14 @@ public class MusicService extends MediaBrowserServiceCompat implements TrackProv
     private void cancelSleepTimer() {
         handler.removeCallbacks(sleepTick);
         sleepEnd = 0;
-        if (getApplication() instanceof PlaybackCallback) {
-            ((PlaybackCallback) getApplication()).onPlay();
+        if (getApplication() instanceof SleepTimerCallback) {
+            ((SleepTimerCallback) getApplication()).onTimerCleared();
         }
     }
 
     private void reportSleepProgress(long elapsed) {
-        if (getApplication() instanceof PlaybackCallback) {
-            ((PlaybackCallback) getApplication()).onPositionChanged(elapsed, sleepTotal);
+        if (getApplication() instanceof SleepTimerCallback) {
+            ((SleepTimerCallback) getApplication()).onTimerProgress(elapsed, sleepTotal);
         }
     }
 

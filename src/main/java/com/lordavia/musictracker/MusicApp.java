@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import app.mirevel.AdController;
 
 import com.android.uamp.TrackProvider;
-import com.android.uamp.callback.PlaybackCallback;
+import com.android.uamp.callback.SleepTimerCallback;
 import com.android.uamp.utils.LogHelper;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.AdUnitProvider;
@@ -32,9 +32,9 @@ import java.io.IOException;
 
 /**
  * Application object that also serves as the playback callback and track provider, so playback
- * events update TimerStore and the flag returned by isPlaying.
+ * events update TimerStore and the flag returned by isTimeUpPending.
  */
-public class MusicApp extends AdBaseApplication implements PlaybackCallback, TrackProvider {
+public class MusicApp extends AdBaseApplication implements SleepTimerCallback, TrackProvider {
     private boolean firstRun = true;
     private boolean timeUpPending = false;
 
@@ -55,7 +55,7 @@ public class MusicApp extends AdBaseApplication implements PlaybackCallback, Tra
     }
 
     @Override
-    public void onPlay() {
+    public void onTimerCleared() {
         // Clears the stored sleep time before broadcasting the time-up event.
         TimerStore.getInstance().setSleepTime(0, 0);
         //广播通知闹钟时间到
@@ -63,25 +63,25 @@ public class MusicApp extends AdBaseApplication implements PlaybackCallback, Tra
     }
 
     @Override
-    public void onPositionChanged(long elapsedMillis, long sleepTimeMillis) {
+    public void onTimerProgress(long elapsedMillis, long sleepTimeMillis) {
         TimerStore.getInstance().setSleepTime(elapsedMillis, sleepTimeMillis);
     }
 
     @Override
-    public boolean isPlaying() {
-        // Starts false, is set true by onStop and is set false by onPause.
+    public boolean isTimeUpPending() {
+        // Starts false, is set true by onTimeUp and is set false by clearTimeUp.
         return timeUpPending;
     }
 
     @Override
-    public void onPause() {
+    public void clearTimeUp() {
         timeUpPending = false;
     }
 
     @Override
-    public void onStop() {
-        // Runs the same reset and time-up broadcast as onPlay before raising the flag.
-        onPlay();
+    public void onTimeUp() {
+        // Runs the same reset and time-up broadcast as onTimerCleared before raising the flag.
+        onTimerCleared();
         timeUpPending = true;
     }
 

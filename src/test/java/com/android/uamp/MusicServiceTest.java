@@ -214,7 +214,7 @@ public class MusicServiceTest {
         assertEquals(3000, TimerStore.getInstance().getSleepTime());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
-        assertTrue(app.isPlaying());
+        assertTrue(app.isTimeUpPending());
         assertEquals(0, TimerStore.getInstance().getSleepTime());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(TimeUpBroadcaster.ACTION_TIME_UP, sent.get(sent.size() - 1).getAction());
@@ -227,7 +227,7 @@ public class MusicServiceTest {
         service.onStartCommand(new Intent(app, MusicService.class).setAction("ACTION_SLEEP_CANCEL"), 0, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
-        assertFalse(app.isPlaying());
+        assertFalse(app.isTimeUpPending());
         assertEquals(0, TimerStore.getInstance().getSleepTime());
     }
 

@@ -33,7 +33,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.android.uamp.MusicService;
-import com.android.uamp.callback.PlaybackCallback;
+import com.android.uamp.callback.SleepTimerCallback;
 import com.lordavia.ad.AdBanner;
 import com.lordavia.ad.AdBannerFactory;
 import com.lordavia.ad.AdManager;
@@ -397,19 +397,19 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
     }
 
     /**
-     * The time-up screen is shown only when the application reports isPlaying() (a time-up is
-     * pending) as true; onPause() clears it afterwards whenever the application is a
-     * PlaybackCallback, even if nothing was shown.
+     * The time-up screen is shown only when the application reports a pending time-up;
+     * clearTimeUp() clears it afterwards whenever the application is a SleepTimerCallback, even if
+     * nothing was shown.
      */
     private void showTimeUpIfNeeded() {
         Application app = getApplication();
-        if (app instanceof PlaybackCallback) {
-            PlaybackCallback applicationContext = (PlaybackCallback) getApplication();
-            if (applicationContext.isPlaying()) {
+        if (app instanceof SleepTimerCallback) {
+            SleepTimerCallback timerCallback = (SleepTimerCallback) getApplication();
+            if (timerCallback.isTimeUpPending()) {
                 Fragment timeUpFragment = TimeUpFragment.newInstance();
                 replaceFragment(R.id.full_container, timeUpFragment, "TimeUpFragment");
             }
-            applicationContext.onPause();
+            timerCallback.clearTimeUp();
         }
 
     }
@@ -440,9 +440,9 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
         Application app = getApplication();
         // On return to the foreground, a time-up that fired while the activity was stopped is
         // shown here as well.
-        if (app instanceof PlaybackCallback) {
-            PlaybackCallback applicationContext = (PlaybackCallback) app;
-            if(applicationContext.isPlaying()){
+        if (app instanceof SleepTimerCallback) {
+            SleepTimerCallback timerCallback = (SleepTimerCallback) app;
+            if(timerCallback.isTimeUpPending()){
                 showTimeUpIfNeeded();
             }
         }
