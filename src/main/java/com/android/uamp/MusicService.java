@@ -210,7 +210,7 @@ public class MusicService extends MediaBrowserServiceCompat implements TrackProv
                 Noise noise = noiseOf(extras);
                 String[] pair = extras.getString("__SOURCE__").split("#");
                 if (noise != null && pair.length == 2) {
-                    playback.setVolume2(noise.getSourceUri(), Float.parseFloat(pair[1]));
+                    playback.setVolume(noise.getSourceUri(), Float.parseFloat(pair[1]));
                     editCurrentSource(pair[0].trim(), pair[1]);
                 }
             } else if (CUSTOM_ACTION_REMOVE.equals(action)) {

@@ -140,12 +140,12 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                 registerNoisyReceiver();
                 for(Map.Entry<String,MediaPlayer> entry:players.entrySet()){
                     String track=entry.getKey();
-                    MediaPlayer _player=entry.getValue();
+                    MediaPlayer player=entry.getValue();
 
                     boolean inited=prepared.get(track);
 
-                    if (_player != null && !_player.isPlaying() && inited) {
-                        _player.start();
+                    if (player != null && !player.isPlaying() && inited) {
+                        player.start();
                     }
                 }
 
@@ -179,10 +179,10 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
     private boolean allPlaying(){
         int count=0;
         int sum=0;
-        for (MediaPlayer v:players.values()){
-            if(v!=null){
+        for (MediaPlayer player:players.values()){
+            if(player!=null){
                 count++;
-                if(v.isPlaying()){
+                if(player.isPlaying()){
                     sum++;
                 }
             }
@@ -192,8 +192,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
     private boolean anyPlaying(){
 
-        for (MediaPlayer v:players.values()){
-            if(v!=null&&v.isPlaying()){
+        for (MediaPlayer player:players.values()){
+            if(player!=null&&player.isPlaying()){
                 return true;
             }
         }
@@ -253,9 +253,9 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
         for(Map.Entry<String,MediaPlayer> entry:players.entrySet()){
 
-            MediaPlayer _player=entry.getValue();
-            if(_player!=null){
-                _player.setVolume(0,0);
+            MediaPlayer player=entry.getValue();
+            if(player!=null){
+                player.setVolume(0,0);
             }
         }
 
@@ -265,10 +265,10 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
     public void restoreVolumes(){
 
         for(Map.Entry<String,MediaPlayer> entry:players.entrySet()){
-            MediaPlayer _player=entry.getValue();
-            if(_player!=null){
-                float v=volumes.get(entry.getKey());
-                _player.setVolume(v,v);
+            MediaPlayer player=entry.getValue();
+            if(player!=null){
+                float stored=volumes.get(entry.getKey());
+                player.setVolume(stored,stored);
             }
         }
 
@@ -382,11 +382,11 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
             for(String track:players.keySet()){
 
-                MediaPlayer _player=players.get(track);
+                MediaPlayer player=players.get(track);
                 boolean inited=prepared.get(track);
 
-                if(_player!=null&&inited&&_player.isPlaying()){
-                    _player.pause();
+                if(player!=null&&inited&&player.isPlaying()){
+                    player.pause();
                 }
             }
 
@@ -411,33 +411,33 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
         LogHelper.d(TAG, "createMediaPlayerIfNeeded. needed? ", players == null);
 
-        MediaPlayer _player=null;
+        MediaPlayer player=null;
 
         // Returns the player already held for the track. A new player is not put into players
         // here; the caller does that.
         if (players.get(track) == null) {
 
-            _player = new MediaPlayer();
+            player = new MediaPlayer();
 
             // Make sure the media player will acquire a wake-lock while
             // playing. If we don't do that, the CPU might go to sleep while the
             // song is playing, causing playback to stop.
-            _player.setWakeMode(context.getApplicationContext(),
+            player.setWakeMode(context.getApplicationContext(),
                     PowerManager.PARTIAL_WAKE_LOCK);
 
 
             // we want the media player to notify us when it's ready preparing,
             // and when it's done playing:
-            _player.setOnPreparedListener(this);
+            player.setOnPreparedListener(this);
             // Sounds loop until they are stopped or released.
-            _player.setLooping(true);
-            _player.setOnCompletionListener(this);
-            _player.setOnErrorListener(this);
+            player.setLooping(true);
+            player.setOnCompletionListener(this);
+            player.setOnErrorListener(this);
         }else{
-            _player=players.get(track);
+            player=players.get(track);
         }
 
-        return _player;
+        return player;
     }
 
     public void removePlayer( String track){
@@ -448,13 +448,13 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
             this.stop(true);
         }else if(!TextUtils.isEmpty(track)&&players.containsKey(track)&&players.get(track)!=null){
 
-            MediaPlayer _player=players.get(track);
+            MediaPlayer player=players.get(track);
 
             players.remove(track);
 
-            if (_player!=null) {
-                _player.reset();
-                _player.release();
+            if (player!=null) {
+                player.reset();
+                player.release();
             }
 
 
@@ -489,10 +489,10 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
         // stop and release the Media Players
         if (releaseMediaPlayer) {
             for(Map.Entry<String,MediaPlayer> entry:players.entrySet()){
-                MediaPlayer _player=entry.getValue();
-                if (_player!=null) {
-                    _player.reset();
-                    _player.release();
+                MediaPlayer player=entry.getValue();
+                if (player!=null) {
+                    player.reset();
+                    player.release();
                 }
             }
 
@@ -506,13 +506,13 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
     }
 
     @Override
-    public void setVolume2(String track,float v){
-        LogHelper.d("player:"+track+","+v);
+    public void setVolume(String track,float volume){
+        LogHelper.d("player:"+track+","+volume);
         // Unknown or released tracks are ignored and their volume is not stored. The stored volume
         // is what restoreVolumes and applyVolume reapply after ducking or preparing.
         if(players.containsKey(track)&&players.get(track)!=null){
-            players.get(track).setVolume(v,v);
-            volumes.put(track,v);
+            players.get(track).setVolume(volume,volume);
+            volumes.put(track,volume);
         }
     }
 
@@ -621,49 +621,49 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                 // loads C, D gets a new one, and nothing is left in buffer to release.
                 for(int i=0;i<files.size();i++) {
                     String file=files.get(i);
-                    MediaPlayer _player=null;
+                    MediaPlayer player=null;
                     if (i<buffer.size()) {
-                        _player = buffer.get(i);
+                        player = buffer.get(i);
                         // reset returns the player to idle, which also drops looping, so looping
                         // is set again.
-                        _player.reset();
-                        _player.setLooping(true);
+                        player.reset();
+                        player.setLooping(true);
                         prepared++;
                     } else {
-                        _player = createPlayer(file);
+                        player = createPlayer(file);
                     }
-                    loading = _player;
+                    loading = player;
 
-                    _player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
                     if (file.startsWith("assets://"))
                     {
                         String filename = file.substring("assets://".length());
                         AssetFileDescriptor afd = context.getAssets().openFd(filename);
-                        _player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                         afd.close();
-                        _player.setVolume(paths.get(file),paths.get(file));
+                        player.setVolume(paths.get(file),paths.get(file));
                     }
                     else
                     {
-                        _player.setDataSource(file);
-                        _player.setVolume(paths.get(file),paths.get(file));
+                        player.setDataSource(file);
+                        player.setVolume(paths.get(file),paths.get(file));
                     }
 
                     volumes.put(file,paths.get(file));
                     this.prepared.put(file,false);
                     // Marked unprepared until onPrepared; applyVolume starts a player only after
                     // that.
-                    _player.prepareAsync();
+                    player.prepareAsync();
 
-                    players.put(file,_player);
+                    players.put(file,player);
                 }
 
                 // Buffered players not reused for a new path are released.
                 for(int i=prepared;i<buffer.size();i++){
-                    MediaPlayer _player=buffer.get(i);
-                    _player.reset();
-                    _player.release();
+                    MediaPlayer player=buffer.get(i);
+                    player.reset();
+                    player.release();
                 }
 
                 LogHelper.d(TAG,"now playing media player:"+players.keySet().size());
@@ -681,8 +681,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                 // released.
                 LogHelper.e(TAG, ex, "Exception playing song");
                 if (loading != null && !buffer.contains(loading)) buffer.add(loading);
-                for (MediaPlayer _player : buffer) {
-                    if (!players.containsValue(_player)) _player.release();
+                for (MediaPlayer player : buffer) {
+                    if (!players.containsValue(player)) player.release();
                 }
                 if (callback != null) {
                     callback.onError(ex.getMessage());
@@ -710,7 +710,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
      * Applies the volume allowed by the current audio focus and starts the
      * player once it is prepared.
      */
-    private void applyVolume(MediaPlayer mPlayer,Float volume) {
+    private void applyVolume(MediaPlayer player,Float volume) {
         // Without focus the player is left unstarted; applyAudioFocus starts it once focus
         // returns.
         if (audioFocus == AUDIO_NO_FOCUS_NO_DUCK) {
@@ -719,7 +719,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
         String track=null;
         for(Map.Entry<String,MediaPlayer> entry:players.entrySet()){
-            if(entry.getValue()==mPlayer){
+            if(entry.getValue()==player){
                 track=entry.getKey();
                 break;
             }
@@ -731,15 +731,15 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
         if (audioFocus == AUDIO_NO_FOCUS_CAN_DUCK) {
             // We're permitted to play, but only if we 'duck', ie: play softly
-            mPlayer.setVolume(0, 0);
+            player.setVolume(0, 0);
         } else {
 
             // A null volume means the stored one is reused, as when called from onPrepared.
             if(volume==null){
-                float v=volumes.get(track);
-                mPlayer.setVolume(v,v);
+                float stored=volumes.get(track);
+                player.setVolume(stored,stored);
             }else{
-                mPlayer.setVolume(volume,volume);
+                player.setVolume(volume,volume);
             }
 
         }
@@ -747,7 +747,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
         // Starts only once prepared. Players already running, reached through setPlayerVolume,
         // keep playing.
         if(prepared.get(track)){
-            mPlayer.start();
+            player.start();
 
             // If we were playing when we lost focus, we need to resume playing.
             if (playOnFocusGain && callback != null&&allPlaying()) {

@@ -21,7 +21,7 @@ public interface Playback {
      * track names the player by the key it was loaded under; the volume is applied to both
      * channels.
      */
-    void setVolume2(String track, float i);
+    void setVolume(String track, float volume);
 
     void setConnected(boolean connected);
 

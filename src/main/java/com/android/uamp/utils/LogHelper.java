@@ -21,14 +21,14 @@ import java.io.IOException;
 public class LogHelper
 {
 	// Length of the "uamp_" tag prefix
-	private static final int MAX_TAG_LENGTH = 5;
+	private static final int LOG_PREFIX_LENGTH = 5;
 
 	public static String makeLogTag(String tag){
 		// Android limits log tags to 23 characters, prefix included
-		if (tag.length() > 23 - MAX_TAG_LENGTH){
+		if (tag.length() > 23 - LOG_PREFIX_LENGTH){
 			// An over-long tag keeps its first 17 characters. A 30-character tag becomes "uamp_"
 			// plus 17 characters, 22 in all. Tags of up to 18 characters are kept whole.
-			return "uamp_" + tag.substring(0, 23 - MAX_TAG_LENGTH - 1);
+			return "uamp_" + tag.substring(0, 23 - LOG_PREFIX_LENGTH - 1);
 		}
 		return "uamp_" + tag;
 	}
