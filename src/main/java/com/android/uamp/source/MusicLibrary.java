@@ -135,10 +135,10 @@ public class MusicLibrary {
 
     public synchronized void removeById(String mediaId) {
         if (entries.containsKey(mediaId)) {
-            TrackEntry m = entries.remove(mediaId);
+            TrackEntry removed = entries.remove(mediaId);
             if (tracks != null) {
                 // Removed by equals on the stored metadata object.
-                tracks.remove(m.metadata);
+                tracks.remove(removed.metadata);
             }
         }
     }
@@ -181,13 +181,13 @@ public class MusicLibrary {
         }
     }
 
-    public void retrieveAsync(final ReadyCallback cb) {
+    public void retrieveAsync(final ReadyCallback callback) {
         LogHelper.d(TAG, "retrieveMediaAsync called");
         // Once loaded, no background task is started. A null callback is allowed on both paths.
         if (state == InitState.INITIALIZED) {
             // Already initialized, so call back immediately.
-            if (cb != null) {
-                cb.onResult(true);
+            if (callback != null) {
+                callback.onResult(true);
             }
             return;
         }
@@ -203,8 +203,8 @@ public class MusicLibrary {
 
             @Override
             protected void onPostExecute(InitState current) {
-                if (cb != null) {
-                    cb.onResult(current == InitState.INITIALIZED);
+                if (callback != null) {
+                    callback.onResult(current == InitState.INITIALIZED);
                 }
             }
         }.execute();

@@ -15,8 +15,8 @@ public class ThemeUtils
 		try{
 			final Context themeContext = context.createPackageContext(packageName, 0);
 			PackageManager packageManager = context.getPackageManager();
-			ApplicationInfo t = packageManager.getApplicationInfo(packageName, 0);
-			themeContext.setTheme(t.theme);
+			ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
+			themeContext.setTheme(appInfo.theme);
 
 			TypedArray ta = themeContext.getTheme().obtainStyledAttributes(new int[]{attrId});
 			color = ta.getColor(0, defaultValue);
