@@ -43,10 +43,6 @@ public class NativeAdsManager {
         return ads.get(next++ % ads.size());
     }
 
-    public int getUniqueNativeAdCount() {
-        return ads.size();
-    }
-
     public interface Listener {
         void onAdsLoaded();
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lordavia.ad.analytics.AdNames;
 import com.lordavia.ad.analytics.IAnalyticsLogger;
 import com.lordavia.ad.core.AdProvider;
 import com.lordavia.ad.core.BannerAd;
@@ -447,9 +448,9 @@ public class AdManager extends AdProvider {
         // adUnitKey and adName must be non-null here, as both are dereferenced.
         if (adUnitKey.equals("*")) {
             for (String name : adProviders.keySet()) {
-                if (name.equals("admob") && (adName.contains("native") || adName.contains("splash")))
+                if (name.equals(AdNames.AD_ADMOB) && (adName.contains("native") || adName.contains("splash")))
                     continue;
-                if (name.equals("facebook") && (adName.contains("banner") || adName.contains("interstitial")))
+                if (name.equals(AdNames.AD_FACEBOOK) && (adName.contains("banner") || adName.contains("interstitial")))
                     continue;
                 if (name.contains("jd") && adName.contains("splash")) continue;
                 provider = adProviders.get(name);

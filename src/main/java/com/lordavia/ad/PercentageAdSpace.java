@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * simple use radom to assign more percent for ad to be shown
@@ -20,11 +19,11 @@ public class PercentageAdSpace extends AdBanner {
         List<AdDisplay> displayList = strategy.getDisplay();
         // Rates are clamped to [0, 1] in place on the strategy's own display objects.
         if (displayList != null && displayList.size() > 0){
-            for (AdDisplay ad : strategy.getDisplay()) {
-                if (ad.getRate() > 1) {
-                    ad.setRate(1);
-                } else if (ad.getRate() < 0) {
-                    ad.setRate(0);
+            for (AdDisplay display : strategy.getDisplay()) {
+                if (display.getRate() > 1) {
+                    display.setRate(1);
+                } else if (display.getRate() < 0) {
+                    display.setRate(0);
                 }
             }
         }
@@ -61,12 +60,10 @@ public class PercentageAdSpace extends AdBanner {
             return 0;
         }
         double r = Math.random();
-        int radomIndex = (int) (r * weightedIndexes.size());
+        int randomIndex = (int) (r * weightedIndexes.size());
         // A value at the size is clamped to the last slot.
-        if (radomIndex >= weightedIndexes.size())
-            radomIndex = weightedIndexes.size() - 1;
-        String.format(Locale.getDefault(),"radom size:%d, radom:%f, index:%d",
-                weightedIndexes.size(), r, radomIndex);
-        return weightedIndexes.get(radomIndex);
+        if (randomIndex >= weightedIndexes.size())
+            randomIndex = weightedIndexes.size() - 1;
+        return weightedIndexes.get(randomIndex);
     }
 }

@@ -8,6 +8,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.lordavia.ad.analytics.AdNames;
 import com.lordavia.ad.core.BannerAd;
 import com.lordavia.whitenoise.R;
 
@@ -20,7 +21,7 @@ public class AdmobBannerAd extends BannerAd {
 
     public AdmobBannerAd(Context context, String unitId) {
         super(context, unitId);
-        setAdName("admob");
+        setAdName(AdNames.AD_ADMOB);
     }
 
     @Override

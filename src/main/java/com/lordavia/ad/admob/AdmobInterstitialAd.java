@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
+import com.lordavia.ad.analytics.AdNames;
 import com.lordavia.ad.core.InterstitialAd;
 
 import java.util.Locale;
@@ -19,7 +20,7 @@ public class AdmobInterstitialAd extends InterstitialAd {
 
     public AdmobInterstitialAd(Activity activity, String unitId) {
         super(activity, unitId);
-        setAdName("admob");
+        setAdName(AdNames.AD_ADMOB);
     }
 
     private void ensureAd() {

@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.lordavia.ad.analytics.AdNames;
 import com.lordavia.ad.core.NativeVideoAd;
 import com.lordavia.whitenoise.R;
 
@@ -24,7 +25,7 @@ public class AdmobNativeAd extends NativeVideoAd {
 
     public AdmobNativeAd(Context context, String unitId) {
         super(context, unitId);
-        setAdName("admob");
+        setAdName(AdNames.AD_ADMOB);
     }
 
     /**
@@ -54,10 +55,10 @@ public class AdmobNativeAd extends NativeVideoAd {
                     ViewGroup c = getContainer();
                     if (c == null) return;
                     c.removeAllViews();
-                    LayoutInflater ll = LayoutInflater.from(c.getContext());
+                    LayoutInflater inflater = LayoutInflater.from(c.getContext());
                     // With a non-null root, inflate attaches the layout to c and returns c. The
                     // template is then looked up inside it.
-                    View view = ll.inflate(R.layout.view_native_ad, c);
+                    View view = inflater.inflate(R.layout.view_native_ad, c);
                     NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
                     TemplateView template = view.findViewById(R.id.my_template);
                     template.setStyles(styles);

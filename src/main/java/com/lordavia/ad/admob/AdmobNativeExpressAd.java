@@ -9,6 +9,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
+import com.lordavia.ad.analytics.AdNames;
 import com.lordavia.ad.core.NativeExpressAd;
 
 import java.lang.ref.WeakReference;
@@ -24,7 +25,7 @@ public class AdmobNativeExpressAd extends NativeExpressAd {
 
     public AdmobNativeExpressAd(Context context, String unitId) {
         super(context, unitId);
-        setAdName("admob");
+        setAdName(AdNames.AD_ADMOB);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.lordavia.ad.analytics.AdNames;
 import com.lordavia.ad.core.AdProvider;
 import com.lordavia.ad.core.BannerAd;
 import com.lordavia.ad.core.InterstitialAd;
@@ -23,7 +24,7 @@ public class AdmobProvider extends AdProvider {
     public AdmobProvider() {
         // AdBanner copies this name into the display name when a provider is found under another
         // name.
-        setName("admob");
+        setName(AdNames.AD_ADMOB);
     }
 
     @Override

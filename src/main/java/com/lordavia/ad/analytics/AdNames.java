@@ -1,7 +1,7 @@
 package com.lordavia.ad.analytics;
 
 /**
- * Platform keys. FacebookAdProvider uses AD_FACEBOOK as its app id, and each Facebook ad also uses
+ * Platform keys. FacebookAdProvider uses AD_FACEBOOK as its name, and each Facebook ad also uses
  * it as its platform.
  */
 public class AdNames {

@@ -6,9 +6,9 @@ package com.lordavia.ad.callback;
 
 public interface PairListener {
     /**
-     * Both callbacks take the same pair of arguments: a package name and an object name.
+     * An ad's log lines: each takes a tag and a message.
      */
-    void onFirstResult(String pkg, String objName);
+    void info(String tag, String message);
 
-    void onSecondResult(String pkg, String objName);
+    void error(String tag, String message);
 }

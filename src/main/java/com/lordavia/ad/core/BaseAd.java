@@ -28,11 +28,11 @@ public abstract class BaseAd implements AdLifecycle,AdEvents {
 	private int themeMode;
 	private PairListener logger = new PairListener() {
 		@Override
-		public void onFirstResult(String pkg, String objName) {
+		public void info(String tag, String message) {
 		}
 
 		@Override
-		public void onSecondResult(String pkg, String objName) {
+		public void error(String tag, String message) {
 		}
 	};
 	/**

@@ -31,14 +31,14 @@ import java.util.List;
 public class FacebookAdViews {
 
     /**
-     * layoutRes is not read here, and every ad uses the SDK's 300-high template. A themeModel of 1
+     * layoutRes is not read here, and every ad uses the SDK's 300-high template. A themeMode of 1
      * picks white text, and any other value picks dark text.
      */
-    static View renderNativeAd(Context context, NativeAd nativeAd, int layoutRes, int themeModel) {
+    static View renderNativeAd(Context context, NativeAd nativeAd, int layoutRes, int themeMode) {
         int textPrimaryColor ;
         int textSecondaryColor ;
         // theme mode 1 is the white text theme
-        if(themeModel == 1){
+        if(themeMode == 1){
             textPrimaryColor = getThemeColor(context, R.color.text_primary_white);
             textSecondaryColor = getThemeColor(context, R.color.text_secondary_white);
         }else{
@@ -57,9 +57,7 @@ public class FacebookAdViews {
         viewAttributes.setButtonBorderColor(Color.TRANSPARENT);
         viewAttributes.setButtonTextColor(getThemeColor(context, R.color.download_button_color));
         viewAttributes.setButtonColor(downloadButtonBackgroundColor);
-        View adView = NativeAdView.render(context, nativeAd, NativeAdView.Type.HEIGHT_300, viewAttributes);
-
-        return adView;
+        return NativeAdView.render(context, nativeAd, NativeAdView.Type.HEIGHT_300, viewAttributes);
     }
 
     /**

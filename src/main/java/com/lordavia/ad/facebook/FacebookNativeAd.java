@@ -41,7 +41,7 @@ public class FacebookNativeAd extends NativeVideoAd implements NativeAdListener 
     public void show(ViewGroup viewGroup) {
         super.show(viewGroup);
         // Returns while a request is still in flight, so two loads never overlap. When loading is
-        // not allowed, the cycle is closed with finishLoading.
+        // not allowed, the cycle is closed with notifyLoaded.
         if (canReload()) {
             if(isRequesting()) return;
             nativeAd = new NativeAd(viewGroup.getContext(), unitId);
@@ -61,7 +61,7 @@ public class FacebookNativeAd extends NativeVideoAd implements NativeAdListener 
         // Requests again on resume only after show has set a container. Exceptions are swallowed
         // so that resume cannot crash the host.
         if (getContainer() != null) {
-            getLogger().onFirstResult("FBNative", " resume request again");
+            getLogger().info("FBNative", " resume request again");
             try {
                 show(getContainer());
             } catch (Exception e) {
@@ -73,13 +73,13 @@ public class FacebookNativeAd extends NativeVideoAd implements NativeAdListener 
     @Override
     public void onAdClicked(Ad ad) {
         String message = "facebook native ad loaded:" + ad.getPlacementId();
-        getLogger().onFirstResult("FBNative", message);
+        getLogger().info("FBNative", message);
     }
 
     @Override
     public void onAdLoaded(Ad ad) {
-        getLogger().onFirstResult("FBNative", "facebook native ad loaded");
-        // Records whether this result answers a pending request, and reads it before stopLoading
+        getLogger().info("FBNative", "facebook native ad loaded");
+        // Records whether this result answers a pending request, and reads it before markIdle
         // runs. renderAd uses the flag to decide whether a shown view may be replaced.
         wasPreviouslyLoaded = isRequesting();
         if (isRequesting()) {
@@ -93,12 +93,9 @@ public class FacebookNativeAd extends NativeVideoAd implements NativeAdListener 
     @Override
     public void onError(Ad ad, AdError adError) {
         markIdle();
-        getLogger().onSecondResult("FBNative", String.format(Locale.US, "%s code:%d, msg:%s",
+        getLogger().error("FBNative", String.format(Locale.US, "%s code:%d, msg:%s",
                 getAdName(), adError.getErrorCode(),
                 adError.getErrorMessage()));
-        if (adError.getErrorCode() == AdError.NETWORK_ERROR.getErrorCode()) {
-
-        }
         notifyError(adError.getErrorMessage());
     }
 

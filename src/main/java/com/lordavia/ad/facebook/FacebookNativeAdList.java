@@ -74,27 +74,15 @@ public class FacebookNativeAdList extends NativeExpressAd implements NativeAdsMa
     @Override
     public void onAdError(AdError adError) {
         markIdle();
-        getLogger().onSecondResult("FBNativeAdListAdapter", String.format(Locale.US, "%s code:%d, msg:%s",
+        getLogger().error("FBNativeAdListAdapter", String.format(Locale.US, "%s code:%d, msg:%s",
                 getAdName(), adError.getErrorCode(),
                 adError.getErrorMessage()));
-        if (adError.getErrorCode() == AdError.NETWORK_ERROR.getErrorCode()) {
-            for (int i = 0; i < adCount; i++) {
-
-            }
-
-        }
         notifyError(adError.getErrorMessage());
     }
 
     @Override
     public void onAdsLoaded() {
         markIdle();
-
-        if (adsManager != null) {
-            for (int i = 0; i < adsManager.getUniqueNativeAdCount(); i++){
-
-            }
-        }
         notifyLoaded();
     }
 

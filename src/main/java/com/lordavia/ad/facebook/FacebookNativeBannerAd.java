@@ -41,7 +41,7 @@ public class FacebookNativeBannerAd extends NativeVideoAd implements NativeAdLis
     public void show(ViewGroup container) {
         super.show(container);
         // Returns while a request is in flight. When loading is not allowed, the cycle is closed
-        // with finishLoading.
+        // with notifyLoaded.
         if (canReload()) {
             if(isRequesting()) return;
             if (nativeBannerAd != null) {
@@ -79,12 +79,11 @@ public class FacebookNativeBannerAd extends NativeVideoAd implements NativeAdLis
     }
     @Override
     public void onAdClicked(Ad ad) {
-        String message = "facebook native ad loaded:" + ad.getPlacementId();
     }
 
     @Override
     public void onAdLoaded(Ad ad) {
-        // handleLoaded runs only for a pending request. Rendering and finishLoading run for every
+        // markRequestTime runs only for a pending request. Rendering and notifyLoaded run for every
         // loaded result.
         if (isRequesting()) {
             markRequestTime();

@@ -44,10 +44,10 @@ public class FacebookSplashAd extends SplashAd {
         // countdown starts.
         if(containerRef == null || containerRef.get() == null) return;
 
-        final View targetView = containerRef.get().findViewById(R.id.view_skip);
-        if(targetView == null || !(targetView instanceof TextView)) return;
+        final View skipView = containerRef.get().findViewById(R.id.view_skip);
+        if(skipView == null || !(skipView instanceof TextView)) return;
 
-        targetView.setOnClickListener(new View.OnClickListener() {
+        skipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(getListener() != null){
@@ -126,7 +126,6 @@ public class FacebookSplashAd extends SplashAd {
             ad.setAdPosition(getAdPosition());
             ad.setAdName(getAdName());
             ad.setAdVersion(getAdVersion());
-            ad.setAdName(getAdName());
             ad.setCloseMode(1);
             ad.addListener(new EmptyAdListener(){
                 @Override
@@ -141,7 +140,6 @@ public class FacebookSplashAd extends SplashAd {
 
                 @Override
                 public void onError(String message) {
-                    String errorMessage = "facebook splash error:" + message;
                     if(getListener() != null){
                         getListener().onAdFailed(message);
                     }
