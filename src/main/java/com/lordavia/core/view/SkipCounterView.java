@@ -33,8 +33,8 @@ public class SkipCounterView extends View implements Runnable {
         String text;
         float textSize;
 
-        Label(String t) {
-            text = t;
+        Label(String text) {
+            this.text = text;
             bounds = new Rect();
         }
     }
@@ -103,16 +103,12 @@ public class SkipCounterView extends View implements Runnable {
     }
 
     public void cancel() {
-        boolean retry = true;
         // Cleared before the interrupt so run()'s loop stops. running is false on the check below,
         // so onStop fires whenever a listener is set.
         running = false;
-        while (retry) {
-            if (timerThread != null) {
-                timerThread.interrupt();
-                timerThread = null;
-            }
-            retry = false;
+        if (timerThread != null) {
+            timerThread.interrupt();
+            timerThread = null;
         }
 
         remainingMs = 0;
@@ -132,20 +128,20 @@ public class SkipCounterView extends View implements Runnable {
 
         // Sweep in degrees is the elapsed fraction times 360. Example: duration 6000, remaining
         // 4500 gives 1500/6000 × 360 = 90°. A start angle of 270 is twelve o'clock.
-        final float r = (float) (durationMs - remainingMs) / durationMs * 360;
+        final float sweep = (float) (durationMs - remainingMs) / durationMs * 360;
 
         canvas.drawCircle(w, h, w, circlePaint);
-        canvas.drawArc(arcBounds, 270, r, false, arcPaint);
+        canvas.drawArc(arcBounds, 270, sweep, false, arcPaint);
 
         // Below 1000 ms the skip label is shown; otherwise seconds truncate, so 5900 ms shows "5".
         Label label = labels.get(remainingMs < 1000 ? 0 : 1);
 
         textPaint.setTextSize(label.textSize);
-        String str = remainingMs < 1000 ? label.text : Long.toString(remainingMs / 1000);
+        String text = remainingMs < 1000 ? label.text : Long.toString(remainingMs / 1000);
 
         // Offsets by bounds.left and bounds.top because text is drawn from its baseline origin,
         // not its top-left corner.
-        canvas.drawText(str, w - label.bounds.width() / 2 - label.bounds.left,
+        canvas.drawText(text, w - label.bounds.width() / 2 - label.bounds.left,
                 h - label.bounds.height() / 2 - label.bounds.top, textPaint);
     }
 
