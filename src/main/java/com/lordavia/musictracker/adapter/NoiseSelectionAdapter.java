@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.lordavia.musictracker.bean.NoiseItem;
 import com.lordavia.musictracker.bean.Selectable;
 import com.lordavia.musictracker.dblib.Noise;
+import com.lordavia.musictracker.view.RingFanView;
 import com.lordavia.whitenoise.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -29,13 +30,13 @@ public class NoiseSelectionAdapter extends BaseAdViewAdapter {
     private OnFullListener limitListener;
 
     /**
-     * The cap applies only in multi-select mode; it defaults to 6.
+     * The cap applies only in multi-select mode; it defaults to RingFanView.SLOTS.
      */
     public void setMaxSelection(int maxSelection) {
         this.maxSelection = maxSelection;
     }
 
-    private int maxSelection = 6;
+    private int maxSelection = RingFanView.SLOTS;
 
     public boolean isAnimationEnabled() {
         return animationEnabled;

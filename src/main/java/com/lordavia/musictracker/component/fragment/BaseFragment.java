@@ -111,7 +111,6 @@ public abstract class BaseFragment extends Fragment {
         setHasOptionsMenu(true);
     }
 
-    @Nullable
     protected abstract void initView(Bundle savedInstanceState);
 
     @Override

@@ -3,7 +3,6 @@ package com.lordavia.musictracker.component.fragment;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.lordavia.musictracker.util.ToastUtil;
@@ -41,7 +40,6 @@ public abstract class BaseVolumeChangeFragment extends BaseFragment implements V
     }
 
 
-    @Nullable
     @Override
     protected void initView(Bundle savedInstanceState) {
         volumeSlider = findView(R.id.volume_slider);

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -77,7 +76,6 @@ public class CombinesFragment extends BaseFragment implements MixSaveListener{
         return new CombinesFragment();
     }
 
-    @Nullable
     @Override
     protected void initView(Bundle savedInstanceState) {
         viewPager = findView(R.id.pager);

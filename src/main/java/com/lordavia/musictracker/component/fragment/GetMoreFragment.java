@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.lordavia.ad.AdBanner;
@@ -125,7 +124,6 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
         super.onDestroy();
     }
 
-    @Nullable
     @Override
     protected void initView(Bundle savedInstanceState) {
         setTitle(getString(R.string.more));

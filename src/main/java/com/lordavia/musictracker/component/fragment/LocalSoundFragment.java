@@ -145,7 +145,6 @@ public class LocalSoundFragment extends BaseFragment {
     }
 
 
-    @Nullable
     @Override
     protected void initView(Bundle savedInstanceState) {
         setTitle(getString(R.string.local_music));

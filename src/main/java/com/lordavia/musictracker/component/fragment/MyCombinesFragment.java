@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -89,7 +88,6 @@ public class MyCombinesFragment extends BaseNoisesSubFragment {
         return false;
     }
 
-    @Nullable
     @Override
     protected void initView(Bundle savedInstanceState) {
         requestType = 0;//default request

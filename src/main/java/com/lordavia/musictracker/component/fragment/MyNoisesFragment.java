@@ -3,7 +3,6 @@ package com.lordavia.musictracker.component.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,7 +62,6 @@ public class MyNoisesFragment extends BaseNoisesSubFragment {
         return false;
     }
 
-    @Nullable
     @Override
     protected void initView(Bundle savedInstanceState) {
 

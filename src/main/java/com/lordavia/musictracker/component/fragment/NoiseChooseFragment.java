@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +21,7 @@ import com.lordavia.musictracker.util.AsyncExecutor;
 import com.lordavia.musictracker.util.ToastUtil;
 import com.lordavia.musictracker.dblib.Noise;
 import com.lordavia.musictracker.dblib.Sound;
+import com.lordavia.musictracker.view.RingFanView;
 import com.lordavia.whitenoise.R;
 
 import java.util.ArrayList;
@@ -54,16 +54,16 @@ public class NoiseChooseFragment extends BaseFragment {
      */
     private void submitSelection() {
         List<Noise> selectedNoises = adapter.getSelectedItems();
-        Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag(callerTag);
-        if (f != null && f.isAdded()) {
-            if (f instanceof VolumeListener) {
-                ((VolumeListener) f).onEntitiesChanged(selectedNoises, requestType == 1);
+        Fragment caller = getActivity().getSupportFragmentManager().findFragmentByTag(callerTag);
+        if (caller != null && caller.isAdded()) {
+            if (caller instanceof VolumeListener) {
+                ((VolumeListener) caller).onEntitiesChanged(selectedNoises, requestType == 1);
             }
             getPlayerCallback().goBack();
         } else {
             ArrayList<Integer> codeList = new ArrayList<>();
-            for (Noise n : selectedNoises) {
-                codeList.add(n.getCode());
+            for (Noise noise : selectedNoises) {
+                codeList.add(noise.getCode());
             }
             getPlayerCallback().showTopFragment(VolumeChangeFragment.newInstance(codeList, null), "BaseVolumeChangeFragment");
         }
@@ -188,7 +188,6 @@ public class NoiseChooseFragment extends BaseFragment {
         nextButton.setEnabled(count > 0);
     }
 
-    @Nullable
     @Override
     protected void initView(Bundle savedInstanceState) {
         // The arguments bundle is required here; newInstance always supplies one.
@@ -245,7 +244,7 @@ public class NoiseChooseFragment extends BaseFragment {
         if (requestType == 0 && noiseIndexes != null){
             // A mix holds at most six noises, so existing ones reduce the allowance: four existing
             // leave two picks.
-            adapter.setMaxSelection(6 - noiseIndexes.size());
+            adapter.setMaxSelection(RingFanView.SLOTS - noiseIndexes.size());
         }
         loadNoiseList();
     }

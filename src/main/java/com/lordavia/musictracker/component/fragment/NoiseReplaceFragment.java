@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +22,7 @@ import com.lordavia.musictracker.dblib.Noise;
 import com.lordavia.musictracker.dblib.Sound;
 import com.lordavia.musictracker.util.AsyncExecutor;
 import com.lordavia.musictracker.util.ToastUtil;
+import com.lordavia.musictracker.view.RingFanView;
 import com.lordavia.whitenoise.R;
 
 import java.io.IOException;
@@ -334,7 +334,6 @@ public class NoiseReplaceFragment extends BaseFragment {
     }
 
     @Override
-    @Nullable
     protected void initView(Bundle savedInstanceState) {
         replaceLocal = getArguments().getBoolean("replace_local_noise", false);
 
@@ -406,7 +405,7 @@ public class NoiseReplaceFragment extends BaseFragment {
         // The total number of noises is capped at 6, so only the free slots can be selected.
         // Example: 2 excluded leaves 4.
         if (requestType == 0 && excludedIndexes != null) {
-            adapter.setMaxSelection(6 - excludedIndexes.size());
+            adapter.setMaxSelection(RingFanView.SLOTS - excludedIndexes.size());
         }
 
         loadNoises();

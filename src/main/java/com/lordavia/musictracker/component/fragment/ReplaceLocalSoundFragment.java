@@ -129,7 +129,6 @@ public class ReplaceLocalSoundFragment extends BaseFragment {
     }
 
     @Override
-    @Nullable
     protected void initView(Bundle savedInstanceState) {
         setTitle(getString(R.string.local_music));
 

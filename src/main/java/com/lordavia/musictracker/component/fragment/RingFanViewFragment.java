@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.text.TextUtils;
 
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.lordavia.musictracker.data.DataManager;
@@ -95,7 +94,6 @@ public class RingFanViewFragment extends BaseFragment implements VolumeListener 
     }
 
     @Override
-    @Nullable
     protected void initView(Bundle savedInstanceState) {
         fanView = findView(R.id.fan_view);
 

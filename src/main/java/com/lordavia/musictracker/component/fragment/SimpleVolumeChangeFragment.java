@@ -56,7 +56,6 @@ public class SimpleVolumeChangeFragment extends BaseVolumeChangeFragment {
     }
 
     @Override
-    @Nullable
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         if (getView() != null){

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.lordavia.ad.AdBanner;
@@ -73,7 +72,6 @@ public class VolumeChangeFragment extends BaseVolumeChangeFragment {
         return fragment;
     }
     @Override
-    @Nullable
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         showFloatAd();
