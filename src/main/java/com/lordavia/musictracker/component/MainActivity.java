@@ -259,7 +259,7 @@ public class MainActivity extends BasePlayerActivity implements VolumeListener, 
                         startActivity(intent);
                     }
                 };
-                AlertDialog alertDialog = new AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                         .setTitle(R.string.permission_read_storage)
                         .setPositiveButton(android.R.string.ok, listener)
                         .show();

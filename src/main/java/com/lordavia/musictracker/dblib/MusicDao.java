@@ -52,7 +52,6 @@ public class MusicDao {
      * join.
      */
     List<Mix> queryMixes() {
-        List<Mix> mixes = new ArrayList<>();
         Cursor cursor = null;
         try {
             cursor = getDbHelper().getReadableDatabase().rawQuery("" +
