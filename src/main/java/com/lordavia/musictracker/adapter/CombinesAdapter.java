@@ -101,8 +101,8 @@ public class CombinesAdapter extends BaseRecyclerViewAdapter {
     }
 
     private void bindThumbnail(Noise noise, float volume, View thumbnailView) {
-        TextView title = (TextView) thumbnailView.findViewById(R.id.text1);
-        ImageView thumb = (ImageView) thumbnailView.findViewById(R.id.img1);
+        TextView title = thumbnailView.findViewById(R.id.text1);
+        ImageView thumb = thumbnailView.findViewById(R.id.img1);
 
         // A volume of 0.75 shows "75". The cast truncates, so 0.999 shows "99".
         title.setText(Integer.toString((int) (volume * 100)));

@@ -276,11 +276,11 @@ public class NoiseSelectionAdapter extends BaseAdViewAdapter {
 
         NoiseViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) findView(R.id.tv_title);
-            animationView = (ImageView) findView(R.id.animation);
-            artworkView = (ImageView) findView(R.id.artwork);
+            titleView = findView(R.id.tv_title);
+            animationView = findView(R.id.animation);
+            artworkView = findView(R.id.artwork);
             checkedView = findView(R.id.img_checked);
-            interlayerView = (ImageView) findView(R.id.interlayer);
+            interlayerView = findView(R.id.interlayer);
             animationView.getDrawable();
             // The cast requires ic_playing_equalizer to be an animation-list; any other drawable
             // type throws ClassCastException.
@@ -300,7 +300,7 @@ public class NoiseSelectionAdapter extends BaseAdViewAdapter {
         LocalMusicViewHolder(View itemView) {
             super(itemView);
             exchangeView = findView(R.id.img_exchange);
-            subtitleView = (TextView) findView(R.id.tv_title2);
+            subtitleView = findView(R.id.tv_title2);
         }
     }
 

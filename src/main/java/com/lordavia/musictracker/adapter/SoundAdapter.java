@@ -102,12 +102,12 @@ public class SoundAdapter extends BaseRecyclerViewAdapter {
         ImageView interlayerView;
         SoundViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) findView(R.id.tv_title);
-            artworkView = (ImageView) findView(R.id.artwork);
+            titleView = findView(R.id.tv_title);
+            artworkView = findView(R.id.artwork);
             checkedView = findView(R.id.img_checked);
-            subtitleView = (TextView) findView(R.id.tv_title2);
-            animationView = (ImageView) findView(R.id.animation);
-            interlayerView = (ImageView) findView(R.id.interlayer);
+            subtitleView = findView(R.id.tv_title2);
+            animationView = findView(R.id.animation);
+            interlayerView = findView(R.id.interlayer);
             animationView.getDrawable();
             AnimationDrawable equalizerDrawable = (AnimationDrawable) ContextCompat.getDrawable(context, R.drawable.ic_playing_equalizer);
             animationView.setImageDrawable(equalizerDrawable);
