@@ -44,11 +44,11 @@ public class CombineSettings {
         if (sound == null)
             return;
 
-        MediaMetadataCompat m = SoundConverter.toMediaMetadata(sound);
+        MediaMetadataCompat metadata = SoundConverter.toMediaMetadata(sound);
 
         Bundle bundle = new Bundle();
         // The metadata travels under the "ARGS_ITEM" key of the custom action.
-        bundle.putParcelable("ARGS_ITEM", m);
+        bundle.putParcelable("ARGS_ITEM", metadata);
 
         MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(act);
 
