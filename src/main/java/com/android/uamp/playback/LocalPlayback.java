@@ -581,7 +581,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                 boolean isMix=(mediaId!=null&&mediaId.startsWith("mix"));
                 Map<String,Float> paths=parseSources(isMix,track);
 
-                Set<String> old=new HashSet<>();
+                Set<String> kept=new HashSet<>();
                 List<String> files=new ArrayList<>();
                 List<String> keys=new ArrayList<>(players.keySet());
 
@@ -592,7 +592,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                     if(players.containsKey(path)&&players.get(path)!=null){
                         setPlayerVolume(players.get(path),paths.get(path));
                         volumes.put(path,paths.get(path));
-                        old.add(path);
+                        kept.add(path);
                     }else {
                         files.add(path);
                     }
@@ -601,7 +601,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                 // Players whose path is no longer wanted are detached into buffer, to be reused
                 // for new paths.
                 for(String file:keys){
-                    if(!old.contains(file)){
+                    if(!kept.contains(file)){
                         if(players.get(file)!=null){
                             buffer.add(players.get(file));
                             players.remove(file);
@@ -613,9 +613,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                     }
                 }
 
-                // Counts reused players. The field of the same name is reached as this.prepared
-                // below.
-                int prepared=0;
+                // Counts reused players.
+                int reused=0;
 
                 // Example: current {A,B}, new {B,C,D}. B keeps its player, A's player is reset and
                 // loads C, D gets a new one, and nothing is left in buffer to release.
@@ -628,7 +627,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                         // is set again.
                         player.reset();
                         player.setLooping(true);
-                        prepared++;
+                        reused++;
                     } else {
                         player = createPlayer(file);
                     }
@@ -660,7 +659,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                 }
 
                 // Buffered players not reused for a new path are released.
-                for(int i=prepared;i<buffer.size();i++){
+                for(int i=reused;i<buffer.size();i++){
                     MediaPlayer player=buffer.get(i);
                     player.reset();
                     player.release();
