@@ -8,8 +8,8 @@ public class PlaceholderBannerAd extends com.lordavia.ad.core.BannerAd {
     /**
      * Fallback banner used when no provider builds one; show, pause, resume and reset do nothing.
      */
-    public PlaceholderBannerAd(Context context, String adkey) {
-        super(context, adkey);
+    public PlaceholderBannerAd(Context context, String adUnitKey) {
+        super(context, adUnitKey);
     }
 
     @Override

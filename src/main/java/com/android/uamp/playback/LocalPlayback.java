@@ -650,7 +650,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                     }
 
                     volumes.put(file,paths.get(file));
-                    this.prepared.put(file,false);
+                    prepared.put(file,false);
                     // Marked unprepared until onPrepared; applyVolume starts a player only after
                     // that.
                     player.prepareAsync();
